@@ -1,0 +1,94 @@
+package cn.com.evsano.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import cn.com.evsano.R;
+
+import com.bumptech.glide.q;
+import com.umeng.socialize.media.d;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ShareImageHelper {
+    /**
+     * 32 * 1024 = 32768 bytes, the largest thumbnail data accepted for a share image.
+     */
+    public static final int MAX_THUMB_BYTES = 32 * 1024;
+
+    public static void loadCircleImage(q requestManager, final CircleImageView target,
+                                       String avatarUrl) {
+        requestManager.a(avatarUrl).i(R.drawable.icon_check_in).g().a(target);
+    }
+
+    /**
+     * Never returns null. An empty URL, a failed download or data over 32768 bytes all fall back
+     * to the launcher icon.
+     */
+    public static d buildShareImage(Context context, String thumbUrl) {
+        d result = null;
+        if (TextUtils.isEmpty(thumbUrl)){
+            result=new d(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        }else {
+            byte[] thumbData = downloadJpegBytes(thumbUrl);
+            if (thumbData != null && thumbData.length <= MAX_THUMB_BYTES) {
+                result = new d(context, BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length));
+            }
+
+            if (result ==null){
+                result=new d(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Blocking network and decode work, so it must run off the main thread. Connect timeout is 6
+     * s. Returns null on any exception.
+     */
+    public static byte[] downloadJpegBytes(String thumbUrl) {
+        byte[] result = null;
+        try {
+            URL url = new URL(thumbUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(6000);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            // decodeStream returns null for data it cannot decode, and the following compress call
+            // then throws into the catch, giving null.
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+
+            //compress jpeg
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int quality = 100;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+
+            // Recompresses at falling JPEG quality until the data fits the cap or quality reaches
+            // 10. The result can still exceed the cap, which buildShareImage then rejects.
+            while (baos.toByteArray().length > MAX_THUMB_BYTES && quality != 10) {
+                baos.reset();
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                quality -= 10;
+            }
+
+            bmp.recycle();
+
+            result=baos.toByteArray();
+            baos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,118 @@
+package cn.com.evsano.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import cn.com.evsano.app.api.ApiRequests;
+import cn.com.evsano.app.network.ModelCallback;
+import cn.com.evsano.app.network.ProgressModelCallback;
+import cn.com.evsano.common.mvp.BasePresenter;
+import cn.com.evsano.common.prefs.PrefsProvider;
+import cn.com.evsano.common.util.CollectionUtils;
+import cn.com.evsano.model.NextEVModel;
+import cn.com.evsano.ui.callback.PageCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+
+public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
+
+    /**
+     * Rows from every loaded page, in order; getCreditList returns this live list, so callers see
+     * later clears and appends.
+     */
+    private ArrayList<HashMap<String, String>> creditList = new ArrayList<>();
+
+    /**
+     * Offset of the last page loaded; the next page is requested at pageOffset + pageSize.
+     */
+    private int pageOffset = 0;
+
+    public synchronized void setPageOffset(int pageOffset) {
+        this.pageOffset = pageOffset;
+    }
+
+    public CreditHistoryPresenter(@NonNull PageCallback view) {
+        super(view);
+    }
+
+    public ArrayList<HashMap<String, String>> getCreditList() {
+        return creditList;
+    }
+
+    public void loadFirstPage() {
+        final int pageSize = 20;
+        Activity activity = getView().getActivity();
+        HashMap<String, String> auth = PrefsProvider.getPrefs().getSavedAuth(activity);
+        // The phone number is country_code followed by mobile; both values are null when no auth
+        // is saved.
+        String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
+        String token = CollectionUtils.isNotEmpty(auth) ? auth.get("access_token") : null;
+        Callback callback = new ProgressModelCallback<List<HashMap<String, String>>>(activity,
+                getView(), new com.b.a.c.a<NextEVModel<List<HashMap<String, String>>>>() {
+        }) {
+
+            @Override
+            public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<List<HashMap<String, String>>> listNextEVModel) {
+                // This local list shadows the field, so the field is reached through
+                // CreditHistoryPresenter.this.
+                List<HashMap<String, String>> creditList = listNextEVModel.data;
+
+                // The list is cleared before the data is checked, so an empty first page leaves it
+                // empty.
+                CreditHistoryPresenter.this.creditList.clear();
+                if (CollectionUtils.isNotEmpty(creditList)) {
+                    setPageOffset(0);
+                    CreditHistoryPresenter.this.creditList.addAll(creditList);
+                    // A full page suggests more rows may exist: 20 rows turns more loading on, 7
+                    // turns it off.
+                    CreditHistoryPresenter.this.getView().onRefreshingChanged(creditList.size() >= pageSize);
+                } else {
+                    // An empty first page releases the loading controller instead of updating the
+                    // refresh state.
+                    CreditHistoryPresenter.this.getView().releaseLoadingController();
+                }
+            }
+        };
+        requestCredits(activity, phoneNum, token, 0, pageSize, callback);
+    }
+
+    public void loadNextPage() {
+        final int pageSize = 20;
+        Activity activity = getView().getActivity();
+        HashMap<String, String> auth = PrefsProvider.getPrefs().getSavedAuth(activity);
+        String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
+        String token = CollectionUtils.isNotEmpty(auth) ? auth.get("access_token") : null;
+        Callback callback = new ModelCallback<List<HashMap<String, String>>>(activity, new com.b.a.c.a<NextEVModel<List<HashMap<String, String>>>>() {
+        }) {
+
+            @Override
+            public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<List<HashMap<String, String>>> listNextEVModel) {
+                List<HashMap<String, String>> creditList = listNextEVModel.data;
+                if (CollectionUtils.isNotEmpty(creditList)) {
+                    // The offset moves only on a non-empty page: the first page is at 0, the
+                    // second is requested at 20 and sets pageOffset to 20, and the next request
+                    // uses 40.
+                    setPageOffset(pageOffset + pageSize);
+                    CreditHistoryPresenter.this.creditList.addAll(creditList);
+
+                    CreditHistoryPresenter.this.getView().onRefreshingChanged(creditList.size() >= pageSize);
+                } else {
+                    // An empty page stops further loading and leaves the offset unchanged, so a
+                    // retry asks for the same page.
+                    CreditHistoryPresenter.this.getView().onRefreshingChanged(false);
+                }
+            }
+        };
+        requestCredits(activity, phoneNum, token, pageOffset + pageSize, pageSize, callback);
+    }
+
+    private void requestCredits(@NonNull Context context, String phoneNum, String accessToken, int offset, int pageSize, @NonNull Callback callback) {
+        ApiRequests.listMessages(context, phoneNum, accessToken, offset, pageSize, callback);
+    }
+}

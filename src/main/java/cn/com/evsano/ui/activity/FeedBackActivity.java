@@ -1,0 +1,41 @@
+package cn.com.evsano.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import cn.com.evsano.R;
+import cn.com.evsano.app.realm.HostActivity;
+
+/**
+ * Shows the feedback layout with a toolbar whose navigation icon acts as Back. The onClick
+ * required by View.OnClickListener does nothing.
+ */
+public class FeedBackActivity extends HostActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_feedback);
+        releaseLoadingController();
+    }
+
+    private void releaseLoadingController() {
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        l().f(true);
+        l().c(true);
+        l().d(false);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package cn.com.evsano.ui.callback;
+
+import android.support.annotation.z;
+
+import cn.com.evsano.common.mvp.ActivityView;
+import cn.com.evsano.model.UpdateInfo;
+
+/**
+ * View contract for an activity that is handed an UpdateInfo result.
+ */
+public interface UpdateInfoCallback extends ActivityView {
+    void onUpdateInfo(@z UpdateInfo updateInfo);
+}
