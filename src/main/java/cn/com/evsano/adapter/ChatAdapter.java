@@ -2,8 +2,8 @@ package cn.com.evsano.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.e.a.m;
-import android.support.v4.e.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,7 +14,7 @@ import cn.com.evsano.R;
 import cn.com.evsano.app.NextEVApp;
 import cn.com.evsano.helper.Logger;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.vhall.business.ChatServer;
 
 import java.util.List;
@@ -60,17 +60,17 @@ public class ChatAdapter extends BaseAdapter {
         }
         ChatServer.ChatInfo chatInfo = chats.get(position);
 
-        l.c(context)
-                .a(chatInfo.avatar)
-                .j()
-                .f()
-                .b(R.drawable.icon_check_in)
-                .b(new com.bumptech.glide.g.b.c(holder.avatarView) {
+        Glide.with(context)
+                .load(chatInfo.avatar)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.icon_check_in)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.avatarView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
 
-                        m drawable = o.a(context.getResources(), resource);
-                        drawable.c(true);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        drawable.setCircular(true);
                         holder.avatarView.setImageDrawable(drawable);
                     }
                 });

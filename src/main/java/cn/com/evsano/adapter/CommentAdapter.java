@@ -1,7 +1,7 @@
 package cn.com.evsano.adapter;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,8 +57,8 @@ public class CommentAdapter extends RecyclerView.Adapter{
     /**
      * The list may be null, in which case getItemCount reports 0 rows.
      */
-    public CommentAdapter(@z Context context, List<Comments.DataBean.RepliesBean> replies,
-                          @z RequestManager glide, @z OnCommentActionListener listener) {
+    public CommentAdapter(@NonNull Context context, List<Comments.DataBean.RepliesBean> replies,
+                          @NonNull RequestManager glide, @NonNull OnCommentActionListener listener) {
         this.context = context;
         this.replies = replies;
         this.glide = glide;

@@ -2,7 +2,7 @@ package cn.com.evsano.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      */
     private ArrayList<HashMap<String, String>> messages;
 
-    public MessageAdapter(@z Context context, @z ArrayList<HashMap<String, String>> messages) {
+    public MessageAdapter(@NonNull Context context, @NonNull ArrayList<HashMap<String, String>> messages) {
         this.context = context;
         this.messages = messages;
     }

@@ -3,7 +3,7 @@ package cn.com.evsano.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +61,7 @@ public class StreamAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public StreamAdapter(@z Context context, List<Stream.DataBean> streams, @z RequestManager glide) {
+    public StreamAdapter(@NonNull Context context, List<Stream.DataBean> streams, @NonNull RequestManager glide) {
         this.context = context;
         this.streams = streams;
         this.glide = glide;
@@ -137,7 +137,7 @@ public class StreamAdapter extends RecyclerView.Adapter {
                 }
                 createTime.setText(DateUtil.formatTimestamp(item.event.publish_time));
                 glide.load(item.event.cover_image)
-                        .d(R.mipmap.homepage_picture_not_loaded_state)
+                        .placeholder(R.mipmap.homepage_picture_not_loaded_state)
                         .into(cover);
 
                 typeIcon.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class StreamAdapter extends RecyclerView.Adapter {
 
                 createTime.setText(DateUtil.formatTimestamp(item.content.publish_time));
                 glide.load(item.content.cover_image)
-                        .d(R.mipmap.homepage_picture_not_loaded_state)
+                        .placeholder(R.mipmap.homepage_picture_not_loaded_state)
                         .into(cover);
 
                 Logger.info2("List", "=" + item.content.content_type);

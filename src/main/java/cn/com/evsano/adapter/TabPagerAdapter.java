@@ -2,7 +2,7 @@ package cn.com.evsano.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.com.evsano.model.TabPagerBean;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 通用的ViewPagerAdpter
  */
-public class TabPagerAdapter extends aj {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public ArrayList<TabPagerBean> tabs;
 

@@ -14,7 +14,7 @@ import cn.com.evsano.common.util.ToastUtils;
 import cn.com.evsano.model.ContentVote;
 import cn.com.evsano.widgets.NestedListView;
 
-import com.bumptech.glide.q;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class VoteQuestionAdapter extends BaseAdapter {
     private List<ContentVote.DataBean.VoteQuestionsBean> questions;
     private Boolean showResult = false;
     private int selectedCount;
-    private q requestManager;
+    private RequestManager requestManager;
 
     private OnVoteChangedListener voteChangeListener;
 
@@ -32,7 +32,7 @@ public class VoteQuestionAdapter extends BaseAdapter {
         NestedListView optionList;
     }
 
-    public VoteQuestionAdapter(Context context, List<ContentVote.DataBean.VoteQuestionsBean> questions, q requestManager, OnVoteChangedListener voteChangeListener) {
+    public VoteQuestionAdapter(Context context, List<ContentVote.DataBean.VoteQuestionsBean> questions, RequestManager requestManager, OnVoteChangedListener voteChangeListener) {
         this.context = context;
         this.questions = questions;
         this.requestManager = requestManager;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.l.k;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -37,7 +37,7 @@ public class ActivityTransitionHelper {
         // width and height are passed where makeCustomAnimation takes the enter and exit animation
         // resource IDs.
         ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(activity, width, height);
-        ActivityCompat.startActivity(activity, intent, compat.d());
+        ActivityCompat.startActivity(activity, intent, compat.toBundle());
 
     }
 
@@ -45,10 +45,10 @@ public class ActivityTransitionHelper {
             int width, int height) {
         ActivityOptionsCompat options = null;
         if (view != null) {
-            options = ActivityOptionsCompat.a(view, x, y, width, height);
+            options = ActivityOptionsCompat.makeScaleUpAnimation(view, x, y, width, height);
         }
         // Null options start the activity with the default transition.
-        ActivityCompat.startActivity(activity, intent, options != null ? options.d() : null);
+        ActivityCompat.startActivity(activity, intent, options != null ? options.toBundle() : null);
     }
 
     public static void startActivityWithBounds(@NonNull Activity activity, @NonNull Intent intent, @Nullable View view,
@@ -98,9 +98,9 @@ public class ActivityTransitionHelper {
             int width, int height) {
         ActivityOptionsCompat options = null;
         if (view != null) {
-            options = ActivityOptionsCompat.a(view, x, y, width, height);
+            options = ActivityOptionsCompat.makeScaleUpAnimation(view, x, y, width, height);
         }
-        ActivityCompat.startActivityForResult(activity, intent, requestCode, options != null ? options.d() : null);
+        ActivityCompat.startActivityForResult(activity, intent, requestCode, options != null ? options.toBundle() : null);
     }
 
     public static void startActivityWithBitmap(@NonNull Activity activity, @NonNull Intent intent, @Nullable View srcView,
@@ -111,7 +111,7 @@ public class ActivityTransitionHelper {
         if (srcView != null && bitmap != null) {
             options = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(srcView, bitmap, x, y);
         }
-        ActivityCompat.startActivity(activity, intent, options != null ? options.d() : null);
+        ActivityCompat.startActivity(activity, intent, options != null ? options.toBundle() : null);
     }
 
     public static void startActivityWithSharedElement(@NonNull Activity activity, @NonNull Intent intent, @Nullable View srcView,
@@ -121,23 +121,23 @@ public class ActivityTransitionHelper {
         if (srcView != null && !TextUtils.isEmpty(sharedId) && bounds != null) {
             // API 16~20 没有共享元素转场，改用缩放动画
             if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 16) {
-                options = ActivityOptionsCompat.a(srcView, bounds.x, bounds.y, bounds.width, bounds.height);
+                options = ActivityOptionsCompat.makeScaleUpAnimation(srcView, bounds.x, bounds.y, bounds.width, bounds.height);
             } else {
                 options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, srcView, sharedId);
             }
         }
-        ActivityCompat.startActivity(activity, intent, options != null ? options.d() : null);
+        ActivityCompat.startActivity(activity, intent, options != null ? options.toBundle() : null);
     }
 
     public static void startActivityWithSharedElements(@NonNull Activity activity, @NonNull Intent intent,
-            @Nullable k<View, String>... srcView) {
+            @Nullable Pair<View, String>... srcView) {
         ActivityOptionsCompat opt = null;
         // An empty varargs call passes an empty array, not null, so it still reaches
         // makeSceneTransitionAnimation.
         if (srcView != null) {
             opt = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, srcView);
         }
-        ActivityCompat.startActivity(activity, intent, opt != null ? opt.d() : null);
+        ActivityCompat.startActivity(activity, intent, opt != null ? opt.toBundle() : null);
     }
 
 }

@@ -1,7 +1,7 @@
 package cn.com.evsano.app;
 
 import android.content.Context;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatDialog;
 
 import cn.com.evsano.app.dialog.LoadingDialog;
 import cn.com.evsano.common.callback.StateListener;
@@ -9,7 +9,7 @@ import cn.com.evsano.common.util.DeviceUtils;
 
 public class LoadingDialogController implements StateListener {
 
-    private o dialog;
+    private AppCompatDialog dialog;
     private Context context;
 
     public LoadingDialogController(Context context) {

@@ -1,7 +1,7 @@
 package cn.com.evsano.app;
 
 import android.content.Context;
-import android.support.g.b;
+import android.support.multidex.MultiDex;
 
 import cn.com.evsano.app.database.RealmInitializer;
 import cn.com.evsano.common.network.http.HttpClient;
@@ -13,8 +13,8 @@ import cn.com.evsano.common.util.FileUtils;
 import cn.com.evsano.mqtt.NextEvMqtt;
 import cn.com.evsano.statistics.StatisticsManager;
 
-import com.liulishuo.filedownloader.e.c;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.vhall.business.VhallSDK;
@@ -95,6 +95,6 @@ public class NextEVApp extends BaseApplication {
         // The base context must be attached first, before the call below receives it.
         super.attachBaseContext(base);
 
-        b.a(base);
+        MultiDex.install(base);
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
@@ -49,7 +49,7 @@ public class DebugMenu {
     /**
      * @param view 触发显示DebugMemu的view
      */
-    public void bindDebugTrigger(@z View view) {
+    public void bindDebugTrigger(@NonNull View view) {
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,13 +91,13 @@ public class DebugMenu {
         }
     }
 
-    private void showDomainDialog(@z final Context context) {
+    private void showDomainDialog(@NonNull final Context context) {
         final AppCompatEditText domainInput = new AppCompatEditText(context);
 
         new AlertDialog.Builder(context, R.style.AppDialog)
-                .a("自定义domain环境")
-                .b(domainInput)
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                .setTitle("自定义domain环境")
+                .setView(domainInput)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty domain is ignored, so the current environment stays as it is.
@@ -107,11 +107,11 @@ public class DebugMenu {
                         }
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
-    private void showAboutDialog(@z final Context context) {
+    private void showAboutDialog(@NonNull final Context context) {
         String channel = PackageUtils.getMetaData(context, "APP_CHANNEL");
         String clientId = MqttManager.getInstance().getClientId(context);
         String message = "版本号：" + "1.0.1" + "\n渠道号：" + channel + "\nClientID:" + clientId;
@@ -196,7 +196,7 @@ public class DebugMenu {
                         ClientIdStoreHolder.getClientIdStore().save(context, null);
                         if (context instanceof RealmActivity) {
                             ((RealmActivity) context).getRealm()
-                                    .b(ReportBatch.class).h().f();
+                                    .where(ReportBatch.class).findAll().deleteAllFromRealm();
                         }
                         ToastUtils.showToast(context, "clearAll finish");
                         break;

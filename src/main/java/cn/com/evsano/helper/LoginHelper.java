@@ -3,7 +3,7 @@ package cn.com.evsano.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import cn.com.evsano.R;
@@ -25,7 +25,7 @@ public class LoginHelper {
      */
     public static final int REQUEST_LOGIN = 1;
 
-    public static void startLogin(@z Context context) {
+    public static void startLogin(@NonNull Context context) {
         // A non-Activity context does nothing, because the account page is launched for a result.
         if (context instanceof Activity) {
             LoginManager.getInstance().launchAccountPage(2, (Activity) context,
@@ -41,7 +41,7 @@ public class LoginHelper {
         LoginManager.getInstance().launchAccountPage(4, activity, REQUEST_LOGIN);
     }
 
-    public static void saveUserAndConnect(@z Context context, HashMap<String, String> message) {
+    public static void saveUserAndConnect(@NonNull Context context, HashMap<String, String> message) {
         PrefsProvider.getPrefs().saveMessage(context, message);
         NextEvMqtt.getInstance().connectFromStore();
     }
@@ -50,7 +50,7 @@ public class LoginHelper {
      * Unbinds MQTT before the stored message is cleared. connectFromStore then runs after the
      * clear, so it reads the cleared store.
      */
-    public static void logout(@z Activity activity) {
+    public static void logout(@NonNull Activity activity) {
         NextEvMqtt.getInstance().unbindFromStore();
         PrefsProvider.getPrefs().saveMessage(activity, null);
         LoginManager.getInstance().clearLoginTokens(activity);
@@ -62,7 +62,7 @@ public class LoginHelper {
      * Logged in means the stored message exists and has a non-empty access_token. A null map
      * counts as logged out.
      */
-    public static boolean isLoggedIn(@z Context context) {
+    public static boolean isLoggedIn(@NonNull Context context) {
         HashMap<String, String> message = PrefsProvider.getPrefs().getMessage(context);
         return message!=null&& StringUtils.isNotEmpty(message.get("access_token"));
     }
@@ -71,7 +71,7 @@ public class LoginHelper {
      * context must be an Activity, or the cast throws ClassCastException. Logout happens before
      * the dialog shows, so Cancel still leaves the user logged out.
      */
-    public static void showRebaseLoginDialog(@z final Context context) {
+    public static void showRebaseLoginDialog(@NonNull final Context context) {
         logout((Activity)context);
         Dialog logoutDialog=new Dialog(context);
         DialogHelper.showDialog(context, logoutDialog, context.getString(R.string.cancel),

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import cn.com.evsano.R;
 
-import com.bumptech.glide.q;
-import com.umeng.socialize.media.d;
+import com.bumptech.glide.RequestManager;
+import com.umeng.socialize.media.UMImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -23,27 +23,27 @@ public class ShareImageHelper {
      */
     public static final int MAX_THUMB_BYTES = 32 * 1024;
 
-    public static void loadCircleImage(q requestManager, final CircleImageView target,
+    public static void loadCircleImage(RequestManager requestManager, final CircleImageView target,
                                        String avatarUrl) {
-        requestManager.a(avatarUrl).i(R.drawable.icon_check_in).g().a(target);
+        requestManager.load(avatarUrl).fallback(R.drawable.icon_check_in).dontAnimate().into(target);
     }
 
     /**
      * Never returns null. An empty URL, a failed download or data over 32768 bytes all fall back
      * to the launcher icon.
      */
-    public static d buildShareImage(Context context, String thumbUrl) {
-        d result = null;
+    public static UMImage buildShareImage(Context context, String thumbUrl) {
+        UMImage result = null;
         if (TextUtils.isEmpty(thumbUrl)){
-            result=new d(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            result=new UMImage(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }else {
             byte[] thumbData = downloadJpegBytes(thumbUrl);
             if (thumbData != null && thumbData.length <= MAX_THUMB_BYTES) {
-                result = new d(context, BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length));
+                result = new UMImage(context, BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length));
             }
 
             if (result ==null){
-                result=new d(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                result=new UMImage(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             }
         }
 

@@ -47,7 +47,7 @@ public class ShareUtil {
   private ShareCallback callback;
   private UMShareListener shareListener = new UMShareListener() {
     @Override
-    public void onResult(com.umeng.socialize.c.c platform) {
+    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
       if (callback != null){
         callback.onShareSuccess(shareChannel);
       } else {
@@ -63,21 +63,21 @@ public class ShareUtil {
     }
 
     @Override
-    public void onError(com.umeng.socialize.c.c platform, Throwable throwable) {
+    public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable throwable) {
       if (callback != null){
         callback.onShareFailure(shareChannel);
       } else {
         Logger.log(TAG, "");
         Logger.showToast(NextEVApp.appContext, context.getString(R.string.share_failure));
         if (throwable != null) {
-          com.umeng.socialize.utils.e.c("throw", "throw:" + throwable.getMessage());
+          com.umeng.socialize.utils.Log.e("throw", "throw:" + throwable.getMessage());
         }
       }
 
     }
 
     @Override
-    public void onCancel(com.umeng.socialize.c.c platform) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
       if (callback != null){
         callback.onShareCancel(shareChannel);
       } else {
@@ -160,10 +160,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.WEIXIN_CIRCLE)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE)
                 .withTitle(title)
                 .withText(content)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();
@@ -175,10 +175,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.WEIXIN)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)
                 .withTitle(title)
                 .withText(content)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();
@@ -190,10 +190,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.SINA)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withTitle(title)
                 .withText(title)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();
@@ -232,10 +232,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.WEIXIN_CIRCLE)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE)
                 .withTitle(title)
                 .withText(content)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();
@@ -247,10 +247,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.WEIXIN)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)
                 .withTitle(title)
                 .withText(content)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();
@@ -262,10 +262,10 @@ public class ShareUtil {
             } else {
               shareUrl = url + "?source=" + shareChannel;
             }
-            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.c.c.SINA)
+            new ShareAction(hostActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withTitle(title)
                 .withText(title)
-                .withMedia(new com.umeng.socialize.media.d(context, imageUrl))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, imageUrl))
                 .withTargetUrl(shareUrl)
                 .setCallback(shareListener)
                 .share();

@@ -2,13 +2,13 @@ package cn.com.evsano.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.l;
+import io.realm.MyMessageRealmProxyInterface;
 
 /**
  * Realm-stored message. Its accessors follow the realmGet$ and realmSet$ naming of the implemented
  * interface.
  */
-public class MyMessage extends RealmObject implements l {
+public class MyMessage extends RealmObject implements MyMessageRealmProxyInterface {
 
     public String sub_type;
     public RealmList<Payload> payloads;

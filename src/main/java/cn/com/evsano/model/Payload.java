@@ -1,12 +1,12 @@
 package cn.com.evsano.model;
 
 import io.realm.RealmObject;
-import io.realm.n;
+import io.realm.PayloadRealmProxyInterface;
 
 /**
  * Key/value pair stored by Realm and held in MyMessage.payloads.
  */
-public class Payload extends RealmObject implements n {
+public class Payload extends RealmObject implements PayloadRealmProxyInterface {
     public String key;
     public String value;
 

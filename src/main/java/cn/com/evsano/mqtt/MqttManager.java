@@ -1,7 +1,7 @@
 package cn.com.evsano.mqtt;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.com.evsano.mqtt.callback.ActionCallback;
@@ -10,12 +10,12 @@ import cn.com.evsano.mqtt.server.ServerConfig;
 import cn.com.evsano.mqtt.topic.Topics;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.paho.a.a.p;
-import org.eclipse.paho.a.a.r;
-import org.eclipse.paho.a.a.w;
-import org.eclipse.paho.android.b;
-import org.eclipse.paho.android.c;
-import org.eclipse.paho.android.d;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
+import org.eclipse.paho.android.Connection;
+import org.eclipse.paho.android.Connections;
+import org.eclipse.paho.android.MqttTraceCallback;
 
 /**
  * 负责mqtt启动的地方
@@ -31,11 +31,11 @@ public class MqttManager {
 
     private Context context;
 
-    private MqttManager(@z Context context) {
+    private MqttManager(@NonNull Context context) {
         this.context = context;
     }
 
-    public static MqttManager getInstance(@z Context context) {
+    public static MqttManager getInstance(@NonNull Context context) {
         if (sInstance == null) {
             synchronized (MqttManager.class) {
                 if (sInstance == null) {
@@ -48,7 +48,7 @@ public class MqttManager {
         return sInstance;
     }
 
-    public void connect(String clientId, @z ActionCallback actionCallback) {
+    public void connect(String clientId, @NonNull ActionCallback actionCallback) {
         connect(clientId, null, null, actionCallback);
     }
 
@@ -57,64 +57,64 @@ public class MqttManager {
      * A connection already found under the callback's handle is reused; otherwise a new one is
      * built. Exceptions thrown here are reported to actionCallback rather than rethrown.
      */
-    public void connect(String clientId, String user, String password, @z ActionCallback actionCallback) {
+    public void connect(String clientId, String user, String password, @NonNull ActionCallback actionCallback) {
 
         if (StringUtils.isEmpty(clientId)) {
             new NullPointerException("clientid not null");
         }
-        c pAhoManager = c.a(context);
-        b client = pAhoManager.a(actionCallback.getClientHandle());
+        Connections pAhoManager = Connections.getInstance(context);
+        Connection client = pAhoManager.getConnection(actionCallback.getClientHandle());
         try {
             if (null != client) {
-                if (client.f()) {
-                    client.a(b.a.DISCONNECTED);
-                    if (client.h().c()) {
-                        client.h().h();
+                if (client.isConnectedOrConnecting()) {
+                    client.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
+                    if (client.getClient().isConnected()) {
+                        client.getClient().disconnect();
                     }
                 }
 
                 // The host always comes from the app host config; only the port and the SSL flag
                 // come from the server config. Integer.parseInt throws on a non-numeric port,
                 // which lands in the catch below.
-                client.a(clientId, cn.com.evsano.app.api.HostConfig.getAppHost(context.getApplicationContext()),
+                client.updateConnection(clientId, cn.com.evsano.app.api.HostConfig.getAppHost(context.getApplicationContext()),
                         Integer.parseInt(actionCallback.getServerConfig().getPort()), true);
-                client.h().a(new ClientCallback(context, actionCallback.getClientHandle()));
-                client.h().a(new d());
-                client.a(b.a.CONNECTING);
-                p options =
+                client.getClient().setCallback(new ClientCallback(context, actionCallback.getClientHandle()));
+                client.getClient().setTraceCallback(new MqttTraceCallback());
+                client.changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
+                MqttConnectOptions options =
                         MqttOptionsFactory.createConnectOptions(context,
                                 actionCallback.getServerConfig().isSsl(), clientId, user, password);
-                client.a(options);
-                pAhoManager.c(client);
+                client.addConnectionOptions(options);
+                pAhoManager.updateConnection(client);
             } else {
-                org.eclipse.paho.android.service.d mqttClientService =
-                        pAhoManager.a(context, actionCallback.getServerConfig().getUri(), clientId);
+                org.eclipse.paho.android.service.MqttAndroidClient mqttClientService =
+                        pAhoManager.createClient(context, actionCallback.getServerConfig().getUri(), clientId);
                 client =
-                        new b(actionCallback.getClientHandle(), clientId, cn.com.evsano.app.api.HostConfig.getAppHost(context.getApplicationContext()), Integer
+                        new Connection(actionCallback.getClientHandle(), clientId, cn.com.evsano.app.api.HostConfig.getAppHost(context.getApplicationContext()), Integer
                                 .parseInt(actionCallback.getServerConfig().getPort()), context, mqttClientService,
                                 true);
 
                 // Keep both branches in step: the callback, state and options steps here repeat
                 // those in the branch above.
-                client.h().a(new ClientCallback(context, actionCallback.getClientHandle()));
-                client.h().a(new d());
+                client.getClient().setCallback(new ClientCallback(context, actionCallback.getClientHandle()));
+                client.getClient().setTraceCallback(new MqttTraceCallback());
 
-                client.a(b.a.CONNECTING);
-                p options =
+                client.changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
+                MqttConnectOptions options =
                         MqttOptionsFactory.createConnectOptions(context,
                                 actionCallback.getServerConfig().isSsl(), clientId, user, password);
-                client.a(options);
-                pAhoManager.a(client);
+                client.addConnectionOptions(options);
+                pAhoManager.addConnection(client);
             }
 
             // Shared by both branches, and it runs only after the client has been set up above.
-            client.h().a(client.i(), null, actionCallback);
+            client.getClient().connect(client.getConnectionOptions(), null, actionCallback);
 
         } catch (Exception e) {
 
             Log.e(this.getClass().getSimpleName(), "Exception Occured", e);
-            if (null != client.h()) {
-                client.h().f();
+            if (null != client.getClient()) {
+                client.getClient().close();
             }
 
             // Synchronous failures go through the same onFailure path as asynchronous ones, with a
@@ -128,25 +128,25 @@ public class MqttManager {
     /**
      * 订阅消息
      */
-    public void subscribe(@z ServerConfig serverConfig) {
+    public void subscribe(@NonNull ServerConfig serverConfig) {
         // The handle is the URI followed by the client id. If no connection was stored under that
         // exact key, nothing is subscribed and nothing is logged.
         String clientHandle = serverConfig.getUri() + serverConfig.getClientId();
-        c manager = c.a(context);
-        b clientConnection = manager.a(clientHandle);
+        Connections manager = Connections.getInstance(context);
+        Connection clientConnection = manager.getConnection(clientHandle);
         if (clientConnection != null) {
             // This is null when the client id is null or empty.
             String inboxTopic = MqttConstants.getInboxTopic(serverConfig.getClientId());
             try {
                 // Both checked failures are only logged, and the caller is not told the
                 // subscription failed.
-                clientConnection.h().a(inboxTopic, 1, context,
+                clientConnection.getClient().subscribe(inboxTopic, 1, context,
                         new ActionCallback(context, ActionCallback.ActionType.SUBSCRIBE, serverConfig,
                                 new ActionCallback.EmptyErrorHandler()));
-            } catch (w e) {
+            } catch (MqttSecurityException e) {
                 Log.e(this.getClass().getCanonicalName(), "Failed to subscribe to" + inboxTopic +
                         " the client with the handle " + clientHandle, e);
-            } catch (r e) {
+            } catch (MqttException e) {
                 Log.e(this.getClass().getCanonicalName(), "Failed to subscribe to" + inboxTopic +
                         " the client with the handle " + clientHandle, e);
             }
@@ -161,20 +161,20 @@ public class MqttManager {
     public void publish(ServerConfig serverConfig) {
 
         String clientHandle = serverConfig.getUri() + serverConfig.getClientId();
-        c manager = c.a(context);
-        b client = manager.a(clientHandle);
-        if (client != null && client.h() != null) {
+        Connections manager = Connections.getInstance(context);
+        Connection client = manager.getConnection(clientHandle);
+        if (client != null && client.getClient() != null) {
 
             // This topic is built by Topics, not MqttConstants as in subscribe, so the two can
             // differ if either format changes.
             String inboxTopic = Topics.buildInboxTopic(serverConfig.getClientId());
             try {
-                client.h().a(inboxTopic, "message".getBytes(), 1, false, null, new ActionCallback(context, ActionCallback.ActionType.PUBLISH, serverConfig,
+                client.getClient().publish(inboxTopic, "message".getBytes(), 1, false, null, new ActionCallback(context, ActionCallback.ActionType.PUBLISH, serverConfig,
                         new ActionCallback.EmptyErrorHandler()));
-            } catch (w e) {
+            } catch (MqttSecurityException e) {
                 Log.e(this.getClass().getCanonicalName(),
                         "Failed to publish a messged from the client with the handle " + clientHandle, e);
-            } catch (r e) {
+            } catch (MqttException e) {
                 Log.e(this.getClass().getCanonicalName(),
                         "Failed to publish a messged from the client with the handle " + clientHandle, e);
             }

@@ -1,13 +1,13 @@
 package cn.com.evsano.mqtt;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.paho.a.a.p;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 /**
  * 构建mqtt链接参数
@@ -20,9 +20,9 @@ public class MqttOptionsFactory {
      * Builds options for one connect attempt. The user name and password are only applied when
      * non-empty.
      */
-    public static p createConnectOptions(@z Context context,boolean usingSsl, String clientId, String userName, String password) {
+    public static MqttConnectOptions createConnectOptions(@NonNull Context context,boolean usingSsl, String clientId, String userName, String password) {
 
-        p conOpt= new p();
+        MqttConnectOptions conOpt= new MqttConnectOptions();
         if (usingSsl) {
 
             // If building the socket factory fails, the error is only logged and the options are
@@ -31,7 +31,7 @@ public class MqttOptionsFactory {
             try {
                 sslSocketFactory = MqttSslFactory.getInstance(context).createSocketFactory("nmp_ca.crt", "nmp_client.crt", "nmp_client.key",
                         "YOUR_CLIENT_KEY_PASSWORD");
-                conOpt.a(sslSocketFactory);
+                conOpt.setSocketFactory(sslSocketFactory);
             } catch (Exception e) {
                 Log.e("MQTTConnectionHandle", "conOpt error", e);
             }
@@ -39,12 +39,12 @@ public class MqttOptionsFactory {
         }
         Integer qos = 1;
         Boolean clean = false;
-        conOpt.a(MqttConstants.getInboxTopic(clientId), new String().getBytes(), qos, clean);
-        conOpt.a(false);
-        conOpt.c(1000);
-        conOpt.a(10);
-        if (StringUtils.isNotEmpty(userName)) conOpt.a(userName);
-        if (StringUtils.isNotEmpty(password)) conOpt.a(password.toCharArray());
+        conOpt.setWill(MqttConstants.getInboxTopic(clientId), new String().getBytes(), qos, clean);
+        conOpt.setCleanSession(false);
+        conOpt.setConnectionTimeout(1000);
+        conOpt.setKeepAliveInterval(10);
+        if (StringUtils.isNotEmpty(userName)) conOpt.setUserName(userName);
+        if (StringUtils.isNotEmpty(password)) conOpt.setPassword(password.toCharArray());
         return conOpt;
     }
 }

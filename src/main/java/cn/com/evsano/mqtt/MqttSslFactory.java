@@ -1,7 +1,7 @@
 package cn.com.evsano.mqtt;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class MqttSslFactory {
     /**
      * Later calls ignore their context argument and return the first instance.
      */
-    public static MqttSslFactory getInstance(@z Context context) {
+    public static MqttSslFactory getInstance(@NonNull Context context) {
         if (sInstance == null) {
             synchronized (MqttSslFactory.class) {
                 if (sInstance == null) {

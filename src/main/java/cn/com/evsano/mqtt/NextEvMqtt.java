@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 
 import cn.com.evsano.app.api.ApiRequests;
 import cn.com.evsano.app.network.ModelCallback;
@@ -19,14 +19,14 @@ import cn.com.evsano.mqtt.server.SslServerConfig;
 import cn.com.evsano.mqtt.store.ClientIdStoreHolder;
 import cn.com.evsano.statistics.StatisticsManager;
 
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.HashMap;
 
 import okhttp3.Call;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.paho.a.a.h;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * MQTT 连接与用户绑定的入口
@@ -77,7 +77,7 @@ public class NextEvMqtt {
     /**
      * 初始化，这个可以放在app 初始化
      */
-    public NextEvMqtt init(@z Context context) {
+    public NextEvMqtt init(@NonNull Context context) {
         // The context is kept as given, so pass the application context. The client id is read
         // from storage here, once, not on each connect.
         this.context = context;
@@ -122,10 +122,10 @@ public class NextEvMqtt {
             doConnect(accessToken);
 
         } else {
-            ApiRequests.registerMessage(context, new ModelCallback<ClientModel>(context, new com.b.a.c.a<NextEVModel<ClientModel>>() {
+            ApiRequests.registerMessage(context, new ModelCallback<ClientModel>(context, new com.google.gson.reflect.TypeToken<NextEVModel<ClientModel>>() {
             }) {
                 @Override
-                public void onSuccess(@z Context context, @z Call call, @z NextEVModel<ClientModel> model) {
+                public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<ClientModel> model) {
 
                     ClientModel nmpRegisterInfo = model.data;
                     if (null != nmpRegisterInfo && StringUtils
@@ -152,14 +152,14 @@ public class NextEvMqtt {
                 new ActionCallback(context, ActionCallback.ActionType.CONNECT, new SslServerConfig(clientId), new
                         ActionCallback.EmptyErrorHandler() {
                     @Override
-                    public void onIdentifierRejected(@z h asyncToken, @aa Throwable cause) {
+                    public void onIdentifierRejected(@NonNull IMqttToken asyncToken, @Nullable Throwable cause) {
                         MqttLogger.log("clientID error");
                         // The identifier was rejected, so a fresh client id is registered, saved
                         // and used to reconnect. Only clientId changes; the token is kept.
-                        ApiRequests.registerMessage(NextEvMqtt.this.context, new ModelCallback<ClientModel>(NextEvMqtt.this.context, new com.b.a.c.a<NextEVModel<ClientModel>>() {
+                        ApiRequests.registerMessage(NextEvMqtt.this.context, new ModelCallback<ClientModel>(NextEvMqtt.this.context, new com.google.gson.reflect.TypeToken<NextEVModel<ClientModel>>() {
                         }) {
                             @Override
-                            public void onSuccess(@z Context context, @z Call call, @z NextEVModel<ClientModel> model) {
+                            public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<ClientModel> model) {
 
 
                                 ClientModel nmpRegisterInfo = model.data;
@@ -177,7 +177,7 @@ public class NextEvMqtt {
                     }
 
                     @Override
-                    public void onServerUnavailable(@z h asyncToken, @aa Throwable cause) {
+                    public void onServerUnavailable(@NonNull IMqttToken asyncToken, @Nullable Throwable cause) {
                         MqttLogger.log("message server fail");
                         // The delay is 600000 ms times retryCount: 10 minutes after the first
                         // failure and 30 minutes after the third. A broadcast receiver must handle
@@ -206,7 +206,7 @@ public class NextEvMqtt {
                     }
 
                     @Override
-                    public void onAuthFailed(@z h asyncToken, @aa Throwable cause) {
+                    public void onAuthFailed(@NonNull IMqttToken asyncToken, @Nullable Throwable cause) {
                         MqttLogger.log("authorizedFail:username error or password error");
                         // Reconnects without a token. bind is then skipped, so the client stays
                         // connected but unbound.
@@ -215,7 +215,7 @@ public class NextEvMqtt {
 
                 }) {
                     @Override
-                    public void onConnectSuccess(@z h asyncToken) {
+                    public void onConnectSuccess(@NonNull IMqttToken asyncToken) {
                         // Base handling runs first, then the backoff is cleared and the user is
                         // bound with this attempt's token.
                         super.onConnectSuccess(asyncToken);
@@ -237,16 +237,16 @@ public class NextEvMqtt {
         // failures are ignored.
         if (!StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(clientId)) {
             HashMap<String, String> param = buildBindParams(accessToken);
-            ApiRequests.bindMessage(context, param, new ModelCallback<Object>(context, new com.b.a.c.a<NextEVModel<Object>>() {
+            ApiRequests.bindMessage(context, param, new ModelCallback<Object>(context, new com.google.gson.reflect.TypeToken<NextEVModel<Object>>() {
             }) {
                 @Override
-                public void onSuccess(@z Context context, @z Call call, @z NextEVModel<Object> model) {
+                public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<Object> model) {
 
                     MqttLogger.log("bind mqtt server success");
                 }
 
                 @Override
-                public void onAuthFailed(@z Context context) {
+                public void onAuthFailed(@NonNull Context context) {
 
                 }
             });
@@ -265,15 +265,15 @@ public class NextEvMqtt {
         // parameters as bind.
         if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(clientId)) {
             HashMap<String, String> param = buildBindParams(accessToken);
-            ApiRequests.unbindMessage(context, param, new ModelCallback<Object>(context, new com.b.a.c.a<NextEVModel<Object>>() {
+            ApiRequests.unbindMessage(context, param, new ModelCallback<Object>(context, new com.google.gson.reflect.TypeToken<NextEVModel<Object>>() {
             }) {
                 @Override
-                public void onSuccess(@z Context context, @z Call call, @z NextEVModel<Object> model) {
+                public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<Object> model) {
                     MqttLogger.log("unbind mqtt server success");
                 }
 
                 @Override
-                public void showError(@z Context context, @z Call call, @z NextEVModel<Object> errorResponse) {
+                public void showError(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<Object> errorResponse) {
                     StringBuilder result = new StringBuilder();
                     result.append("unbind mqtt server fail:");
                     if (null != errorResponse) {
@@ -286,7 +286,7 @@ public class NextEvMqtt {
 
 
                 @Override
-                public void onAuthFailed(@z Context context) {
+                public void onAuthFailed(@NonNull Context context) {
                 }
             });
         }
@@ -315,7 +315,7 @@ public class NextEvMqtt {
         unbind((String) null, (String) null);
     }
 
-    @z
+    @NonNull
     private HashMap<String, String> buildBindParams(String accessToken) {
         // bind and unbind share this parameter set. clientId is read at call time, so it reflects
         // any re-registration.
@@ -330,13 +330,13 @@ public class NextEvMqtt {
     /**
      * 从本地读取client_id
      */
-    public String getClientId(@z Context context) {
+    public String getClientId(@NonNull Context context) {
         // An empty result makes connect register a new client id.
         return ClientIdStoreHolder.getClientIdStore().getClientId(context);
     }
 
-    public void reportEvent(@z Context context, String category) {
-        p realm = p.w();
+    public void reportEvent(@NonNull Context context, String category) {
+        Realm realm = Realm.getDefaultInstance();
         // User info is read through this.context, while the reporter receives the context passed
         // in.
         HashMap<String, String> prefs = PrefsProvider.getPrefs().getUserInfo(this.context);

@@ -47,7 +47,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
         // otherwise nothing is sent and nothing is reported.
         if (auth != null && !StringUtils.isEmpty(auth.get("access_token"))
                 && !StringUtils.isEmpty(auth.get("token_type"))) {
-            ApiRequests.getCreditProfile(activity, auth.get("token_type"), auth.get("access_token"), new DialogModelCallback<ProfileModel>(activity, stateListener, new com.b.a.c.a<NextEVModel<ProfileModel>>() {
+            ApiRequests.getCreditProfile(activity, auth.get("token_type"), auth.get("access_token"), new DialogModelCallback<ProfileModel>(activity, stateListener, new com.google.gson.reflect.TypeToken<NextEVModel<ProfileModel>>() {
             }) {
 
                 @Override
@@ -70,7 +70,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
                 || StringUtils.isEmpty(auth.get("token_type"))) {
             LoginHelper.startLogin((Context) activity);
         } else {
-            ApiRequests.dailyCheckin(activity, auth.get("token_type"), auth.get("access_token"), new DialogModelCallback<CheckInModel>(activity, stateListener, new com.b.a.c.a<NextEVModel<CheckInModel>>() {
+            ApiRequests.dailyCheckin(activity, auth.get("token_type"), auth.get("access_token"), new DialogModelCallback<CheckInModel>(activity, stateListener, new com.google.gson.reflect.TypeToken<NextEVModel<CheckInModel>>() {
             }) {
 
                 @Override
@@ -94,7 +94,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
                     if (checkInModel != null) {
                         // The profile is reloaded with the credentials captured before check-in,
                         // using a plain callback with no dialog or state listener.
-                        ApiRequests.getCreditProfile(context, auth.get("token_type"), auth.get("access_token"), new ModelCallback<ProfileModel>(context, new com.b.a.c.a<NextEVModel<ProfileModel>>() {
+                        ApiRequests.getCreditProfile(context, auth.get("token_type"), auth.get("access_token"), new ModelCallback<ProfileModel>(context, new com.google.gson.reflect.TypeToken<NextEVModel<ProfileModel>>() {
                         }) {
 
                             @Override

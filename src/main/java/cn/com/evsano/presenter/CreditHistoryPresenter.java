@@ -54,7 +54,7 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
         String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
         String token = CollectionUtils.isNotEmpty(auth) ? auth.get("access_token") : null;
         Callback callback = new ProgressModelCallback<List<HashMap<String, String>>>(activity,
-                getView(), new com.b.a.c.a<NextEVModel<List<HashMap<String, String>>>>() {
+                getView(), new com.google.gson.reflect.TypeToken<NextEVModel<List<HashMap<String, String>>>>() {
         }) {
 
             @Override
@@ -88,7 +88,7 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
         HashMap<String, String> auth = PrefsProvider.getPrefs().getSavedAuth(activity);
         String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
         String token = CollectionUtils.isNotEmpty(auth) ? auth.get("access_token") : null;
-        Callback callback = new ModelCallback<List<HashMap<String, String>>>(activity, new com.b.a.c.a<NextEVModel<List<HashMap<String, String>>>>() {
+        Callback callback = new ModelCallback<List<HashMap<String, String>>>(activity, new com.google.gson.reflect.TypeToken<NextEVModel<List<HashMap<String, String>>>>() {
         }) {
 
             @Override

@@ -25,7 +25,7 @@ public class UpdateCheckPresenter extends BasePresenter<UpdateInfoCallback> {
         Activity activity = getView().getActivity();
         // The stateListener is passed to the dialog callback, which owns loading-state reporting
         // for this request.
-        ApiRequests.checkUpdate(activity, new DialogModelCallback<UpdateInfo>(activity, stateListener, new com.b.a.c.a<NextEVModel<UpdateInfo>>() {
+        ApiRequests.checkUpdate(activity, new DialogModelCallback<UpdateInfo>(activity, stateListener, new com.google.gson.reflect.TypeToken<NextEVModel<UpdateInfo>>() {
         }) {
 
             @Override

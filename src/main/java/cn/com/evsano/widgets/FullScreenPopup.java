@@ -18,7 +18,7 @@ import cn.com.evsano.ui.activity.ContentDetailActivity;
 import cn.com.evsano.ui.activity.EventDetailActivity;
 import cn.com.evsano.ui.activity.WatchActivity;
 
-import com.bumptech.glide.q;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Full-width popup that shows one image. Tapping the image opens the page for its Stream item, and
@@ -30,7 +30,7 @@ public class FullScreenPopup extends PopupWindow {
     private ImageView imageView;
     private View contentView;
 
-    public FullScreenPopup(final Context context, q requestManager, String url, final Stream.DataBean data) {
+    public FullScreenPopup(final Context context, RequestManager requestManager, String url, final Stream.DataBean data) {
         super(context);
         this.context = context;
         contentView = ((LayoutInflater) context
@@ -38,7 +38,7 @@ public class FullScreenPopup extends PopupWindow {
                 .inflate(R.layout.pop_full_screen, null);
         closeButton=(ImageView)contentView.findViewById(R.id.img_close_full);
         imageView=(ImageView)contentView.findViewById(R.id.img_full);
-        requestManager.a(url).d(R.mipmap.homepage_picture_not_loaded_state).a(imageView);
+        requestManager.load(url).placeholder(R.mipmap.homepage_picture_not_loaded_state).into(imageView);
         this.setContentView(contentView);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,11 +207,11 @@ public class GiftDialog extends Dialog {
 
                 @Override
                 protected Object parseResponse(Object obj) {
-                    com.b.a.f gson = new com.b.a.f();
-                    String json = gson.b(obj);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String json = gson.toJson(obj);
                     // Stored on the Builder so createSuccessView and buildStatusView read the
                     // latest response. The draw response later overwrites it.
-                    lottery = gson.a(json, Lottery.class);
+                    lottery = gson.fromJson(json, Lottery.class);
                     return lottery;
                 }
 
@@ -269,9 +269,9 @@ public class GiftDialog extends Dialog {
 
                 @Override
                 protected Object parseResponse(Object obj) {
-                    com.b.a.f gson = new com.b.a.f();
-                    String json = gson.b(obj);
-                    lottery = gson.a(json, Lottery.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String json = gson.toJson(obj);
+                    lottery = gson.fromJson(json, Lottery.class);
                     return lottery;
                 }
 
@@ -297,7 +297,7 @@ public class GiftDialog extends Dialog {
          * Maps a draw_status to its page and notifies the listener. An unknown status returns
          * null.
          */
-        @aa
+        @Nullable
         private View buildStatusView(String status) {
             View view = null;
             if ("lottery_round_unavailable".equals(status)) {

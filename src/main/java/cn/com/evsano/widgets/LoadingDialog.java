@@ -12,7 +12,7 @@ import cn.com.evsano.R;
 /**
  * Spinner-only loading dialog whose content is built in code.
  */
-public class LoadingDialog extends android.support.v7.app.f {
+public class LoadingDialog extends android.support.v7.app.AlertDialog {
 
 
     private Context context;

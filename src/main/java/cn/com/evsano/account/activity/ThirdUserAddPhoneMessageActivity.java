@@ -30,9 +30,9 @@ import cn.com.evsano.account.model.ThirdUserProfileResponse;
 import cn.com.evsano.account.model.UserMessageCallBack;
 import cn.com.evsano.account.model.UserMessageData;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 
 /**
  * Collects a phone number and verification code, plus an editable nickname and gender, for a
@@ -108,7 +108,7 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                     ToastHelper.showToast(activity, "未检测到可用网络");
                 } else {
                     // Loaded only when a network is available. headerTarget receives the bitmap.
-                    l.a(this).a(userProfile.head_image_url).j().b(headerTarget);
+                    Glide.with(this).load(userProfile.head_image_url).asBitmap().into(headerTarget);
                 }
             }
             // Only the login object for this platform is created and the other stays null. Every
@@ -358,10 +358,10 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
         }
     };
 
-    private j<Bitmap> headerTarget = new j<Bitmap>() {
+    private SimpleTarget<Bitmap> headerTarget = new SimpleTarget<Bitmap>() {
 
         @Override
-        public void a(Bitmap resource, c transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation transition) {
             // Clears the placeholder background so it does not show around the avatar.
             headerImage.setBackgroundResource(0);
             headerImage.setImageBitmap(BitmapUtil.toAvatarBitmap(resource));

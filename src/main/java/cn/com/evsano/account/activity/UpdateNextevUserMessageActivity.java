@@ -33,9 +33,9 @@ import cn.com.evsano.account.model.UserMessageCallBack;
 import cn.com.evsano.account.model.UserMessageData;
 import cn.com.evsano.account.model.UserMessageResponse;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 
 /**
  * Edits the profile's nickname, gender and head image. Save sends only what changed, and on
@@ -73,10 +73,10 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 
 	private UserMessageResponse userMessage;
 
-	private j headerTarget = new j<Bitmap>() {
+	private SimpleTarget headerTarget = new SimpleTarget<Bitmap>() {
 		@Override
-		public void a(Bitmap resource,
-				c<? super Bitmap> glideAnimation) {
+		public void onResourceReady(Bitmap resource,
+				GlideAnimation<? super Bitmap> glideAnimation) {
 			// Clears the placeholder background so it does not show behind the loaded bitmap.
 			headerImage.setBackgroundResource(0);
 			headerImage.setImageBitmap(BitmapUtil.toHeadBitmap(
@@ -147,9 +147,9 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 					if (NetworkUtils.isNetworkUnavailable(activity)) {
 						ToastHelper.showToast(activity, "未检测到可用网络");
 					} else {
-						l.a(activity).a(headImageUrl)
-								.j()
-								.b(headerTarget);
+						Glide.with(activity).load(headImageUrl)
+								.asBitmap()
+								.into(headerTarget);
 					}
 				}
 				String name = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("name");

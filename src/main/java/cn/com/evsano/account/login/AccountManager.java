@@ -327,7 +327,7 @@ public abstract class AccountManager {
                                 // Branch order matters. login_info wins over an existing session,
                                 // and user_profile is only read when there is neither.
                                 if(data.has("login_info")){
-                                    ThirdUserBinderData binderData = new com.b.a.f().a(data.toString(), ThirdUserBinderData.class);
+                                    ThirdUserBinderData binderData = new com.google.gson.Gson().fromJson(data.toString(), ThirdUserBinderData.class);
                                     PreferenceHelper.getInstance(context.getApplicationContext())
                                             .putString("token", binderData.login_info.access_token);
                                     fetchProfile(binderData.login_info.access_token, callback);
@@ -348,7 +348,7 @@ public abstract class AccountManager {
                                     // new user of the third party account, need to bind a phone number
 
                                     JSONObject userProfile = data.getJSONObject("user_profile");
-                                    ThirdUserProfileResponse profileResponse = new com.b.a.f().a(userProfile.toString(), ThirdUserProfileResponse.class);
+                                    ThirdUserProfileResponse profileResponse = new com.google.gson.Gson().fromJson(userProfile.toString(), ThirdUserProfileResponse.class);
                                     callback.getMessageSuccess(profileResponse);
                                 }
 

@@ -2,7 +2,7 @@ package cn.com.evsano.common.base;
 
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 
 import cn.com.evsano.common.ui.BaseFragment;
 
@@ -13,7 +13,7 @@ import cn.com.evsano.common.ui.BaseFragment;
 public abstract class LazyFragment extends BaseFragment {
 
     /**
-     * Set once loadData has run; j() clears it so a later visible state loads again.
+     * Set once loadData has run; onDestroyView() clears it so a later visible state loads again.
      */
     private boolean loaded;
 
@@ -25,8 +25,8 @@ public abstract class LazyFragment extends BaseFragment {
 
     @CallSuper
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Uses the value from setUserVisible, false unless set before this call.
         loadIfVisible(visible);
     }
@@ -34,22 +34,22 @@ public abstract class LazyFragment extends BaseFragment {
 
     @CallSuper
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.loaded = false;
     }
 
     @CallSuper
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Loads only when C() also returns true.
-            loadIfVisible(C());
+            // Loads only when isResumed() also returns true.
+            loadIfVisible(isResumed());
         }
     }
 
-    @am
+    @UiThread
     private void loadIfVisible(boolean isVisible) {
         if (!this.loaded && isVisible) {
             this.loaded = true;
@@ -60,7 +60,7 @@ public abstract class LazyFragment extends BaseFragment {
     /**
      * 加载界面数据的
      */
-    @am
+    @UiThread
     protected abstract void loadData();
 
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.com.evsano.model.NextEVModel;
 
-import com.b.a.d_2;
-import com.b.a.g;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -15,9 +15,9 @@ import okhttp3.Response;
 public class GsonUtils {
 
     public static String toJson(Object o){
-        // Every call builds a new g with the same settings, so serializing and parsing share one
+        // Every call builds a new GsonBuilder with the same settings, so serializing and parsing share one
         // configuration.
-        return new g().a(d_2.IDENTITY).i().b(o);
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create().toJson(o);
     }
 
     /**
@@ -32,7 +32,7 @@ public class GsonUtils {
         if(!TextUtils.isEmpty(inputJson)){//防止json和字符串头部有空格
             inputJson = inputJson.trim();
         }
-        return new g().a(d_2.IDENTITY).i().a(inputJson, classOfT);
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create().fromJson(inputJson, classOfT);
     }
 
     /**
@@ -49,7 +49,7 @@ public class GsonUtils {
         return fromJson(json, classOfT);
     }
 
-    public static <T> NextEVModel<T> fromJsonModel(String inputJson, com.b.a.c.a<NextEVModel<T>> typeToken) {
+    public static <T> NextEVModel<T> fromJsonModel(String inputJson, com.google.gson.reflect.TypeToken<NextEVModel<T>> typeToken) {
         // A null token fails before any parsing.
         if (typeToken == null)
             throw new IllegalStateException("Gson解析所需的 NextEVModel TypeToken 不可为空");
@@ -57,10 +57,10 @@ public class GsonUtils {
         if(!TextUtils.isEmpty(inputJson)){//防止json和字符串头部有空格
             inputJson = inputJson.trim();
         }
-        return new g().a(d_2.IDENTITY).i().a(inputJson, typeToken.b());
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create().fromJson(inputJson, typeToken.getType());
     }
 
-    public static <T> NextEVModel<T> fromResponseModel(Response response, com.b.a.c.a<NextEVModel<T>> typeToken)
+    public static <T> NextEVModel<T> fromResponseModel(Response response, com.google.gson.reflect.TypeToken<NextEVModel<T>> typeToken)
             throws IOException{
         String json = null;
         if(response != null && response.body() != null){
@@ -77,6 +77,6 @@ public class GsonUtils {
         if(!TextUtils.isEmpty(inputJson)){//防止json和字符串头部有空格
             inputJson = inputJson.trim();
         }
-        return new g().a(d_2.IDENTITY).i().a(inputJson, type);
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create().fromJson(inputJson, type);
     }
 }

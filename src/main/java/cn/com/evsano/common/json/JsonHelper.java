@@ -1,32 +1,32 @@
 package cn.com.evsano.common.json;
 
-import com.b.a.l;
-import com.b.a.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class JsonHelper {
     /**
-     * Each getter returns null, false or 0 when the key is absent, r() is false or p() is true.
+     * Each getter returns null, false or 0 when the key is absent, isJsonPrimitive() is false or isJsonArray() is true.
      */
-    public static String getString(o jsonObject, String key){
-        l value = jsonObject.c(key);
-        if(value != null && value.r() && !value.p()){
-            return jsonObject.c(key).d();
+    public static String getString(JsonObject jsonObject, String key){
+        JsonElement value = jsonObject.get(key);
+        if(value != null && value.isJsonPrimitive() && !value.isJsonArray()){
+            return jsonObject.get(key).getAsString();
         }
         return null;
     }
 
-    public static boolean getBoolean(o jsonObject, String key){
-        l value = jsonObject.c(key);
-        if(value != null && value.r() && !value.p()){
-            return jsonObject.c(key).n();
+    public static boolean getBoolean(JsonObject jsonObject, String key){
+        JsonElement value = jsonObject.get(key);
+        if(value != null && value.isJsonPrimitive() && !value.isJsonArray()){
+            return jsonObject.get(key).getAsBoolean();
         }
         return false;
     }
 
-    public static int getInt(o jsonObject, String key){
-        l value = jsonObject.c(key);
-        if(value != null && value.r() && !value.p()){
-            return jsonObject.c(key).j();
+    public static int getInt(JsonObject jsonObject, String key){
+        JsonElement value = jsonObject.get(key);
+        if(value != null && value.isJsonPrimitive() && !value.isJsonArray()){
+            return jsonObject.get(key).getAsInt();
         }
         return 0;
     }

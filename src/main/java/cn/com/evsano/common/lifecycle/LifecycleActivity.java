@@ -2,15 +2,15 @@ package cn.com.evsano.common.lifecycle;
 
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
-import android.support.annotation.am;
-import android.support.v4.app.al;
-import android.support.v7.app.g;
+import android.support.annotation.UiThread;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Queues transactions passed in while the activity is not resumed, and runs them after onResume
  * sets the flag again.
  */
-public class LifecycleActivity extends g implements TaskDispatcher, ResumeAware {
+public class LifecycleActivity extends AppCompatActivity implements TaskDispatcher, ResumeAware {
 
     /**
      * Starts true, so transactions dispatched before the first onPause run at once.
@@ -20,7 +20,7 @@ public class LifecycleActivity extends g implements TaskDispatcher, ResumeAware 
     private TaskQueue<? extends LifecycleActivity> taskQueue;
 
     @Override
-    public boolean isResumed() {
+    public boolean isHostResumed() {
         return resumed;
     }
 
@@ -75,40 +75,40 @@ public class LifecycleActivity extends g implements TaskDispatcher, ResumeAware 
     }
 
     @Override
-    @am
+    @UiThread
     public void flush() {
         if (taskQueue != null) {
             taskQueue.flush();
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void dispatch(final al transaction) {
+    public void dispatch(final FragmentTransaction transaction) {
         if (taskQueue != null) {
             taskQueue.dispatch(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void enqueue(final al transaction) {
+    public void enqueue(final FragmentTransaction transaction) {
         if (taskQueue != null) {
             taskQueue.enqueue(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void replaceWith(final al transaction) {
+    public void replaceWith(final FragmentTransaction transaction) {
         if (taskQueue != null) {
             taskQueue.replaceWith(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void setPending(final al transaction) {
+    public void setPending(final FragmentTransaction transaction) {
         if (taskQueue != null) {
             taskQueue.setPending(transaction);
         }

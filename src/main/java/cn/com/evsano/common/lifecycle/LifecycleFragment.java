@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.CallSuper;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Same queuing as LifecycleActivity, driven by this fragment's own resumed flag.
@@ -21,32 +21,32 @@ public class LifecycleFragment extends Fragment implements TaskDispatcher, Resum
     private final Handler mainHandler = new Handler();
 
     /**
-     * Starts true, so dispatches before the first L() run at once.
+     * Starts true, so dispatches before the first onPause() run at once.
      */
     private boolean resumed = true;
 
     private TaskQueue<? extends LifecycleFragment> taskQueue;
 
     @Override
-    public boolean isResumed() {
+    public boolean isHostResumed() {
         return resumed;
     }
 
     @CallSuper
     @Override
-    public void a(Context context) {
-        // A queue from an earlier a(Context) is released before a new one is made.
+    public void onAttach(Context context) {
+        // A queue from an earlier onAttach(Context) is released before a new one is made.
         if (taskQueue != null) {
             taskQueue.release();
         }
         taskQueue = new TaskQueue<>(this);
-        super.a(context);
+        super.onAttach(context);
     }
 
     @CallSuper
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         // The flag is set before flush because TaskQueue.flush does nothing while not resumed.
         flush();
@@ -54,22 +54,22 @@ public class LifecycleFragment extends Fragment implements TaskDispatcher, Resum
 
     @CallSuper
     @Override
-    public void L() {
+    public void onPause() {
         resumed = false;
-        super.L();
+        super.onPause();
     }
 
     @CallSuper
     @Override
-    public void e(Bundle outState) {
-        // After e(Bundle), dispatches are queued rather than run.
+    public void onSaveInstanceState(Bundle outState) {
+        // After onSaveInstanceState(Bundle), dispatches are queued rather than run.
         resumed = false;
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @CallSuper
     @Override
-    public void g() {
+    public void onDetach() {
 
         // With the queue null, every dispatch method below becomes a no-op.
         if (taskQueue != null) {
@@ -77,7 +77,7 @@ public class LifecycleFragment extends Fragment implements TaskDispatcher, Resum
             taskQueue = null;
         }
 
-        super.g();
+        super.onDetach();
     }
 
     public final void runOnMainThread(Runnable runnable) {
@@ -90,7 +90,7 @@ public class LifecycleFragment extends Fragment implements TaskDispatcher, Resum
         }
     }
 
-    @am
+    @UiThread
     @Override
     public void flush() {
         if (this.taskQueue != null) {
@@ -98,33 +98,33 @@ public class LifecycleFragment extends Fragment implements TaskDispatcher, Resum
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void dispatch(final al transaction) {
+    public void dispatch(final FragmentTransaction transaction) {
         if (this.taskQueue != null) {
             this.taskQueue.dispatch(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void enqueue(final al transaction) {
+    public void enqueue(final FragmentTransaction transaction) {
         if (this.taskQueue != null) {
             this.taskQueue.enqueue(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void replaceWith(final al transaction) {
+    public void replaceWith(final FragmentTransaction transaction) {
         if (taskQueue != null) {
             taskQueue.replaceWith(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void setPending(final al transaction) {
+    public void setPending(final FragmentTransaction transaction) {
         if (this.taskQueue != null) {
             this.taskQueue.setPending(transaction);
         }

@@ -5,6 +5,6 @@ package cn.com.evsano.common.lifecycle;
  */
 interface ResumeAware {
 
-    boolean isResumed();
+    boolean isHostResumed();
 
 }

@@ -1,6 +1,6 @@
 package cn.com.evsano.common.lifecycle;
 
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Implemented by TaskQueue and by the hosts that forward to it.
@@ -9,12 +9,12 @@ interface TaskDispatcher {
 
     void flush();
 
-    void dispatch(final al transaction);
+    void dispatch(final FragmentTransaction transaction);
 
-    void enqueue(final al transaction);
+    void enqueue(final FragmentTransaction transaction);
 
-    void replaceWith(final al transaction);
+    void replaceWith(final FragmentTransaction transaction);
 
-    void setPending(final al transaction);
+    void setPending(final FragmentTransaction transaction);
 
 }

@@ -1,7 +1,7 @@
 package cn.com.evsano.common.lifecycle;
 
-import android.support.annotation.am;
-import android.support.v4.app.al;
+import android.support.annotation.UiThread;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -14,10 +14,10 @@ public final class TaskQueue<T extends ResumeAware> implements TaskDispatcher {
     /**
      * FIFO, so queued transactions run in the order they arrived.
      */
-    private final Queue<al> queue = new LinkedList<>();
+    private final Queue<FragmentTransaction> queue = new LinkedList<>();
 
     /**
-     * Only isResumed is read from the owner.
+     * Only isHostResumed is read from the owner.
      */
     private T owner;
 
@@ -25,39 +25,39 @@ public final class TaskQueue<T extends ResumeAware> implements TaskDispatcher {
         this.owner = owner;
     }
 
-    @am
+    @UiThread
     @Override
     public void flush() {
-        if (owner.isResumed()) {
+        if (owner.isHostResumed()) {
             // Rechecked every round, so if the owner stops being resumed mid-drain, the remaining
             // transactions stay queued.
-            while (owner.isResumed() && !this.queue.isEmpty()) {
-                final al transaction = this.queue.poll();
-                // Null and o()-true entries are dropped here, not re-queued.
-                if (transaction != null && !transaction.o()) {
-                    transaction.h();
+            while (owner.isHostResumed() && !this.queue.isEmpty()) {
+                final FragmentTransaction transaction = this.queue.poll();
+                // Null and isEmpty()-true entries are dropped here, not re-queued.
+                if (transaction != null && !transaction.isEmpty()) {
+                    transaction.commit();
                 }
             }
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void dispatch(final al transaction) {
-        if (owner.isResumed()) {
-            if (transaction != null && !transaction.o()) {
-                transaction.h();
+    public void dispatch(final FragmentTransaction transaction) {
+        if (owner.isHostResumed()) {
+            if (transaction != null && !transaction.isEmpty()) {
+                transaction.commit();
             }
         } else {
-            // Null or o()-true transactions are discarded there, so nothing is queued for them.
+            // Null or isEmpty()-true transactions are discarded there, so nothing is queued for them.
             enqueue(transaction);
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void enqueue(final al transaction) {
-        if (transaction != null && !transaction.o()) {
+    public void enqueue(final FragmentTransaction transaction) {
+        if (transaction != null && !transaction.isEmpty()) {
             queue.add(transaction);
         }
     }
@@ -65,33 +65,33 @@ public final class TaskQueue<T extends ResumeAware> implements TaskDispatcher {
     /**
      * 清空等待中的事务，前台时直接执行，否则放入队列等待
      */
-    @am
+    @UiThread
     @Override
-    public void replaceWith(final al transaction) {
+    public void replaceWith(final FragmentTransaction transaction) {
         if (!this.queue.isEmpty()) {
             this.queue.clear();
         }
-        if (!owner.isResumed()) {
-            if (transaction != null && !transaction.o()) {
+        if (!owner.isHostResumed()) {
+            if (transaction != null && !transaction.isEmpty()) {
                 this.queue.add(transaction);
             }
         } else {
             //已在前台，直接执行
-            if (transaction != null && !transaction.o()) {
-                transaction.h();
+            if (transaction != null && !transaction.isEmpty()) {
+                transaction.commit();
             }
         }
     }
 
-    @am
+    @UiThread
     @Override
-    public void setPending(final al transaction) {
+    public void setPending(final FragmentTransaction transaction) {
         if (!this.queue.isEmpty()) {
             this.queue.clear();
         }
         // Unlike replaceWith, this always queues, even while resumed; the transaction waits for
         // the next flush.
-        if (transaction != null && !transaction.o()) {
+        if (transaction != null && !transaction.isEmpty()) {
             this.queue.add(transaction);
         }
     }
@@ -101,7 +101,7 @@ public final class TaskQueue<T extends ResumeAware> implements TaskDispatcher {
      * <p/>
      * 一般是在对象销毁的时候调用
      */
-    @am
+    @UiThread
     public void release() {
         if (!this.queue.isEmpty()) {
             this.queue.clear();

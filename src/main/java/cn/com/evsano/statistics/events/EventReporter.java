@@ -187,7 +187,7 @@ public class EventReporter {
                     String key = String.valueOf(entry.getKey());
                     // String.valueOf turns a null value into "null" rather than failing.
                     String value = String.valueOf(entry.getValue());
-                    batch.b().add(new ReportParam(key, value));
+                    batch.realmGet$entries().add(new ReportParam(key, value));
                 }
             }
         }, new Realm.Transaction.OnSuccess() {

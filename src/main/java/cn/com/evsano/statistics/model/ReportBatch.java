@@ -2,14 +2,14 @@ package cn.com.evsano.statistics.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ae;
+import io.realm.ReportBatchRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * A stored report keyed by batchId. executeReport creates one per event with a random UUID, so
- * duplicate keys are not expected. b() returns the entries list that params are appended to.
+ * duplicate keys are not expected. realmGet$entries() returns the entries list that params are appended to.
  */
-public class ReportBatch extends RealmObject implements ae {
+public class ReportBatch extends RealmObject implements ReportBatchRealmProxyInterface {
 
     @PrimaryKey
     public String batchId;
@@ -20,27 +20,27 @@ public class ReportBatch extends RealmObject implements ae {
     }
 
     public ReportBatch(String batchId, RealmList<ReportParam> entries) {
-        a(batchId);
-        a(entries);
+        realmSet$batchId(batchId);
+        realmSet$entries(entries);
     }
 
     @Override
-    public String a() {
+    public String realmGet$batchId() {
         return batchId;
     }
 
     @Override
-    public void a(RealmList entries) {
+    public void realmSet$entries(RealmList entries) {
         this.entries = entries;
     }
 
     @Override
-    public void a(String id) {
+    public void realmSet$batchId(String id) {
         this.batchId = id;
     }
 
     @Override
-    public RealmList b() {
+    public RealmList realmGet$entries() {
         return entries;
     }
 

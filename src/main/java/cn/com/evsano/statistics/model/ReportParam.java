@@ -1,13 +1,13 @@
 package cn.com.evsano.statistics.model;
 
 import io.realm.RealmObject;
-import io.realm.h;
+import io.realm.ReportParamRealmProxyInterface;
 
 /**
- * One key/value pair of a report batch; a() and b() read the key and value, and the one-argument
- * forms set them.
+ * One key/value pair of a report batch; realmGet$key() and realmGet$value() read the key and value, and realmSet$key(String)/realmSet$value(String)
+ * set them.
  */
-public class ReportParam extends RealmObject implements h {
+public class ReportParam extends RealmObject implements ReportParamRealmProxyInterface {
 
     public String key;
     public String value;
@@ -16,27 +16,27 @@ public class ReportParam extends RealmObject implements h {
     }
 
     public ReportParam(String key, String value) {
-        a(key);
-        b(value);
+        realmSet$key(key);
+        realmSet$value(value);
     }
 
     @Override
-    public String a() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public void a(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public String b() {
+    public String realmGet$value() {
         return value;
     }
 
     @Override
-    public void b(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 

@@ -27,12 +27,12 @@ import cn.com.zxing.utils.BeepManager;
 import cn.com.zxing.utils.CaptureActivityHandler;
 import cn.com.zxing.utils.InactivityTimer;
 
-import com.b.c.c.j;
-import com.b.c.c_2;
-import com.b.c.k;
-import com.b.c.o;
-import com.b.c.q;
-import com.b.c.r;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -175,13 +175,13 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
     }
 
     @Override
-    public void handleDecode(r rawResult, Bundle bundle) {
+    public void handleDecode(Result rawResult, Bundle bundle) {
         inactivityTimer.onActivity();
         beepManager.playBeep();
         // The check-in parameters are everything after the first '?'. For "a?event_id=12&token=ab"
         // that is "event_id=12&token=ab". With no '?', indexOf gives -1, so the whole content is
         // used.
-        String content = rawResult.a();
+        String content = rawResult.getText();
         String params = content.substring((content.indexOf("?")+1),content.length());// 签到要使用的params
         bundle.putString("params", params);
         Logger.info2(TAG, "url="+content);
@@ -353,27 +353,27 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
      * 解码
      */
     @Override
-    public r decodeBitmap(Bitmap bitmap) {
-        k qrCodeReader = new k();
-        r result = null;
+    public Result decodeBitmap(Bitmap bitmap) {
+        MultiFormatReader qrCodeReader = new MultiFormatReader();
+        Result result = null;
         int imgWidth = bitmap.getWidth();
         int imgHeight = bitmap.getHeight();
         // One int per pixel; getPixels with a stride of imgWidth packs the rows back to back.
         int[] pixels = new int[imgWidth * imgHeight];
 
         bitmap.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
-        o source = new o(imgWidth, imgHeight, pixels);
+        RGBLuminanceSource source = new RGBLuminanceSource(imgWidth, imgHeight, pixels);
         if (source != null) {
             // 二进制图片
-            c_2 binaryBitmap = new c_2(new j(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 // 解码
-                result = qrCodeReader.b(binaryBitmap);
-            } catch (q e) {
+                result = qrCodeReader.decodeWithState(binaryBitmap);
+            } catch (ReaderException e) {
                 // Returns null on this path; the finally block still runs before returning.
                 return result;
             } finally {
-                qrCodeReader.a();
+                qrCodeReader.reset();
             }
         }
         return result;

@@ -2,7 +2,7 @@ package cn.com.evsano.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.al;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import cn.com.evsano.widgets.fonts.MediumTextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.horizon.hfrecyclerview.HFRecyclerView;
 
 import java.util.ArrayList;
@@ -121,24 +121,24 @@ public class MainActivity extends HostActivity implements DataListener {
         recyclerView = (HFRecyclerView) this.findViewById(R.id.main_message_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.o(headView);
+        recyclerView.addHeaderView(headView);
 
         adapter = new StreamAdapter(this, streams, getImageLoader());
         recyclerView.setAdapter(adapter);
 
         // Load-more asks for the page after currentPage. currentPage advances only after a
         // successful response, so a failed load retries the same page.
-        recyclerView.setOnLoadingListener(new HFRecyclerView.b() {
+        recyclerView.setOnLoadingListener(new HFRecyclerView.OnLoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadPage(currentPage + 1);
             }
         });
 
         // Both the pull gesture and the refresh start call onSuccess(), which reloads page 0.
-        SwipeRefreshHelper.startRefresh(refreshLayout, new al.b() {
+        SwipeRefreshHelper.startRefresh(refreshLayout, new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     onSuccess();
                 }
             }, new SwipeRefreshHelper.RefreshStartListener() {
@@ -195,7 +195,7 @@ public class MainActivity extends HostActivity implements DataListener {
                                         || jsonObject.getJSONObject("content").getString("content_type").equals("livestream")
                                         || jsonObject.getJSONObject("content").getString("content_type").equals("vote")
                                         || jsonObject.getJSONObject("content").getString("content_type").equals("collection")) {
-                                        data = new f().a(jsonObject.toString(), Stream.DataBean.class);
+                                        data = new Gson().fromJson(jsonObject.toString(), Stream.DataBean.class);
                                         // The promotion popup is considered only on the first
                                         // page, when isFull is true and the image URL is
                                         // non-empty. Every matching item opens its own popup.
@@ -206,7 +206,7 @@ public class MainActivity extends HostActivity implements DataListener {
                                         }
                                     }
                                 }else if (jsonObject.getString("resource_type").equals("event")){
-                                    data = new f().a(jsonObject.toString(), Stream.DataBean.class);
+                                    data = new Gson().fromJson(jsonObject.toString(), Stream.DataBean.class);
                                     if (page==0&&data.event.promotion_data!=null
                                         && UserPrefs.getInstance().isFull(MainActivity.this)
                                         && StringUtils.isNotEmpty(data.event.promotion_data.fullscreen_image)) {
@@ -214,7 +214,7 @@ public class MainActivity extends HostActivity implements DataListener {
                                     }
                                 }
                                 if (data!=null){
-                                    stream.add(new f().a(jsonObject.toString(), Stream.DataBean.class));
+                                    stream.add(new Gson().fromJson(jsonObject.toString(), Stream.DataBean.class));
                                 }
                             }
                             // Page 0 replaces the list, as on a refresh. Later pages append.
@@ -283,7 +283,7 @@ public class MainActivity extends HostActivity implements DataListener {
 
     @Override
     public void onSuccess() {
-        recyclerView.D();
+        recyclerView.resetLoadMore();
         loadPage(0);
     }
 
@@ -300,7 +300,7 @@ public class MainActivity extends HostActivity implements DataListener {
 
     public void updateLoadState(boolean hasNext) {
         recyclerView.setLoadFinished(hasNext);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

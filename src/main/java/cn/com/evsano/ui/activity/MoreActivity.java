@@ -2,7 +2,7 @@ package cn.com.evsano.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatImageButton;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -116,7 +116,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
                 String head = userInfo.get("head_image_url");
                 // Without a head image URL the avatar currently shown is kept.
                 if(StringUtils.isNotEmpty(head))
-                    getImageLoader().a(head).i(R.drawable.icon_check_in).g().a(userHead);
+                    getImageLoader().load(head).fallback(R.drawable.icon_check_in).dontAnimate().into(userHead);
                 String name = userInfo.get("name");
                 // An empty name is shown as the default nickname.
                 if(name.equals("")){
@@ -230,7 +230,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
      * 300, a 60% bar.
      */
     @Override
-    public void onProfileLoaded(@z ProfileModel m) {
+    public void onProfileLoaded(@NonNull ProfileModel m) {
         integral.setText(getString(R.string.integral)+":"+m.amount);
         integralProgress.setMax(m.upgrade_experience + m.amount);
         integralProgress.setProgress(m.amount);

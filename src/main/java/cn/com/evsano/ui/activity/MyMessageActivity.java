@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.c.r;
-import android.support.v4.widget.al;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -43,10 +43,10 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().f(true);
-        l().c(true);
-        l().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,17 +61,17 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         messageManager = new CreditHistoryPresenter(this);
         messageAdapter = new MessageAdapter(this,messageManager.getMessages());
         messageList.setAdapter(messageAdapter);
-        messageList.setOnLoadingListener(new HFRecyclerView.b() {
+        messageList.setOnLoadingListener(new HFRecyclerView.OnLoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 messageManager.loadMore();
             }
         });
         // Both the pull gesture and the initial refresh start go through onSuccess, the same path
         // a push broadcast takes.
-        SwipeRefreshHelper.startRefresh(refreshLayout, new al.b() {
+        SwipeRefreshHelper.startRefresh(refreshLayout, new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 onSuccess();
             }
         }, new SwipeRefreshHelper.RefreshStartListener() {
@@ -84,14 +84,14 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         IntentFilter filter = new IntentFilter();
         // Must match the action checked in PushReceiver.onReceive.
         filter.addAction("cn.com.evsano.push.my.message");
-        r.a(this).a(pushReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         // The receiver is nulled after removal, so a repeated onDestroy skips the removal.
         if (pushReceiver != null) {
-            r.a(this).a(pushReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
             pushReceiver = null;
         }
         super.onDestroy();
@@ -102,7 +102,7 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
      */
     @Override
     public void onSuccess() {
-        messageList.D();
+        messageList.resetLoadMore();
         messageManager.refresh();
     }
 
@@ -116,7 +116,7 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         // setVisibility to the view it inflated.
         emptyViewStub.setVisibility(View.GONE);
         messageList.setLoadFinished(isRefreshing);
-        messageAdapter.f();
+        messageAdapter.notifyDataSetChanged();
 
     }
 

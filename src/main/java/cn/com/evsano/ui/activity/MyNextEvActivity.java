@@ -22,10 +22,10 @@ public class MyNextEvActivity extends HostActivity {
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().f(true);
-        l().c(true);
-        l().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The navigation icon acts like the back key.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.z;
-import android.support.v7.app.f;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,8 +26,8 @@ import cn.com.evsano.presenter.UpdateCheckPresenter;
 import cn.com.evsano.ui.callback.UpdateInfoCallback;
 import cn.com.evsano.widgets.fonts.LightTextView;
 
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,10 +60,10 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        l().f(true);
-        l().c(true);
-        l().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
         // Only a download started here and not yet completed has a non-zero id, and only that id
         // is passed on when the screen goes away.
         if (downloadId != 0) {
-            t.a().c(downloadId);
+            FileDownloader.getImpl().pause(downloadId);
         }
     }
 
@@ -207,8 +207,8 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
      * is not forced.
      */
     @Override
-    public void onUpdateInfo(@z final UpdateInfo updateInfo) {
-        final f.a builder = DialogFactory.createTextDialogWithOneButton(this,
+    public void onUpdateInfo(@NonNull final UpdateInfo updateInfo) {
+        final AlertDialog.Builder builder = DialogFactory.createTextDialogWithOneButton(this,
                 getString(R.string.app_name),
                 updateInfo.update_notes,
                 getString(R.string.confirm),
@@ -228,12 +228,12 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
                         // Repeated confirms while a download runs start nothing new, since
                         // downloadId stays non-zero until completion.
                         if (downloadId == 0) {
-                            downloadId = t.a().a(updateInfo.download_url)
-                                    .a(apkDir)
-                                    .a(new com.liulishuo.filedownloader.d.c(new com.liulishuo.filedownloader.d.b<>()) {
+                            downloadId = FileDownloader.getImpl().create(updateInfo.download_url)
+                                    .setPath(apkDir)
+                                    .setListener(new com.liulishuo.filedownloader.notification.FileDownloadNotificationListener(new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>()) {
                                         @Override
-                                        protected DownloadNotificationItem c(a task) {
-                                            return new DownloadNotificationItem(task.k(),
+                                        protected DownloadNotificationItem create(BaseDownloadTask task) {
+                                            return new DownloadNotificationItem(task.getId(),
                                                     SettingsActivity.this.getString(R.string.app_name),
                                                     SettingsActivity.this.getString(R.string.downloading), SettingsActivity.this);
                                         }
@@ -243,10 +243,10 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
                                         // this app's package name and the same signatures;
                                         // otherwise it is deleted.
                                         @Override
-                                        public void b_(a task) {
-                                            super.b_(task);
+                                        public void completed(BaseDownloadTask task) {
+                                            super.completed(task);
                                             downloadId = 0;
-                                            File apkFile = new File(task.s());
+                                            File apkFile = new File(task.getTargetFilePath());
                                             if (matchesInstalledPackage(apkFile)) {
                                                 ApkInstaller.install(SettingsActivity.this, apkFile);
                                             } else {
@@ -254,14 +254,14 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
                                             }
                                         }
                                     })
-                                    .h();
+                                    .start();
                         }
                     }
                 });
         if (!updateInfo.force_update) {
-            builder.b(R.string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
         }
-        builder.c();
+        builder.show();
     }
 
     /**

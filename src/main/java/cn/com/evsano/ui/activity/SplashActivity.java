@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import cn.com.evsano.R;
 import cn.com.evsano.app.dialog.DialogFactory;
@@ -59,7 +59,7 @@ public class SplashActivity extends HostActivity {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }
-                ).a(false).c();
+                ).setCancelable(false).show();
             }else {
                 requestAppPermissions();
             }
@@ -88,7 +88,7 @@ public class SplashActivity extends HostActivity {
      * exit dialog rather than another request. Results reach the manager only after that re-check.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         PrefsProvider.getPrefs().setFirstAuthorize(this, false);
         checkPermissionsAndStart();
         PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);

@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import master.flame.danmaku.b.b.d;
-import master.flame.danmaku.b.b.m;
-import master.flame.danmaku.b.c.a_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class WatchActivity extends HostActivity implements View.OnClickListener {
 
@@ -72,9 +72,9 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     private FrameLayout layersContainer;
     private FrameLayout commentsContainer;   //评论容器
     private RelativeLayout commentsLayout;    //竖屏模式下评论页布局
-    private master.flame.danmaku.a.f danmakuView;           //弹幕布局
-    private a_2 danmakuParser;       //弹幕解析器
-    private master.flame.danmaku.b.b.a.c danmakuContext;        //弹幕上下文对象
+    private master.flame.danmaku.controller.IDanmakuView danmakuView;           //弹幕布局
+    private BaseDanmakuParser danmakuParser;       //弹幕解析器
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext;        //弹幕上下文对象
     private ImageView backButton;            //返回键
       private LinearLayout bottomHalfLayout;     //竖屏下半部分
     private ImageView shareHalfButton;      //竖屏下半部分的分享按钮
@@ -210,7 +210,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         layersContainer = (FrameLayout) findViewById(R.id.watch_fl_layers);
         commentsContainer = (FrameLayout) findViewById(R.id.fl_comments);
         commentsLayout = (RelativeLayout) findViewById(R.id.rl_comments);
-        danmakuView = (master.flame.danmaku.a.f) findViewById(R.id.sv_danmaku);
+        danmakuView = (master.flame.danmaku.controller.IDanmakuView) findViewById(R.id.sv_danmaku);
 
         backButton = (ImageView) findViewById(R.id.watch_iv_back);
 
@@ -470,22 +470,22 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     // 初始化视频播放碎片
     private void initFragments() {
         // 视频
-        videoFragment = (WatchLiveFragment) j().a(R.id.fl_contentVideo);
+        videoFragment = (WatchLiveFragment) getSupportFragmentManager().findFragmentById(R.id.fl_contentVideo);
         // watch_type is set to 1 in onCreate before this runs. A new WatchLiveFragment is created
         // only when none is found in the video container.
         if (videoFragment == null && param.watch_type == 1) {
             videoFragment = new WatchLiveFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable(PARAM_KEY, param);
-            videoFragment.g(bundle);
-            j().a().a(R.id.fl_contentVideo, videoFragment)
-                    .h();
+            videoFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_contentVideo, videoFragment)
+                    .commit();
         }
         // 详情
         commentsFragment = new CommentsFragment();
-        j().a()
-                .b(R.id.fl_comments, commentsFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_comments, commentsFragment)
+                .commit();
     }
 
 
@@ -801,7 +801,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
      * 初始化弹幕
      */
     private void initDanmaku() {
-        danmakuContext = master.flame.danmaku.b.b.a.c.a();
+        danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
         // 设置最大显示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         maxLinesPair.put(1, 4);          // 滚动弹幕最大显示4行
@@ -817,101 +817,97 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
         overlappingEnablePair.put(6, true);
         overlappingEnablePair.put(4, true);
-        danmakuContext.a(2, new float[]{3.0f})
-                .h(false)
-                .c(1.2f).b(1.2f)
-                .a(maxLinesPair)   //最大行数
-                .a(40)
-                .c(overlappingEnablePair);  //禁止重叠区域
+        danmakuContext.setDanmakuStyle(2, new float[]{3.0f})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f)
+                .setMaximumLines(maxLinesPair)   //最大行数
+                .setMaximumVisibleSizeInScreen(40)
+                .preventOverlapping(overlappingEnablePair);  //禁止重叠区域
 
         if (danmakuView != null) {
             danmakuParser = createDanmakuParser(this.getResources().openRawResource(R.raw.comments));
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.b.b.f timer) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void a(d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void b() {
-                    danmakuView.e();
+                public void prepared() {
+                    danmakuView.start();
                 }
             });
-            danmakuView.a(danmakuParser, danmakuContext);
-            danmakuView.b(false);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuParser, danmakuContext);
+            danmakuView.showFPS(false);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
     /**
      * 创建弹幕解析器
      */
-    private a_2 createDanmakuParser(InputStream stream) {
+    private BaseDanmakuParser createDanmakuParser(InputStream stream) {
         // A null stream yields a parser that returns an empty result, so the danmaku view still
         // gets a parser.
         if (stream == null) {
-            return new a_2() {
+            return new BaseDanmakuParser() {
 
                 @Override
-                protected m b() {
-                    return a();
-                }
-
-                protected master.flame.danmaku.b.b.a.e a() {
-                    return new master.flame.danmaku.b.b.a.e();
+                protected master.flame.danmaku.danmaku.model.android.Danmakus parse() {
+                    return new master.flame.danmaku.danmaku.model.android.Danmakus();
                 }
             };
         }
 
-        master.flame.danmaku.b.a.a_2 loader = master.flame.danmaku.b.a.a.c.a(master.flame.danmaku.b.a.a.c.a_4);
+        master.flame.danmaku.danmaku.loader.ILoader loader = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_BILI);
         try {
             // A load failure is only printed, and parsing goes on with whatever the loader holds.
-            loader.a(stream);
-        } catch (master.flame.danmaku.b.a.b e) {
+            loader.load(stream);
+        } catch (master.flame.danmaku.danmaku.loader.IllegalDataException e) {
             e.printStackTrace();
         }
 
-        a_2 parser = new master.flame.danmaku.b.c.a.c();
+        BaseDanmakuParser parser = new master.flame.danmaku.danmaku.parser.android.BiliDanmukuParser();
 
-        parser.a(loader.a());
+        parser.load(loader.getDataSource());
         return parser;
     }
 
     //添加弹幕
     public void addDanmaku(boolean islive, String content) {
-        d danmaku = danmakuContext.u.a(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         // addDanmaku returns silently after onDestroy has set danmakuView to null.
         if (danmaku == null || danmakuView == null) {
             return;
         }
-        danmaku.m = content;    //弹幕内容
-        danmaku.x = 5;
-        danmaku.y = 1;
-        danmaku.H = islive;
-        danmaku.d(danmakuView.getCurrentTime() + 1200);
-        danmaku.v = DisplayHelper.getInstance().dpToPx(17);
+        danmaku.text = content;    //弹幕内容
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = islive;
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
+        danmaku.textSize = DisplayHelper.getInstance().dpToPx(17);
         //随机从颜色池中取出一个颜色
         int index = (int) (Math.random() * barrageColors.size());
-        danmaku.q = barrageColors.get(index);
-        danmakuView.a(danmaku);
+        danmaku.textColor = barrageColors.get(index);
+        danmakuView.addDanmaku(danmaku);
     }
 
     //开始或暂停弹幕
     public void setDanmakuPlaying(boolean isResume) {
         if (isResume) {
-            danmakuView.k();
+            danmakuView.show();
         } else {
-            danmakuView.l();
+            danmakuView.hide();
         }
     }
 
@@ -919,7 +915,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         if (danmakuView != null) {
-            danmakuView.i();
+            danmakuView.release();
             danmakuView = null;
         }
         // The receiver is set to null after unregistering, so a second pass cannot unregister it

@@ -1,6 +1,6 @@
 package cn.com.evsano.ui.callback;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import cn.com.evsano.common.mvp.ActivityView;
 import cn.com.evsano.model.ProfileModel;
@@ -10,7 +10,7 @@ import cn.com.evsano.model.ProfileModel;
  * loading state changes.
  */
 public interface ProfileCallback extends ActivityView {
-    void onProfileLoaded(@z ProfileModel profileModel);
+    void onProfileLoaded(@NonNull ProfileModel profileModel);
 
-    void onLoadingChanged(@z boolean isRefreshing);
+    void onLoadingChanged(@NonNull boolean isRefreshing);
 }

@@ -29,10 +29,10 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
 
     List<ChatServer.ChatInfo> barrageList=new ArrayList<>();
     /**
-     * Field initializer, so q() is called while the fragment is being constructed, before any
+     * Field initializer, so getContext() is called while the fragment is being constructed, before any
      * lifecycle callback.
      */
-    ChatAdapter barrageAdapter=new ChatAdapter(barrageList,q());
+    ChatAdapter barrageAdapter=new ChatAdapter(barrageList,getContext());
     private ListView listView;
     private static final String LOG_TAG2 = "WatchBarrageFragment";
     public EditText inputEditText;
@@ -40,10 +40,10 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
 
     @Override
     public View createContentView() {
-        // The cast fails with ClassCastException unless r() gives a WatchActivity.
-        activity= (WatchActivity) r();
+        // The cast fails with ClassCastException unless getActivity() gives a WatchActivity.
+        activity= (WatchActivity) getActivity();
 
-        View view= LayoutInflater.from(q()).inflate(
+        View view= LayoutInflater.from(getContext()).inflate(
                 R.layout.fragment_watchbarrage,null
                 );
 
@@ -134,13 +134,13 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         // Drops the activity reference; the touch listener then does nothing but return false.
         if(activity!=null){
             activity=null;
         }
 
-        super.M();
+        super.onDestroy();
     }
 
     public void clearBarrages() {

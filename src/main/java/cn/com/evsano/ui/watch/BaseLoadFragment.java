@@ -25,7 +25,7 @@ public abstract class BaseLoadFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A new pager is built and stored on every onCreateView, replacing the previous one.
-        loadingPager = new LoadingPager(r()) {
+        loadingPager = new LoadingPager(getActivity()) {
 
             @Override
             public View createSuccessView() {

@@ -25,7 +25,7 @@ public class CommentsFragment extends LifecycleFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Logger.log(LOG_TAG,"onCreateView: ---直播页评论列表创建了");
 
-        tabHelper=new TabPagerHelper(q(),this);
+        tabHelper=new TabPagerHelper(getContext(),this);
 
         detailFragment=tabHelper.detailFragment;
         barrageFragment=tabHelper.barrageFragment;

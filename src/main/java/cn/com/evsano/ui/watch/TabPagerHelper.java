@@ -3,7 +3,7 @@ package cn.com.evsano.ui.watch;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class TabPagerHelper {
         // Must run before the adapter is created, since the adapter takes this list.
         tabs = createTabs();
 
-        ag fragmentManager = fragment.v();
+        FragmentManager fragmentManager = fragment.getChildFragmentManager();
 
         pagerAdapter = new TabPagerAdapter(tabs, fragmentManager);
 

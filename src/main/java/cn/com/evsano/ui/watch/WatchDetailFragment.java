@@ -87,7 +87,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
         View view = LayoutInflater.from(NextEVApp.appContext)
                 .inflate(R.layout.fragment_watchdetail, null);
         Logger.log(TAG, "加载yl LoadingView: 详情页加载了");
-        activity = (WatchActivity) r();
+        activity = (WatchActivity) getActivity();
         initWebView(view);
         return view;
     }
@@ -123,7 +123,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
                 // Every link is handed to an outside viewer through ACTION_VIEW. Returning true
                 // keeps the WebView on the detail content.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                a(intent);
+                startActivity(intent);
                 return true;
             }
         });
@@ -142,7 +142,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
 
     @Override
     public LoadPagerUrl getLoadPagerUrl() {
-        WatchActivity activity = (WatchActivity) r();
+        WatchActivity activity = (WatchActivity) getActivity();
         // Without the activity the id stays empty, so the URL ends at the path right before the
         // query.
         String detailId = "";
@@ -170,9 +170,9 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
     @Override
     public Object handleData(Object data) {
         //解析
-        com.b.a.f gson = new com.b.a.f();
-        jsonText = gson.b(data);
-        watchDetail = gson.a(jsonText, WatchDetail.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        jsonText = gson.toJson(data);
+        watchDetail = gson.fromJson(jsonText, WatchDetail.class);
         Logger.log(TAG, "jsonToBean2: 推送yl 内容" + jsonText);
         return watchDetail;
     }
@@ -183,8 +183,8 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         //删除倒计时
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
@@ -275,7 +275,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
                 Logger.log(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
             }
         }
-        RequestManager.getInstance(q()).request(
+        RequestManager.getInstance(getContext()).request(
                 loadPagerUrl.url, loadPagerUrl.header,
                 loadPagerUrl.params, Lottery.class,
                 new Response.Listener<Lottery>() {
@@ -426,8 +426,8 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             webView.onResume();
         }
@@ -435,16 +435,16 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             webView.onPause();
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.setVisibility(View.GONE);
             webView.stopLoading();

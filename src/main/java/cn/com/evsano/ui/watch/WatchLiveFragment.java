@@ -328,8 +328,8 @@ public class WatchLiveFragment extends LifecycleFragment {
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // The player is stopped, not destroyed, so a later start reuses the same instance.
         isPlaying = false;
         getWatchLive().stop();

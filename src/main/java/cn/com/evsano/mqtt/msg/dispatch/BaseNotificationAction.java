@@ -38,7 +38,7 @@ public abstract class BaseNotificationAction implements NotificationAction {
         } else {
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(clazz);
-            taskStackBuilder.a(intent);
+            taskStackBuilder.addNextIntent(intent);
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 // A cancelled PendingIntent is only logged, and the notification then opens

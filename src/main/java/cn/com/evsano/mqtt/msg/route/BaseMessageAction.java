@@ -37,7 +37,7 @@ public abstract class BaseMessageAction implements MessageAction {
         } else {
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(clazz);
-            taskStackBuilder.a(intent);
+            taskStackBuilder.addNextIntent(intent);
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 // A cancelled PendingIntent is only logged, so nothing is opened.
