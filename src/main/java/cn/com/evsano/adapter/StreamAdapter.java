@@ -174,9 +174,8 @@ public class StreamAdapter extends RecyclerView.Adapter {
                     // started, only the live icon remains.
                     if (currentTime < startTime) {
                         // The gap in seconds becomes milliseconds. For example, start 1000 and
-                        // current 940 give 60000. The product is computed as an int, so it only
-                        // holds gaps up to 2147483 seconds.
-                        int startRemain = (int) ((startTime - currentTime) * 1000);
+                        // current 940 give 60000. Gaps past the int range are clamped.
+                        int startRemain = (int) Math.min((startTime - currentTime) * 1000L, Integer.MAX_VALUE);
                         countDownText.setVisibility(View.VISIBLE);
                         liveLayout.setVisibility(View.VISIBLE);
                         timer.setVisibility(View.VISIBLE);

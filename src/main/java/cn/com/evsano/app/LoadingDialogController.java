@@ -3,7 +3,7 @@ package cn.com.evsano.app;
 import android.content.Context;
 import android.support.v7.app.AppCompatDialog;
 
-import cn.com.evsano.app.dialog.LoadingDialog;
+import cn.com.evsano.widgets.LoadingDialog;
 import cn.com.evsano.common.callback.StateListener;
 import cn.com.evsano.common.util.DeviceUtils;
 

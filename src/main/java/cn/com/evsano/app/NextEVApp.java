@@ -13,7 +13,7 @@ import cn.com.evsano.common.util.FileUtils;
 import cn.com.evsano.mqtt.NextEvMqtt;
 import cn.com.evsano.statistics.StatisticsManager;
 
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadOkHttp3Connection;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
@@ -48,9 +48,9 @@ public class NextEVApp extends BaseApplication {
         }
 
         // The downloader is set up in every process, using its own OkHttp client.
-        t.a(getApplicationContext(), new c.a() {
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadOkHttp3Connection.Creator(new FileDownloadOkHttp3Connection.ClientMaker() {
             @Override
-            public OkHttpClient a() {
+            public OkHttpClient customMake() {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(30, TimeUnit.SECONDS)
@@ -71,7 +71,7 @@ public class NextEVApp extends BaseApplication {
 
                 return builder.build();
             }
-        });
+        })).commit();
         VhallSDK.init(this, "YOUR_VHALL_APP_KEY",
                 "YOUR_VHALL_APP_SECRET_KEY");
         //分享

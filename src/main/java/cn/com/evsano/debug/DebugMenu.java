@@ -21,13 +21,15 @@ import android.widget.TextView;
 import cn.com.evsano.R;
 import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.app.dialog.DialogFactory;
-import cn.com.evsano.app.realm.RealmActivity;
+import cn.com.evsano.app.realm.HostActivity;
 import cn.com.evsano.common.prefs.PrefsProvider;
 import cn.com.evsano.common.system.PackageUtils;
 import cn.com.evsano.common.util.ToastUtils;
-import cn.com.evsano.mqtt.MqttManager;
+import cn.com.evsano.mqtt.NextEvMqtt;
 import cn.com.evsano.mqtt.store.ClientIdStoreHolder;
 import cn.com.evsano.statistics.model.ReportBatch;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +115,7 @@ public class DebugMenu {
 
     private void showAboutDialog(@NonNull final Context context) {
         String channel = PackageUtils.getMetaData(context, "APP_CHANNEL");
-        String clientId = MqttManager.getInstance().getClientId(context);
+        String clientId = NextEvMqtt.getInstance().getClientId(context);
         String message = "版本号：" + "1.0.1" + "\n渠道号：" + channel + "\nClientID:" + clientId;
 
         DialogFactory dialogConfig = new DialogFactory();
@@ -143,7 +145,7 @@ public class DebugMenu {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CharSequence text = ((TextView) view).getText();
                 if (!StringUtils.isEmpty(text)) {
-                    debugHttp.setText(HostConfig.getAppHostForEnv(String.valueOf(text)));
+                    debugHttp.setText(HostConfig.getMsgHostForEnv(String.valueOf(text)));
                 }
             }
 
@@ -169,7 +171,7 @@ public class DebugMenu {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CharSequence text = ((TextView) view).getText();
                 if (!StringUtils.isEmpty(text)) {
-                    debugMqtt.setText(HostConfig.getMsgHostForEnv(String.valueOf(text)));
+                    debugMqtt.setText(HostConfig.getAppHostForEnv(String.valueOf(text)));
                 }
             }
 
@@ -191,12 +193,16 @@ public class DebugMenu {
 
                     case R.id.debug_clean_all:
                         // Preferences and the stored client id are always reset. The Realm step
-                        // runs only when the dialog was opened from a RealmActivity.
-                        PrefsProvider.getPrefs().save(context, (Map) null);
-                        ClientIdStoreHolder.getClientIdStore().save(context, null);
-                        if (context instanceof RealmActivity) {
-                            ((RealmActivity) context).getRealm()
-                                    .where(ReportBatch.class).findAll().deleteAllFromRealm();
+                        // runs only when the dialog was opened from a HostActivity.
+                        PrefsProvider.getPrefs().clearAll(context);
+                        ClientIdStoreHolder.getClientIdStore().saveClientId(context, null);
+                        if (context instanceof HostActivity) {
+                            ((HostActivity) context).getRealm().executeTransaction(new Realm.Transaction() {
+                                @Override
+                                public void execute(Realm realm) {
+                                    realm.where(ReportBatch.class).findAll().deleteAllFromRealm();
+                                }
+                            });
                         }
                         ToastUtils.showToast(context, "clearAll finish");
                         break;

@@ -54,8 +54,8 @@ public class ShareUtil {
         Logger.log("plat", "platform" + platform);
         Logger.showToast(NextEVApp.appContext, context.getString(R.string.share_success_just));
         if (shareContent != null) {
-          StatisticsManager.getInstance().getReporter().reportShare(NextEVApp.appContext, shareContent.getPageName(), shareChannel, shareRef,
-              PrefsProvider.getPrefs().getUserId(NextEVApp.appContext));
+          StatisticsManager.getInstance().getReporter().reportShareContent(NextEVApp.appContext, io.realm.Realm.getDefaultInstance(), shareChannel, shareRef,
+              PrefsProvider.getPrefs().getMessage(NextEVApp.appContext));
           shareContent = null;
           Logger.log(TAG, "");
         }
@@ -114,8 +114,8 @@ public class ShareUtil {
           msg = context.getString(R.string.share_success_just);
           if (shareContent != null) {
             StatisticsManager.getInstance().getReporter()
-                .reportShare(NextEVApp.appContext, shareContent.getPageName(), shareChannel, shareRef,
-                    PrefsProvider.getPrefs().getUserId(NextEVApp.appContext));
+                .reportShareContent(NextEVApp.appContext, io.realm.Realm.getDefaultInstance(), shareChannel, shareRef,
+                    PrefsProvider.getPrefs().getMessage(NextEVApp.appContext));
             shareContent = null;
             Logger.log(TAG, "");
           }

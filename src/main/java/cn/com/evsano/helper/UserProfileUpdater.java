@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.model.VhallRegister;
-import cn.com.evsano.net.RequestManager;
+import cn.com.evsano.network.RequestManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,7 +96,7 @@ public class UserProfileUpdater {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                RequestManager.getInstance(context).request("https://e.vhall.com/api/vhallapi/v2/user/update", null, params,
+                RequestManager.getInstance(context).request(cn.com.evsano.app.api.HostConfig.getVhallHost(context) + "/api/vhallapi/v2/user/update", null, params,
                                                VhallRegister.class, new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import cn.com.evsano.mqtt.callback.ActionCallback;
 import cn.com.evsano.mqtt.callback.ClientCallback;
 import cn.com.evsano.mqtt.server.ServerConfig;
-import cn.com.evsano.mqtt.topic.Topics;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -113,7 +112,7 @@ public class MqttManager {
         } catch (Exception e) {
 
             Log.e(this.getClass().getSimpleName(), "Exception Occured", e);
-            if (null != client.getClient()) {
+            if (null != client && null != client.getClient()) {
                 client.getClient().close();
             }
 
@@ -165,9 +164,8 @@ public class MqttManager {
         Connection client = manager.getConnection(clientHandle);
         if (client != null && client.getClient() != null) {
 
-            // This topic is built by Topics, not MqttConstants as in subscribe, so the two can
-            // differ if either format changes.
-            String inboxTopic = Topics.buildInboxTopic(serverConfig.getClientId());
+            // The same inbox topic as in subscribe, from MqttConstants.
+            String inboxTopic = MqttConstants.getInboxTopic(serverConfig.getClientId());
             try {
                 client.getClient().publish(inboxTopic, "message".getBytes(), 1, false, null, new ActionCallback(context, ActionCallback.ActionType.PUBLISH, serverConfig,
                         new ActionCallback.EmptyErrorHandler()));

@@ -193,7 +193,7 @@ public class MqttSslFactory {
         PEMDecryptorProvider decryptorProvider =
                 new JcePEMDecryptorProviderBuilder().build(guard.toCharArray());
         JcaPEMKeyConverter keyConverter =
-                new JcaPEMKeyConverter().setProvider("BC");
+                new JcaPEMKeyConverter().setProvider("SC");
         KeyPair key;
         if (object instanceof PEMEncryptedKeyPair) {
             key = keyConverter.getKeyPair(((PEMEncryptedKeyPair)object)

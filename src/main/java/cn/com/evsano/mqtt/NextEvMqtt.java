@@ -95,7 +95,7 @@ public class NextEvMqtt {
         if (null == context) {
             new NullPointerException("NextEVMQTT  init  on the application");
         }
-        HashMap<String, String> userInfo = PrefsProvider.getPrefs().getUserInfo(context);
+        HashMap<String, String> userInfo = PrefsProvider.getPrefs().getMessage(context);
         if (null != userInfo && !userInfo.isEmpty()) {
             String accessToken = userInfo.get("access_token");
             if (StringUtils.isNotEmpty(accessToken)) {
@@ -180,10 +180,10 @@ public class NextEvMqtt {
                     public void onServerUnavailable(@NonNull IMqttToken asyncToken, @Nullable Throwable cause) {
                         MqttLogger.log("message server fail");
                         // The delay is 600000 ms times retryCount: 10 minutes after the first
-                        // failure and 30 minutes after the third. A broadcast receiver must handle
+                        // failure and 30 minutes after the third. RestartConnectReceiver handles
                         // the restart action.
                         AlarmManager alarm = (AlarmManager) NextEvMqtt.this.context.getSystemService(Context.ALARM_SERVICE);
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(NextEvMqtt.this.context, RestartConnectReceiver.class);
                         intent.setAction("cn.com.evsano.restart.connect");
                         // The same action, request code 0 and FLAG_UPDATE_CURRENT give the same
                         // PendingIntent each time, so a new alarm replaces any pending one instead
@@ -297,7 +297,7 @@ public class NextEvMqtt {
      * 从prefs中读取用户信息并解绑
      */
     public void unbindFromStore() {
-        HashMap<String, String> userInfo = PrefsProvider.getPrefs().getUserInfo(context);
+        HashMap<String, String> userInfo = PrefsProvider.getPrefs().getMessage(context);
         if (null != userInfo && !userInfo.isEmpty()) {
             String countryCode = userInfo.get("country_code");
             String mobile = userInfo.get("mobile");
@@ -339,8 +339,8 @@ public class NextEvMqtt {
         Realm realm = Realm.getDefaultInstance();
         // User info is read through this.context, while the reporter receives the context passed
         // in.
-        HashMap<String, String> prefs = PrefsProvider.getPrefs().getUserInfo(this.context);
-        StatisticsManager.getInstance().getReporter().report(context, realm, category, clientId, "YOUR_APP_ID", prefs);
+        HashMap<String, String> prefs = PrefsProvider.getPrefs().getMessage(this.context);
+        StatisticsManager.getInstance().getReporter().reportMsgArrival(context, realm, category, clientId, "YOUR_APP_ID", prefs);
     }
 
     public String getToken() {

@@ -36,7 +36,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
      */
     @Nullable
     public HashMap<String, String> getAuthParams(@NonNull Context context) {
-        HashMap<String, String> authParams = PrefsProvider.getPrefs().getSavedAuth(context);
+        HashMap<String, String> authParams = PrefsProvider.getPrefs().getMessage(context);
         return authParams;
     }
 

@@ -48,7 +48,7 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
     public void loadFirstPage() {
         final int pageSize = 20;
         Activity activity = getView().getActivity();
-        HashMap<String, String> auth = PrefsProvider.getPrefs().getSavedAuth(activity);
+        HashMap<String, String> auth = PrefsProvider.getPrefs().getMessage(activity);
         // The phone number is country_code followed by mobile; both values are null when no auth
         // is saved.
         String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
@@ -73,9 +73,9 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
                     // turns it off.
                     CreditHistoryPresenter.this.getView().onRefreshingChanged(creditList.size() >= pageSize);
                 } else {
-                    // An empty first page releases the loading controller instead of updating the
-                    // refresh state.
-                    CreditHistoryPresenter.this.getView().releaseLoadingController();
+                    // An empty first page shows the empty view instead of updating the refresh
+                    // state.
+                    CreditHistoryPresenter.this.getView().showEmptyView();
                 }
             }
         };
@@ -85,7 +85,7 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
     public void loadNextPage() {
         final int pageSize = 20;
         Activity activity = getView().getActivity();
-        HashMap<String, String> auth = PrefsProvider.getPrefs().getSavedAuth(activity);
+        HashMap<String, String> auth = PrefsProvider.getPrefs().getMessage(activity);
         String phoneNum = CollectionUtils.isNotEmpty(auth) ? auth.get("country_code") + auth.get("mobile") : null;
         String token = CollectionUtils.isNotEmpty(auth) ? auth.get("access_token") : null;
         Callback callback = new ModelCallback<List<HashMap<String, String>>>(activity, new com.google.gson.reflect.TypeToken<NextEVModel<List<HashMap<String, String>>>>() {

@@ -135,7 +135,7 @@ public class GiftDialog extends Dialog {
                 contentView = LayoutInflater.from(context).inflate(R.layout.page_hottery_before, null);
                 TextView know = (TextView) contentView.findViewById(R.id.live_tv_know_before);
                 know.setOnClickListener(this);
-                Logger.debug(TAG,"抽奖yl 抽奖前");
+                Logger.log(TAG,"抽奖yl 抽奖前");
             } else if (state == WatchDetailFragment.State.LOTTERYING) {
                 // The returned pager starts its request as soon as it is constructed.
                 contentView = buildInformationView();
@@ -144,7 +144,7 @@ public class GiftDialog extends Dialog {
                 contentView = LayoutInflater.from(context).inflate(R.layout.page_hottery_after, null);
                 TextView know = (TextView) contentView.findViewById(R.id.live_tv_know_after);
                 know.setOnClickListener(this);
-                Logger.debug(TAG,"抽奖yl 抽奖结束");
+                Logger.log(TAG,"抽奖yl 抽奖结束");
             }
             return contentView;
         }
@@ -180,11 +180,11 @@ public class GiftDialog extends Dialog {
                     StringBuilder builder = new StringBuilder();
                     String msgHost = HostConfig.getMsgHost(NextEVApp.appContext);
                     builder.append(msgHost);
-                    builder.append(ApiConfig.basePath);
-                    // The URL carries the round: lottery_id 12 and lotIndex 3 give basePath +
+                    builder.append(ApiConfig.LOTTERY_PATH);
+                    // The URL carries the round: lottery_id 12 and lotIndex 3 give LOTTERY_PATH +
                     // "12/3/status?...".
                     builder.append(lotteryBean.lottery_id+"/"+lotIndex+"/status?app_id=YOUR_APP_ID&region=cn&lang=zh-cn");
-                    Logger.debug(TAG, "抽奖yl initUrl2: 获取抽奖信息url="+builder.toString());
+                    Logger.log(TAG, "抽奖yl initUrl2: 获取抽奖信息url="+builder.toString());
                     LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
                     // Without a stored access_token the request goes out with no headers at all.
                     Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
@@ -193,7 +193,7 @@ public class GiftDialog extends Dialog {
                         if (token != null) {
                             url1.header.put("Authorization", "Bearer " + token);
                             url1.header.put("Content-Type", "application/x-www-form-urlencoded");
-                            Logger.debug(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
+                            Logger.log(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
                         }
                     }
 
@@ -236,7 +236,7 @@ public class GiftDialog extends Dialog {
 
         /**
          * Called after the centre was cleared. Unlike the status request, the draw URL has no
-         * round index, only basePath + lottery_id + "/draw".
+         * round index, only LOTTERY_PATH + lottery_id + "/draw".
          */
         private void buildDrawView() {
             contentView = new LoadingPager(context) {
@@ -245,9 +245,9 @@ public class GiftDialog extends Dialog {
                     StringBuilder builder = new StringBuilder();
                     String msgHost = HostConfig.getMsgHost(NextEVApp.appContext);
                     builder.append(msgHost);
-                    builder.append(ApiConfig.basePath);
+                    builder.append(ApiConfig.LOTTERY_PATH);
                     builder.append(lotteryBean.lottery_id+"/draw?app_id=YOUR_APP_ID&region=cn&lang=zh-cn");
-                    Logger.debug(TAG, "抽奖yl initUrl2: url="+builder.toString());
+                    Logger.log(TAG, "抽奖yl initUrl2: url="+builder.toString());
                     LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
                     Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
                     if (user != null) {
@@ -255,7 +255,7 @@ public class GiftDialog extends Dialog {
                         if (token != null) {
                             url1.header.put("Authorization", "Bearer " + token);
                             url1.header.put("Content-Type", "application/x-www-form-urlencoded");
-                            Logger.debug(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
+                            Logger.log(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
                         }
                     }
 
@@ -301,7 +301,7 @@ public class GiftDialog extends Dialog {
         private View buildStatusView(String status) {
             View view = null;
             if ("lottery_round_unavailable".equals(status)) {
-                Logger.debug(TAG, "抽奖yl 走网络 时段不对");
+                Logger.log(TAG, "抽奖yl 走网络 时段不对");
                 // This runs with the old state, so while LOTTERYING it returns a new status pager
                 // that queries again. State switches to BEFORE only afterwards, so that second
                 // response renders the before page.
@@ -317,7 +317,7 @@ public class GiftDialog extends Dialog {
                 state = WatchDetailFragment.State.BEFORE;
 
             } else if ("lottery_has_chance".equals(status)) {
-                Logger.debug(TAG, "抽奖yl 走网络 有抽奖机会");
+                Logger.log(TAG, "抽奖yl 走网络 有抽奖机会");
                 view = LayoutInflater.from(context).inflate(R.layout.page_hottery_lotterying, null);
                 TextView lotterying = (TextView) view.findViewById(R.id.live_tv_know_lotterying);
                 lotterying.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class GiftDialog extends Dialog {
                     listener.onLotteryAvailable();
                 }
             } else if ("lottery_has_no_chance".equals(status)) {
-                Logger.debug(TAG, "抽奖yl 走网络 已经中过奖");
+                Logger.log(TAG, "抽奖yl 走网络 已经中过奖");
                 view = LayoutInflater.from(context).inflate(R.layout.page_hottery_lotteried, null);
                 TextView know = (TextView) view.findViewById(R.id.live_tv_know_lotteried);
                 know.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class GiftDialog extends Dialog {
                     listener.onNoLotteryChance();
                 }
             } else if ("lottery_prizes_empty".equals(status)) {
-                Logger.debug(TAG, "抽奖yl 走网络 奖品以及领完");
+                Logger.log(TAG, "抽奖yl 走网络 奖品以及领完");
                 //刷新当前轮次 抽奖机会状态为不可以抽奖
                 view = LayoutInflater.from(context).inflate(R.layout.page_hottery_empty, null);
                 TextView know = (TextView) view.findViewById(R.id.live_tv_know_empty);
@@ -346,7 +346,7 @@ public class GiftDialog extends Dialog {
 
             } else if ("lottery_get_prize".equals(status)) {
                 //刷新当前轮次为 抽奖机会状态为不可以抽奖
-                Logger.debug(TAG, "抽奖yl 走网络 中奖了");
+                Logger.log(TAG, "抽奖yl 走网络 中奖了");
                 view = LayoutInflater.from(context).inflate(R.layout.page_hottery_lotteried, null);
                 TextView know = (TextView) view.findViewById(R.id.live_tv_know_lotteried);
                 know.setOnClickListener(this);

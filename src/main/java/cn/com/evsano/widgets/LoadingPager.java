@@ -158,7 +158,7 @@ public abstract class LoadingPager extends FrameLayout {
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
-                        Logger.debug(TAG, "抽奖yl onResponse: 页面加载成功" + response);
+                        Logger.log(TAG, "抽奖yl onResponse: 页面加载成功" + response);
                         result = parseResponse(response);
 
                         // null and an empty List both count as errors. Any other result is
@@ -191,13 +191,13 @@ public abstract class LoadingPager extends FrameLayout {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.debug(TAG, "抽奖yl onResponse: 页面加载失败" + error.toString());
+                        Logger.log(TAG, "抽奖yl onResponse: 页面加载失败" + error.toString());
                         state = State.ERROR;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 showCurrentState();
-                                Logger.debug(TAG, "run: 加载错误");
+                                Logger.log(TAG, "run: 加载错误");
                             }
                         });
                     }

@@ -111,7 +111,7 @@ public class SharePopupWindow extends PopupWindow {
     Runnable fadeTask = new Runnable() {
         @Override
         public void run() {
-            Logger.debug("SharePopupWindow", "分享yl dialog延时显示背景调用了startAlph" + currentAlpha + "dif" + alphaStep + "delaytime" + delay);
+            Logger.log("SharePopupWindow", "分享yl dialog延时显示背景调用了startAlph" + currentAlpha + "dif" + alphaStep + "delaytime" + delay);
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             // After a dismissal the target is applied at once and handler becomes null, so fadeTo
             // must not run again on this instance.
@@ -126,14 +126,14 @@ public class SharePopupWindow extends PopupWindow {
                 lp.alpha = currentAlpha;
 
                 activity.getWindow().setAttributes(lp);
-                Logger.debug("SharePopupWindow", "分享yl1 startAlph"+currentAlpha);
+                Logger.log("SharePopupWindow", "分享yl1 startAlph"+currentAlpha);
 
                 handler.postDelayed(this, delay);
             } else {
                 currentAlpha = targetAlpha;
                 lp.alpha = targetAlpha;
                 activity.getWindow().setAttributes(lp);
-                Logger.debug("SharePopupWindow", "分享yl2 startAlph"+currentAlpha);
+                Logger.log("SharePopupWindow", "分享yl2 startAlph"+currentAlpha);
             }
         }
     };

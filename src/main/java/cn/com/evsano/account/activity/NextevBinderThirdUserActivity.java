@@ -56,17 +56,17 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
         setContentView(R.layout.nextev_user_bind_third_user_layout);
         // A stored token of "error" means nobody is signed in. finish() does not leave this
         // method, so the setup below still runs.
-        if (PreferenceHelper.getInstance(getApplicationContext()).getString2("token").equals("error")) {
+        if (PreferenceHelper.getInstance(getApplicationContext()).getString("token").equals("error")) {
             ToastHelper.showToast(this, "请登陆");
             finish();
         }
         bindListeners();
         activity = this;
         wechatApi = new WeChatLogin();
-        wechatApi.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
+        wechatApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
         LoginManager.getInstance().setSessionData(wechatApi);
         weiboApi = new WeiboLogin();
-        weiboApi.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
+        weiboApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
         LoginManager.getInstance().setProfile(weiboApi);
         // Kept so onActivityResult can hand the Weibo authorization result back to the SDK.
         ssoHandler = weiboApi.getSsoHandler();
@@ -97,7 +97,7 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
 
     @Override
     protected void onSwitchOn(View button) {
-        token = PreferenceHelper.getInstance(activity.getApplicationContext()).getString2("token");
+        token = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("token");
         if (TextUtils.isEmpty(token)) {
             ToastHelper.showToast(activity, "未获取到token");
         } else {
@@ -199,10 +199,10 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
                     // After authorization starts, a platform whose app is not available gets its
                     // switch turned back off. Because of the else-if, Weibo is checked only when
                     // WeChat is available.
-                    if (!wechatApi.isAvailable()) {
+                    if (!wechatApi.isEnabled()) {
                         wechatSwitch.setChecked(false);
                         wechatSwitch.setBackgroundResource(R.drawable.accounts_binding_switch_offxxxhdpi);
-                    } else if (!weiboApi.isAvailable()) {
+                    } else if (!weiboApi.isEnabled()) {
                         weiboSwitch.setChecked(false);
                         weiboSwitch.setBackgroundResource(R.drawable.accounts_binding_switch_offxxxhdpi);
                     }
@@ -223,14 +223,14 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
      */
     private void bindThirdAccount() {
         if (platform.equals("wechat")) {
-            wechatApi.setBindMode(true);
+            wechatApi.setLoggedIn(true);
             wechatApi.setCallback(bindCallback);
-            wechatApi.authorize();
+            wechatApi.login();
         }
         if (platform.equals("weibo")) {
-            weiboApi.setBindMode(true);
+            weiboApi.setLoggedIn(true);
             weiboApi.setCallback(bindCallback);
-            weiboApi.authorize();
+            weiboApi.login();
         }
     }
 
@@ -257,9 +257,9 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
      * platform is bound.
      */
     private void refreshSwitchState() {
-        wechatPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString2("wechat_position");
-        weiboPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString2("weibo_position");
-        nextevPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString2("nextev_position");
+        wechatPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("wechat_position");
+        weiboPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("weibo_position");
+        nextevPosition = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("nextev_position");
         if (nextevPosition.equals("nextev")) {
             wechatSwitch.setBackgroundResource(R.drawable.accounts_binding_switch_offxxxhdpi);
             weiboSwitch.setBackgroundResource(R.drawable.accounts_binding_switch_offxxxhdpi);

@@ -115,11 +115,11 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
             // later call branches on platform.
             if (position.equals("wechat")) {
                 wechatApi = new WeChatLogin();
-                wechatApi.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
+                wechatApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
             }
             if (position.equals("weibo")) {
                 weiboApi = new WeiboLogin();
-                weiboApi.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
+                weiboApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
             }
         }
 
@@ -267,16 +267,16 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                 ToastHelper.showToast(activity, "未检测到可用网络");
                 return;
             }
-            CountdownController.start(codeHandler);
+            CountdownController.startCountdown(codeHandler);
             sendCodeButton.setClickable(false);
             if (platform.equals("wechat")) {
-                wechatApi.sendVerifyCode(phone, "86");
+                wechatApi.sendVerificationCode(phone, "86");
                 // currentApi is set only here, and loginCallback reads it. A successful bind
                 // therefore needs a code to have been sent from this screen.
                 currentApi = wechatApi;
             }
             if (platform.equals("weibo")) {
-                weiboApi.sendVerifyCode(phone, "86");
+                weiboApi.sendVerificationCode(phone, "86");
                 currentApi = weiboApi;
             }
             codeEdit.requestFocus();
@@ -307,10 +307,10 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                     }
                 }
                 if (platform.equals("wechat")) {
-                    wechatApi.bindPhone(profile, phone, code, loginCallback);
+                    wechatApi.registerThirdParty(profile, phone, code, loginCallback);
                 }
                 if (platform.equals("weibo")) {
-                    weiboApi.bindPhone(profile, phone, code, loginCallback);
+                    weiboApi.registerThirdParty(profile, phone, code, loginCallback);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
         public void onResourceReady(Bitmap resource, GlideAnimation transition) {
             // Clears the placeholder background so it does not show around the avatar.
             headerImage.setBackgroundResource(0);
-            headerImage.setImageBitmap(BitmapUtil.toAvatarBitmap(resource));
+            headerImage.setImageBitmap(BitmapUtil.toHeadBitmap(resource));
         }
     };
 

@@ -98,7 +98,7 @@ public abstract class AccountManager {
                     // The server's existed flag is kept in processing, which overwrites the true
                     // set by LoginManager2.initialize.
                     setProcessing(response.data.existed);
-                    PreferenceHelper.getInstance(getContext().getApplicationContext()).putString("server_time", response.server_time);
+                    PreferenceHelper.getInstance(getContext().getApplicationContext()).putLong("server_time", response.server_time);
 
                 } else {
                     if (getContext() == null) {
@@ -282,7 +282,7 @@ public abstract class AccountManager {
         params.put("app_secret", "YOUR_APP_SECRET");
 
         Map<String, String> headers = null;
-        String token = PreferenceHelper.getInstance(context.getApplicationContext()).getString2("token");
+        String token = PreferenceHelper.getInstance(context.getApplicationContext()).getString("token");
 
         if(isLoggedIn()){
 
@@ -334,7 +334,7 @@ public abstract class AccountManager {
                                     setLoginResponse(binderData.login_info);
                                 }else if(isLoggedIn()){
                                     // binding a third party account
-                                    String oldToken = PreferenceHelper.getInstance(context.getApplicationContext()).getString2("token");
+                                    String oldToken = PreferenceHelper.getInstance(context.getApplicationContext()).getString("token");
                                     // Binding keeps the current session by wrapping the stored
                                     // token as a Bearer login response.
                                     UserLoginResponse userLoginResponse = new UserLoginResponse();
@@ -415,7 +415,7 @@ public abstract class AccountManager {
         params.put("head_image_url", profile.head_image_url);
 
         params.put("third_access_token",
-                PreferenceHelper.getInstance(context.getApplicationContext()).getString2("third_access_token"));
+                PreferenceHelper.getInstance(context.getApplicationContext()).getString("third_access_token"));
 
         GsonParamsRequest<UserLoginData> request = new GsonParamsRequest<UserLoginData>
                 (Request.Method.POST, url, UserLoginData.class, null, params, new Response.Listener<UserLoginData>(){

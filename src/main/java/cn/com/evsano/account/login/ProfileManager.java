@@ -140,7 +140,7 @@ public class ProfileManager extends AccountManager {
 
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        final String token = PreferenceHelper.getInstance(getContext().getApplicationContext()).getString2("token");
+        final String token = PreferenceHelper.getInstance(getContext().getApplicationContext()).getString("token");
 
         // A null bitmap means the path is missing or not a decodable image. In that case no upload
         // is attempted and the profile is simply refetched.

@@ -134,6 +134,13 @@ public abstract class LoadingPager extends FrameLayout{
 
     }
 
+    /**
+     * Drops pending posts and leaves the view as it is.
+     */
+    public void stopLoading() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public enum LoadMode{
     NORMAL, DECIDE,NOLOAD;
     }

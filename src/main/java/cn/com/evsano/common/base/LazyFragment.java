@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 
-import cn.com.evsano.common.ui.BaseFragment;
+import cn.com.evsano.common.lifecycle.LifecycleFragment;
 
 /**
  * fragment 的懒加载
  */
 
-public abstract class LazyFragment extends BaseFragment {
+public abstract class LazyFragment extends LifecycleFragment {
 
     /**
      * Set once loadData has run; onDestroyView() clears it so a later visible state loads again.

@@ -112,7 +112,7 @@ public class EventRegisterActivity extends HostActivity {
         cityLayout = (LinearLayout) findViewById(R.id.layout_city);
 
         //用户信息
-        Map<String, Object> message = UserPrefs.getInstance().getMessage(this);
+        Map<String, String> message = UserPrefs.getInstance().getMessage(this);
         if(StringUtils.isNotEmpty((String) message.get("name"))){
             userName = (String) message.get("name");
         }
@@ -381,7 +381,7 @@ public class EventRegisterActivity extends HostActivity {
         // Only "success" closes the screen, and the credit toast is shown only when credit is
         // non-zero. "auth_failed" opens login, "already_registered" shows its own message, and any
         // other code shows the generic failure. In every case except success the form stays open.
-        RequestManager.getInstance(this).objectRequest(eventSubmit.toString(), null, params, BaseResponse.class, new Response.Listener<BaseResponse>() {
+        RequestManager.getInstance(this).executePost(eventSubmit.toString(), null, params, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 Logger.info2(LOG_TAG, "result_code="+response.result_code);

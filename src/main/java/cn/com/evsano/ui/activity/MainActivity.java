@@ -63,6 +63,10 @@ public class MainActivity extends HostActivity implements DataListener {
      * Last page loaded successfully. Page n covers offset n*10.
      */
     private int currentPage = 0;
+    /**
+     * The page whose load failed last; retry asks for it again.
+     */
+    private int failedPage = 0;
 
     public static boolean releaseLoadingController() {
         return active;
@@ -81,7 +85,7 @@ public class MainActivity extends HostActivity implements DataListener {
         setContentView(R.layout.activity_main);
 
         //数据统计
-        StatisticsManager.getInstance().getTracker().track(this, getRealm(), PrefsProvider.getPrefs().getInfo(this));
+        StatisticsManager.getInstance().getReporter().reportLaunch(this, getRealm(), PrefsProvider.getPrefs().getMessage(this));
 
         initLoadingView();
         initRecyclerView();
@@ -105,8 +109,7 @@ public class MainActivity extends HostActivity implements DataListener {
         loadingView.setRefrechListener(new LoadingView.LoadingRefreshListener() {
             @Override
             public void onRefresh() {
-                // Retry reloads the current page rather than the first.
-                loadPage(currentPage);
+                loadPage(failedPage);
             }
         });
     }
@@ -177,9 +180,9 @@ public class MainActivity extends HostActivity implements DataListener {
                         // If server_time is 0, the device clock in seconds is used instead. A
                         // missing key throws JSONException, which is caught below.
                         if (mainList.getInt("server_time")!=0){
-                            adapter.setServerTime(mainList.getInt("server_time"));
+                            adapter.setCurrentTime(mainList.getInt("server_time"));
                         }else {
-                            adapter.setServerTime((int) (System.currentTimeMillis()/1000));
+                            adapter.setCurrentTime((int) (System.currentTimeMillis()/1000));
                         }
                         if (mainList.getString("result_code").equals("success")) {
                             JSONArray array = mainList.getJSONArray("data");
@@ -228,9 +231,9 @@ public class MainActivity extends HostActivity implements DataListener {
                             }
                             // A full page of 10 means more may follow. A shorter page ends
                             // load-more.
-                            updateLoadState(stream.size() == 10);
+                            updateLoadState(array.length() == 10);
                             moreButton.setVisibility(View.VISIBLE);
-                            Map<String, Object> message = UserPrefs.getInstance().getMessage(MainActivity.this);
+                            Map<String, String> message = UserPrefs.getInstance().getMessage(MainActivity.this);
                             if(message!=null){
                                 if(StringUtils.isNotEmpty((String) message.get("name"))){
                                     greetingText.setText(getString(R.string.main_say_hi) + (String) message.get("name"));
@@ -254,6 +257,7 @@ public class MainActivity extends HostActivity implements DataListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ErrorMessages.getErrorMessage(error, MainActivity.this);
+                    failedPage = page;
                     loadingView.setStatue(3);
                     onFailure();
                 }
@@ -268,7 +272,7 @@ public class MainActivity extends HostActivity implements DataListener {
     @Override
     protected void onResume() {
         // Re-read on every resume, so a name changed on another screen shows on return.
-        Map<String, Object> message = UserPrefs.getInstance().getMessage(MainActivity.this);
+        Map<String, String> message = UserPrefs.getInstance().getMessage(MainActivity.this);
         if(message!=null){
             if(StringUtils.isNotEmpty((String) message.get("name"))){
                 greetingText.setText(getString(R.string.main_say_hi) + (String) message.get("name"));

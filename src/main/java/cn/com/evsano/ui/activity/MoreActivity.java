@@ -107,7 +107,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
      */
     private void refreshUserInfo() {
         if(userSession != null){
-            HashMap<String,String> userInfo = userSession.getUserInfo(this);
+            HashMap<String,String> userInfo = userSession.getAuthParams(this);
             if (userInfo!=null && !userInfo.isEmpty()){
 
                 // The check-in request goes out before the fields are filled. Its answer arrives
@@ -150,7 +150,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
      * shows a toast built from the error.
      */
     public void requestCheckInStatus() {
-        String url = HostConfig.getBaseUrl(getApplicationContext()) + ApiConfig.CHECK_IN_STATUS;
+        String url = HostConfig.getMsgHost(getApplicationContext()) + ApiConfig.CHECK_IN_STATUS;
         String params = "?app_id=10001";
         RequestManager.getInstance(MoreActivity.this).request(url + params, null, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
@@ -169,7 +169,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = ErrorMessages.fromError(error, MoreActivity.this);
+                String message = ErrorMessages.getErrorMessage(error, MoreActivity.this);
                 ToastUtils.showToast(MoreActivity.this, message, Toast.LENGTH_SHORT);
             }
         });

@@ -59,12 +59,12 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.setHasFixedSize(true);
         messageManager = new CreditHistoryPresenter(this);
-        messageAdapter = new MessageAdapter(this,messageManager.getMessages());
+        messageAdapter = new MessageAdapter(this,messageManager.getCreditList());
         messageList.setAdapter(messageAdapter);
         messageList.setOnLoadingListener(new HFRecyclerView.OnLoadingListener() {
             @Override
             public void onLoadMore() {
-                messageManager.loadMore();
+                messageManager.loadNextPage();
             }
         });
         // Both the pull gesture and the initial refresh start go through onSuccess, the same path
@@ -103,7 +103,7 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
     @Override
     public void onSuccess() {
         messageList.resetLoadMore();
-        messageManager.refresh();
+        messageManager.loadFirstPage();
     }
 
     @Override

@@ -71,8 +71,8 @@ public class SplashActivity extends HostActivity {
             @Override
             public void onGranted() {
                 // Setting the flag back to true means the next check takes the request path again.
+                // The re-check in onRequestPermissionsResult has already posted the launch.
                 PrefsProvider.getPrefs().setFirstAuthorize(SplashActivity.this, true);
-                new Handler().postDelayed(launchMainRunnable, 1000);
             }
 
             @Override

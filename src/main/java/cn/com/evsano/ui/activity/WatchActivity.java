@@ -33,7 +33,7 @@ import cn.com.evsano.R;
 import cn.com.evsano.app.NextEVApp;
 import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.app.realm.HostActivity;
-import cn.com.evsano.config.ApiConfig;
+import cn.com.evsano.network.ApiConfig;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.helper.AnimationHelper;
 import cn.com.evsano.helper.DisplayHelper;
@@ -264,7 +264,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 public void onChatSent(boolean isBarrage, EditText editText) {
 
                     clearInput(isBarrage, editText);
-                    Logger.toast(NextEVApp.appContext, getString(R.string.barrage_send_success));
+                    Logger.showToast(NextEVApp.appContext, getString(R.string.barrage_send_success));
                     // The send panel is closed only in landscape, because it exists only there.
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         setSendPanelVisible(false);
@@ -275,7 +275,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 public void onChatReceived(boolean isSelf, ChatServer.ChatInfo chatInfo) {
                     //1.收到的聊天消息显示在弹幕模式
                     if (commentsFragment != null && commentsFragment.barrageFragment != null) {
-                        commentsFragment.barrageFragment.addMessage(chatInfo);
+                        commentsFragment.barrageFragment.addBarrage(chatInfo);
                         if (commentsFragment.tabHelper != null && commentsFragment.tabHelper.viewPager != null) {
                             commentsFragment.tabHelper.viewPager.setCurrentItem(1);
                         }
@@ -350,7 +350,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             public boolean onTouch(View v, MotionEvent event) {
                 Logger.log(TAG, "文本yl onTouch: 触摸了");
                 if (isTiming) {
-                    Logger.toast(NextEVApp.appContext,getString(R.string.live_not_begin));
+                    Logger.showToast(NextEVApp.appContext,getString(R.string.live_not_begin));
                 } else {
                     // isClick makes the login check run once per resume. onResume sets it back to
                     // true, so returning from the login page re-arms it. Returning false lets the
@@ -396,7 +396,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
      * The layout is shown and the time and bean are stored for every state. mState and the
      * animation change only for BEFORE, LOTTERYING and AFTER.
      */
-    public void showLottery(int time, WatchDetailFragment.State state, WatchDetail.DataBean.LiveStreamBean.LotteryBean bean) {
+    public void updateLotteryState(int time, WatchDetailFragment.State state, WatchDetail.DataBean.LiveStreamBean.LotteryBean bean) {
         giftLayout.setVisibility(View.VISIBLE);
         mNextTime = time;
         mBean = bean;
@@ -625,7 +625,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         final String userId;
         // Content arrives trimmed, so whitespace-only text counts as empty here.
         if (TextUtils.isEmpty(content)) {
-            Logger.toast(NextEVApp.appContext, getString(R.string.live_content_not_null));
+            Logger.showToast(NextEVApp.appContext, getString(R.string.live_content_not_null));
         } else if (LoginHelper.isLoggedIn(NextEVApp.appContext)) {
             // There are three routes. An existing session token sends directly. A cached local id
             // becomes the session token and re-initialises the watch. Otherwise stored user prefs
@@ -673,7 +673,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
      * input keeps its text and no toast is shown.
      */
     private void sendBarrageWithToken(final String access_token, String userId, final String userName, final String contentText, final boolean isChecked, final EditText editText) {
-        Logger.getInstance().sendBarrage(access_token, userId, userName, contentText, isChecked, new Logger.Callback() {
+        Logger.getInstance().registerVhallAccount(access_token, userId, userName, "", isChecked, new Logger.RegisterCallback() {
             @Override
             public void onSuccess() {
                 if (videoFragment != null) {
@@ -1089,7 +1089,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 }
             } else {
                 if (wifi == null || !wifi.isConnected()) {
-                    Logger.toast(NextEVApp.appContext, getString(R.string.live_not_wifi));
+                    Logger.showToast(NextEVApp.appContext, getString(R.string.live_not_wifi));
                 }
             }
         }
@@ -1113,7 +1113,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             StringBuilder sb = new StringBuilder();
             // The detail URL is host plus base path plus the new detail id and query. It is set
             // before cancelCountdown so the detail page uses the new id.
-            sb.append(HostConfig.getMsgHost(NextEVApp.appContext)).append(ApiConfig.baseUrl).append(detailId + "?app_id=YOUR_APP_ID");
+            sb.append(HostConfig.getMsgHost(NextEVApp.appContext)).append(ApiConfig.WATCH_DETAIL_PATH).append(detailId + "?app_id=YOUR_APP_ID");
             Logger.log(TAG,"推送yl initUrl2: url=" + sb.toString());
 
             commentsFragment.detailFragment.loadingPager.url = sb.toString();
@@ -1122,7 +1122,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         }
         if (commentsFragment != null && commentsFragment.barrageFragment != null) {
             // Old chat from the previous stream is dropped.
-            commentsFragment.barrageFragment.clear();
+            commentsFragment.barrageFragment.clearBarrages();
         }
 
     }

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.evsano.app.loading.LoadingPager;
-import cn.com.evsano.common.base.BaseFragment;
+import cn.com.evsano.common.lifecycle.LifecycleFragment;
 import cn.com.evsano.model.LoadPagerUrl;
 
 /**
  * Wraps a subclass's content in a LoadingPager; subclasses supply the view, the request config and
  * the response handling.
  */
-public abstract class BaseLoadFragment extends BaseFragment {
+public abstract class BaseLoadFragment extends LifecycleFragment {
     public LoadingPager loadingPager;
     private static final String LOG_TAG = "BaseFragment";
     public String pageName;

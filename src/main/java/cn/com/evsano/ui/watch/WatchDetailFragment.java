@@ -17,8 +17,8 @@ import android.widget.EditText;
 import cn.com.evsano.R;
 import cn.com.evsano.app.NextEVApp;
 import cn.com.evsano.app.api.HostConfig;
-import cn.com.evsano.net.ApiConfig;
-import cn.com.evsano.net.RequestManager;
+import cn.com.evsano.network.ApiConfig;
+import cn.com.evsano.network.RequestManager;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.common.web.view.BaseWebView;
 import cn.com.evsano.helper.HtmlTemplateLoader;
@@ -100,11 +100,11 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Both branches return false, so the WebView still receives the touch. The
                 // keyboard is hidden, and a blank input is emptied and unfocused.
-                if (activity == null || activity.inputEditText == null) {
+                if (activity == null || activity.messageInput == null) {
                     return false;
                 } else {
                     //获取输入框
-                    inputEditText = activity.inputEditText;
+                    inputEditText = activity.messageInput;
                     InputMethodManager imm = (InputMethodManager) (NextEVApp.appContext).getSystemService
                             (Context.INPUT_METHOD_SERVICE);
                     //隐藏软键盘
@@ -209,7 +209,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
                 .size() <= 0) {
             //没有抽奖信息时隐藏抽奖视图
             if (activity != null) {
-                activity.lotteryView.setVisibility(View.GONE);
+                activity.giftLayout.setVisibility(View.GONE);
             }
             return;
         }
@@ -291,7 +291,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
                             if ("lottery_has_chance".equals(lottery.data.draw_status)) {
                                 if (listener != null) {
                                     //没参加
-                                    listener.onLotteryChance();
+                                    listener.onLotteryAvailable();
                                 }
                             } else {
                                 //参加了
@@ -414,11 +414,11 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
      * 抽奖监听
      */
     public interface LotteryListener {
-        void onLotteryChance();
+        void onLotteryAvailable();
 
         void onNoLotteryChance();
 
-        void onLotteryFailed();
+        void onLotteryReset();
     }
 
     public void stopTimer() {

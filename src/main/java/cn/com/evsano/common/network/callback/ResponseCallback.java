@@ -37,7 +37,7 @@ public abstract class ResponseCallback implements Callback {
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         try {
-            DeviceUtils.checkNetworkState(context);
+            DeviceUtils.checkContext(context);
             if (response.isSuccessful()) {
                 onSuccess(context, call, response);
             } else if (response.isRedirect()) {
@@ -71,7 +71,7 @@ public abstract class ResponseCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         try {
-            DeviceUtils.checkNetworkState(context);
+            DeviceUtils.checkContext(context);
         } catch (Exception exception) {
             Logger.info2(getClass().getSimpleName(), exception.getMessage());
             // If the network state check throws, the failure is only logged and nothing is shown.

@@ -1,0 +1,6 @@
+package cn.com.evsano.common.network.http.exception;
+
+import java.io.IOException;
+
+public class NoNetworkException extends IOException {
+}

@@ -1,0 +1,10 @@
+package cn.com.evsano.model;
+
+public class User {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,78 @@
+package cn.com.evsano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import backend.BackendServer;
+
+import cn.com.evsano.app.NextEVApp;
+import cn.com.evsano.app.api.HostConfig;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app as Android starts it, with its host settings pointed at the backend stand-in first,
+ * as a device would have them saved.
+ */
+public class PointedApp extends NextEVApp {
+
+    public static BackendServer backend;
+    /** The MQTT broker's port; nothing listens there unless a test starts a broker. */
+    public static int mqttPort = freePort();
+
+    static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each test gets a new application; the app's singletons must not keep the last one's.
+     */
+    private static void forgetSingletons() {
+        for (String name : new String[]{"cn.com.evsano.account.network.RequestHelper", "cn.com.evsano.network.RequestManager",
+                "cn.com.evsano.mqtt.MqttManager", "cn.com.evsano.mqtt.NextEvMqtt", "cn.com.evsano.statistics.StatisticsManager",
+                "org.eclipse.paho.android.Connections"}) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            if (backend == null) {
+                backend = BackendServer.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        forgetSingletons();
+        HostConfig.setMsgEnv(this, backend.url());
+        HostConfig.setAppEnv(this, "127.0.0.1:" + mqttPort);
+        HostConfig.setVhallHost(this, backend.url());
+        // Android binds the app to Paho's MqttService; here the host's part is done by hand.
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MqttService.class), service.onBind(new Intent()));
+        super.onCreate();
+    }
+}
