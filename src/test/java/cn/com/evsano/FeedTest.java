@@ -19,6 +19,7 @@ import backend.BackendServer;
 
 import cn.com.evsano.ui.activity.MainActivity;
 import cn.com.evsano.ui.activity.SplashActivity;
+import cn.com.evsano.ui.activity.WatchActivity;
 import cn.com.evsano.widgets.LoadingView;
 
 import java.io.File;
@@ -61,6 +62,11 @@ public class FeedTest {
         Driver.run(200);
         assertTrue(Driver.texts(main.getWindow().getDecorView()).contains("新车发布会直播"));
         assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
+
+        list(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_stream_contain).performClick();
+        Intent watch = shadowOf(main).getNextStartedActivity();
+        assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("ls1", watch.getStringExtra("live_stream_id"));
     }
 
     @Test
