@@ -41,16 +41,20 @@ public class BackendServer {
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final String body;
+        public final byte[] raw;
+        public final String contentType;
         public final String authorization;
         public final Matcher match;
 
-        Call(String method, String path, Map<String, String> query, String body, String contentType, String authorization, Matcher match) {
+        Call(String method, String path, Map<String, String> query, byte[] raw, String contentType, String authorization, Matcher match) {
             this.method = method;
             this.path = path;
             this.query = query;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
+            this.contentType = contentType;
             this.form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded")
-                    ? parseQuery(body) : new HashMap<String, String>();
+                    ? parseQuery(this.body) : new HashMap<String, String>();
             this.authorization = authorization;
             this.match = match;
         }
@@ -73,12 +77,16 @@ public class BackendServer {
     public final JsonObject data;
     /** Seconds since the epoch when the server started; data.json times are relative to it. */
     public final long startedAt = System.currentTimeMillis() / 1000;
+    /** Accounts and their tokens. */
+    public AccountApi accounts;
+    /** Vhall users. */
+    public VhallApi vhall;
     /** "METHOD /path?query" of every request, in order. */
     public final List<String> requests = new ArrayList<>();
     /** MQTT client ids handed out by msg/register. */
     public final List<String> clientIds = new ArrayList<>();
-    /** Statistics batches received, in order. */
-    public final List<JsonObject> stats = new ArrayList<>();
+    /** Statistics batches received, in order, by "device_id/profile_id" (the profile id is "" without a user). */
+    public final Map<String, List<JsonObject>> stats = new HashMap<>();
 
     public BackendServer(int port, File dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -88,6 +96,9 @@ public class BackendServer {
         route("POST /api/1/msg/register", this::registerClient);
         route("POST /api/1/stats", this::uploadStats);
         route("GET /files/(.+)", this::file);
+        AccountApi.register(this);
+        VhallApi.register(this);
+        MoreApi.register(this);
         server.start();
     }
 
@@ -165,13 +176,13 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     static Map<String, String> parseQuery(String query) {
@@ -253,13 +264,16 @@ public class BackendServer {
         return reply("success", client);
     }
 
-    /** Keeps the uploaded statistics batches. */
+    /** Keeps the uploaded statistics batches per device and user, each with its user map. */
     private Object uploadStats(Call call) {
         JsonObject upload = new JsonParser().parse(call.body).getAsJsonObject();
+        JsonElement profileId = upload.getAsJsonObject("user").get("profile_id");
+        List<JsonObject> kept = stats.computeIfAbsent(upload.get("device_id").getAsString() + "/"
+                + (profileId == null ? "" : profileId.getAsString()), key -> new ArrayList<>());
         for (JsonElement batch : upload.getAsJsonArray("batches")) {
             JsonObject stored = batch.getAsJsonObject();
             stored.add("user", upload.get("user"));
-            stats.add(stored);
+            kept.add(stored);
         }
         return reply("success", null);
     }

@@ -42,7 +42,8 @@ public class PointedApp extends NextEVApp {
     private static void forgetSingletons() {
         for (String name : new String[]{"cn.com.evsano.account.network.RequestHelper", "cn.com.evsano.network.RequestManager",
                 "cn.com.evsano.mqtt.MqttManager", "cn.com.evsano.mqtt.NextEvMqtt", "cn.com.evsano.statistics.StatisticsManager",
-                "org.eclipse.paho.android.Connections"}) {
+                "org.eclipse.paho.android.Connections", "cn.com.evsano.helper.UserProfileUpdater",
+                "cn.com.evsano.account.util.PreferenceHelper", "cn.com.evsano.helper.PrefsHelper"}) {
             try {
                 Class<?> type = Class.forName(name);
                 for (Field field : type.getDeclaredFields()) {

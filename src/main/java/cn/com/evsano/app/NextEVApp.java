@@ -1,6 +1,9 @@
 package cn.com.evsano.app;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 
 import cn.com.evsano.app.database.RealmInitializer;
@@ -10,6 +13,7 @@ import cn.com.evsano.common.network.http.cookie.cache.CookieCache;
 import cn.com.evsano.common.network.http.cookie.persistence.SharedPrefsCookiePersistor;
 import cn.com.evsano.common.util.DeviceUtils;
 import cn.com.evsano.common.util.FileUtils;
+import cn.com.evsano.helper.UserProfileUpdater;
 import cn.com.evsano.mqtt.NextEvMqtt;
 import cn.com.evsano.statistics.StatisticsManager;
 
@@ -42,6 +46,19 @@ public class NextEVApp extends BaseApplication {
                 RealmInitializer.initRealm(this);
                 StatisticsManager.getInstance().init(this);
                 NextEvMqtt.getInstance().init(this).connectFromStore();
+                // Avatar and nickname changes from the account screens are passed on to Vhall.
+                IntentFilter profileChanges = new IntentFilter("nextev.broadcast.action.HEAD_MODIFY");
+                profileChanges.addAction("nextev.broadcast.action.NAME_MODIFY");
+                registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent.hasExtra("head_modify")) {
+                            UserProfileUpdater.getInstance(context).updateAvatar(intent.getStringExtra("head_modify"));
+                        } else {
+                            UserProfileUpdater.getInstance(context).updateName(intent.getStringExtra("name_modify"));
+                        }
+                    }
+                }, profileChanges);
                 break;
             default:
                 break;

@@ -110,7 +110,7 @@ public class UserProfileUpdater {
                                     // Success stops this timer. The flag it sets makes
                                     // updateAvatar return early from then on.
                                     retryCount = 5;
-                                    PrefsHelper.getInstance(context).putBoolean("head_modify", true);
+                                    PrefsHelper.getInstance(context).putBoolean("name".equals(type) ? "name_modify" : "head_modify", true);
                                     timer.cancel();
                                 } else {
                                     retryCount++;

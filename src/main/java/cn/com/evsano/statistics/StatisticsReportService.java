@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.common.json.GsonUtils;
 import cn.com.evsano.common.network.http.HttpClient;
+import cn.com.evsano.common.util.DeviceUtils;
 import cn.com.evsano.model.NextEVModel;
 import cn.com.evsano.statistics.model.ReportBatch;
 import cn.com.evsano.statistics.model.ReportParam;
@@ -51,7 +52,8 @@ public class StatisticsReportService extends IntentService {
         Realm realm = Realm.getDefaultInstance();
         try {
             List<ReportBatch> batches = new ArrayList<>();
-            HashMap<String, String> user = null;
+            //noinspection unchecked
+            HashMap<String, String> user = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_USER_MAP);
             if (ACTION_UPLOAD_SIMPLE.equals(intent.getAction())) {
                 // Already gone when an earlier "all" upload took it.
                 ReportBatch batch = realm.where(ReportBatch.class)
@@ -61,8 +63,6 @@ public class StatisticsReportService extends IntentService {
                 }
             } else if (ACTION_UPLOAD_ALL.equals(intent.getAction())) {
                 batches.addAll(realm.where(ReportBatch.class).findAll());
-                //noinspection unchecked
-                user = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_USER_MAP);
             }
             if (!batches.isEmpty()) {
                 upload(realm, batches, user);
@@ -73,7 +73,7 @@ public class StatisticsReportService extends IntentService {
     }
 
     /**
-     * Body: {"batches":[{"batch_id":..., "params":{key:value,...}},...], "user":{...}}.
+     * Body: {"batches":[{"batch_id":..., "params":{key:value,...}},...], "user":{...}, "device_id":...}.
      * HttpClient.post runs the call and the callback on this thread.
      */
     private void upload(final Realm realm, List<ReportBatch> batches, HashMap<String, String> user) {
@@ -94,6 +94,7 @@ public class StatisticsReportService extends IntentService {
         Map<String, Object> body = new HashMap<>();
         body.put("batches", items);
         body.put("user", user != null ? user : new HashMap<String, String>());
+        body.put("device_id", DeviceUtils.getDeviceId(this));
 
         HttpClient.getInstance().post(this, HostConfig.getStatsHost(this) + "/api/1/stats",
                 RequestBody.create(JSON, GsonUtils.toJson(body)), null, null, new Callback() {

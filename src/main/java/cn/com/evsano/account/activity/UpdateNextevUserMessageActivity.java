@@ -154,7 +154,7 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 				}
 				String name = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("name");
 				nicknameEdit.setText(name);
-				nicknameEdit.setSelection(name.length());
+				nicknameEdit.setSelection(nicknameEdit.getText().length());
 				if (!TextUtils.isEmpty(name)) {
 					deleteButton.setVisibility(View.VISIBLE);
 				}
@@ -375,7 +375,7 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 		}
 		// A gender result without extras restores the snapshot, undoing any change the chooser
 		// made.
-		if (requestCode == REQUEST_GENDER && data.getExtras() == null) {
+		if (requestCode == REQUEST_GENDER && (data == null || data.getExtras() == null)) {
 			genderEdit.setText(originalGender);
 		}
 

@@ -159,7 +159,7 @@ public class ProfileManager extends AccountManager {
                         // On "failed" the profile is still refetched, so the callback can receive
                         // getMessageFail here and later a success from fetchProfile.
                         if(msg.equals("failed")){
-                            ToastHelper.showToast(getContext(), "上传头像失败");
+                            cn.com.evsano.common.util.ToastUtils.showToast(getContext(), "上传头像失败");
                             callback.getMessageFail("failed");
                         }
 

@@ -44,7 +44,7 @@ public class HeadImageUploader {
                 Log.d("upload", request.toString());
                 // Failures are also reported through getMessageSuccess, as a status string that
                 // callers must match exactly.
-                callback.getMessageSuccess("falied");
+                callback.getMessageSuccess("failed");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class HeadImageUploader {
                 if (response.code() == 200)
                     callback.getMessageSuccess("success");
                 else
-                    callback.getMessageSuccess("falied");
+                    callback.getMessageSuccess("failed");
             }
         });
     }

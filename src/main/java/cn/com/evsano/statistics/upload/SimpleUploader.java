@@ -12,8 +12,8 @@ import java.util.HashMap;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Asks StatisticsReportService to upload the single batch whose id is passed; a null or empty id
- * starts nothing.
+ * Asks StatisticsReportService to upload the single batch whose id is passed, with the account
+ * map; a null or empty id starts nothing.
  */
 public class SimpleUploader implements UploadCallback {
 
@@ -23,6 +23,7 @@ public class SimpleUploader implements UploadCallback {
             Intent intent = new Intent(context, StatisticsReportService.class);
             intent.setAction("cn.com.evsano.upload.simple");
             intent.putExtra("param_upload_id", reportId);
+            intent.putExtra("param_upload_user_map", accountInfo);
             context.startService(intent);
         }
 
