@@ -56,7 +56,7 @@ public class VideoDecoder {
 
 	/**
 	 * Queues one input buffer holding data, with ts as its presentation time. Returns false when
-	 * no input buffer is free or on error.
+	 * no input buffer is free, the frame is larger than the buffer, or on error.
 	 */
 	public boolean Decode(byte[] data, long ts) {
 		if (mCodec == null || data == null) {
@@ -69,6 +69,11 @@ public class VideoDecoder {
 			}
 			ByteBuffer buffer = mInputBuffers[index];
 			buffer.clear();
+			if (data.length > buffer.capacity()) {
+				// Hand the buffer back empty, so it is not lost to the codec.
+				mCodec.queueInputBuffer(index, 0, 0, ts, 0);
+				return false;
+			}
 			buffer.put(data);
 			mCodec.queueInputBuffer(index, 0, data.length, ts, 0);
 			return true;
