@@ -81,6 +81,16 @@ public class BackendServer {
     public AccountApi accounts;
     /** Vhall users. */
     public VhallApi vhall;
+    /** Credit, check-in, updates, messages. */
+    public MoreApi more;
+    /** Third-party identities. */
+    public OauthApi oauth;
+    /** Live details and lotteries. */
+    public WatchApi watch;
+    /** Content and event details, comments, votes, registrations. */
+    public DetailApi details;
+    /** MQTT client bindings. */
+    public PushApi push;
     /** "METHOD /path?query" of every request, in order. */
     public final List<String> requests = new ArrayList<>();
     /** MQTT client ids handed out by msg/register. */
@@ -99,6 +109,10 @@ public class BackendServer {
         AccountApi.register(this);
         VhallApi.register(this);
         MoreApi.register(this);
+        OauthApi.register(this);
+        WatchApi.register(this);
+        DetailApi.register(this);
+        PushApi.register(this);
         server.start();
     }
 

@@ -22,6 +22,7 @@ public class MoreApi {
 
     static void register(BackendServer server) {
         MoreApi api = new MoreApi(server);
+        server.more = api;
         server.route("GET /api/1/credit/checkin_status", api::checkInStatus);
     }
 
