@@ -85,8 +85,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             final HashMap<String, String> data = messages.get(position);
             String scenario = data.get("scenario");
-            // Rows without a scenario are not filled and get no click listener.
-            if (StringUtils.isEmpty(scenario)) return;
+            // Rows without a scenario are left blank and get no click listener; a recycled row
+            // must not keep another message's texts or listener.
+            if (StringUtils.isEmpty(scenario)) {
+                typeText.setText("");
+                contentText.setText("");
+                timeText.setText("");
+                container.setOnClickListener(null);
+                return;
+            }
             switch (scenario) {
                 case "ls_comment":
                     typeText.setText(context.getString(R.string.reply_to_comment));
@@ -105,11 +112,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                         typeText.setText(data.get("title"));
                         timeText.setText(DateUtils.getRelativeTimeSpanString(Long.valueOf(data.get("publish_time"))));
-                        String desc = data.get("description");
-                        // An empty description leaves the content text as it was.
-                        if (StringUtils.isNotEmpty(desc)) {
-                            contentText.setText(desc);
-                        }
+                        contentText.setText(data.get("description"));
 
                     break;
             }
