@@ -20,6 +20,7 @@ import cn.com.evsano.common.notification.DownloadNotificationItem;
 import cn.com.evsano.common.util.ApkInstaller;
 import cn.com.evsano.common.util.FileUtils;
 import cn.com.evsano.common.util.ToastUtils;
+import cn.com.evsano.debug.DebugMenu;
 import cn.com.evsano.helper.LoginHelper;
 import cn.com.evsano.model.UpdateInfo;
 import cn.com.evsano.presenter.UpdateCheckPresenter;
@@ -93,6 +94,7 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        new DebugMenu().bindDebugTrigger(version);
 
         infoLayout.setOnClickListener(this);
         accountLayout.setOnClickListener(this);
