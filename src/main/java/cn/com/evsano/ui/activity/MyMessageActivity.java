@@ -18,13 +18,18 @@ import cn.com.evsano.adapter.MessageAdapter;
 import cn.com.evsano.app.realm.HostActivity;
 import cn.com.evsano.common.recyclerview.swiperefresh.IgnoredAbleSwipeRefreshLayout;
 import cn.com.evsano.common.recyclerview.swiperefresh.util.SwipeRefreshHelper;
+import cn.com.evsano.mqtt.msg.MessagePushService;
 import cn.com.evsano.presenter.CreditHistoryPresenter;
 import cn.com.evsano.ui.callback.PageCallback;
 
 import com.horizon.hfrecyclerview.HFRecyclerView;
 
+import java.util.HashMap;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
- * Message list with pull-to-refresh, more pages loaded through messageManager.loadMore, and a
+ * Message list with pull-to-refresh, more pages loaded through messageManager.loadNextPage, and a
  * broadcast that reloads the list when a push arrives.
  */
 public class MyMessageActivity extends HostActivity implements PageCallback {
@@ -80,6 +85,14 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
                 onSuccess();
             }
         });
+        // A pushed system message (MyMessageAction) opens as a tap on its row would; the list
+        // above reloads either way.
+        HashMap<String, String> pushed = (HashMap<String, String>) getIntent().getSerializableExtra(PARAM_PUSH_DATA);
+        if (pushed != null && StringUtils.isNotEmpty(pushed.get("url"))) {
+            Intent open = new Intent(this, MessagePushService.class).setAction(MessagePushService.ACTION_MESSAGE_BUSINESS);
+            open.putExtra(MessagePushService.EXTRA_MESSAGE_TYPE, "ls_system");
+            startService(open.putExtra(MessagePushService.EXTRA_MESSAGE_DATE, pushed));
+        }
         pushReceiver = new PushReceiver();
         IntentFilter filter = new IntentFilter();
         // Must match the action checked in PushReceiver.onReceive.
