@@ -183,7 +183,7 @@ public class GiftDialog extends Dialog {
                     builder.append(ApiConfig.LOTTERY_PATH);
                     // The URL carries the round: lottery_id 12 and lotIndex 3 give LOTTERY_PATH +
                     // "12/3/status?...".
-                    builder.append(lotteryBean.lottery_id+"/"+lotIndex+"/status?app_id=YOUR_APP_ID&region=cn&lang=zh-cn");
+                    builder.append(lotteryBean.lottery_id+"/"+lotIndex+"/status?app_id=10001&region=cn&lang=zh-cn");
                     Logger.log(TAG, "抽奖yl initUrl2: 获取抽奖信息url="+builder.toString());
                     LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
                     // Without a stored access_token the request goes out with no headers at all.
@@ -246,7 +246,7 @@ public class GiftDialog extends Dialog {
                     String msgHost = HostConfig.getMsgHost(NextEVApp.appContext);
                     builder.append(msgHost);
                     builder.append(ApiConfig.LOTTERY_PATH);
-                    builder.append(lotteryBean.lottery_id+"/draw?app_id=YOUR_APP_ID&region=cn&lang=zh-cn");
+                    builder.append(lotteryBean.lottery_id+"/draw?app_id=10001&region=cn&lang=zh-cn");
                     Logger.log(TAG, "抽奖yl initUrl2: url="+builder.toString());
                     LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
                     Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);

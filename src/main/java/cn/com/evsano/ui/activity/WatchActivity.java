@@ -31,9 +31,7 @@ import android.widget.TextView;
 
 import cn.com.evsano.R;
 import cn.com.evsano.app.NextEVApp;
-import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.app.realm.HostActivity;
-import cn.com.evsano.network.ApiConfig;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.helper.AnimationHelper;
 import cn.com.evsano.helper.DisplayHelper;
@@ -119,8 +117,8 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     public Param param;
     private WatchDetailFragment.State mState = WatchDetailFragment.State.NORMAL;
     /**
-     * The value stays -1, with mState NORMAL and mBean null, until showLottery is first called. A
-     * gift dialog opened before then receives these values.
+     * The value stays -1, with mState NORMAL and mBean null, until updateLotteryState is first
+     * called. The gift button stays hidden until then, so no dialog is opened with these values.
      */
     private int mNextTime = -1;
     private WatchDetail.DataBean.LiveStreamBean.LotteryBean mBean;
@@ -132,6 +130,26 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     private ObjectAnimator scaleAnimator;
     private ObjectAnimator shakeAnimator;
     private boolean isClick = true;
+    /**
+     * The detail fragment's lottery listener; WatchDetailFragment.createContentView attaches it.
+     */
+    public final WatchDetailFragment.LotteryListener lotteryListener = new WatchDetailFragment.LotteryListener() {
+
+        @Override
+        public void onLotteryAvailable() {
+            releaseLoadingController();
+        }
+
+        @Override
+        public void onNoLotteryChance() {
+            stopLotteryAnimation();
+        }
+
+        @Override
+        public void onLotteryReset() {
+
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +175,8 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
 
         // The order matters. bindListeners attaches listeners only to fragments that are already
         // non-null, so initFragments must run first. initViews must run before both, because they
-        // use the views it looks up.
+        // use the views it looks up. The detail fragment takes lotteryListener itself once its
+        // view exists.
         initViews();
         initFragments();
         bindListeners();
@@ -285,27 +304,6 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 }
             });
         }
-        // The lottery listener is attached only if detailFragment exists at this moment. If it is
-        // still null here, this method never attaches the listener and does not retry.
-        if (commentsFragment != null && commentsFragment.detailFragment != null) {
-            commentsFragment.detailFragment.setLotteryListener(new WatchDetailFragment.LotteryListener() {
-
-                @Override
-                public void onLotteryAvailable() {
-                    releaseLoadingController();
-                }
-
-                @Override
-                public void onNoLotteryChance() {
-                    stopLotteryAnimation();
-                }
-
-                @Override
-                public void onLotteryReset() {
-
-                }
-            });
-        }
         //倒计时结束监听
         timerTextView.setStopListener(new TimerTextView.OnStopListener() {
             @Override
@@ -418,9 +416,11 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     }
 
     /**
-     * 抽奖中加载动画
+     * 抽奖中加载动画. A running animation is stopped first, so stopLotteryAnimation always stops
+     * the only one.
      */
     public void releaseLoadingController() {
+        stopLotteryAnimation();
         scaleAnimator = AnimationHelper.createWobbleAnimator(giftButton, 1.0f);
         scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimator.start();
@@ -568,7 +568,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                     LoginHelper.startLogin(WatchActivity.this);
                     break;
                 }
-                // The dialog gets the latest state, time and bean from showLottery.
+                // The dialog gets the latest state, time and bean from updateLotteryState.
                 GiftDialog.Builder builder = new GiftDialog.Builder(this, mState, mNextTime, mBean);
                 Logger.log(TAG,"抽奖yl mState" + mState + "-mNextTime-" + mNextTime);
                 final GiftDialog giftDialog = builder.create();
@@ -989,13 +989,16 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         Logger.log(TAG,"回调yl onActivityResult: 回调啦 + requestCode" + requestCode + "--resultCode--" + resultCode + ";登录与否:" + LoginHelper.isLoggedIn(NextEVApp.appContext) + ";页面为空否:" + commentsFragment);
         // -1 is Activity.RESULT_OK. A successful result while logged in stops the lottery
-        // animation and restarts the detail countdown state.
+        // animation and reloads the detail.
         if (resultCode == -1) {
             Logger.log(TAG,"回调yl 结果码是对的");
             if (commentsFragment != null && commentsFragment.detailFragment != null &&
                     LoginHelper.isLoggedIn(NextEVApp.appContext)) {
                 stopLotteryAnimation();
                 commentsFragment.detailFragment.cancelCountdown();
+                // The detail is loaded again with the new user's token, which restarts the lottery.
+                commentsFragment.detailFragment.loadingPager.header = commentsFragment.detailFragment.getLoadPagerUrl().header;
+                commentsFragment.detailFragment.loadingPager.reload();
             }
         }
     }
@@ -1110,15 +1113,12 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         }
         detailId = intent.getStringExtra("id");
         if (commentsFragment.detailFragment != null) {
-            StringBuilder sb = new StringBuilder();
-            // The detail URL is host plus base path plus the new detail id and query. It is set
-            // before cancelCountdown so the detail page uses the new id.
-            sb.append(HostConfig.getMsgHost(NextEVApp.appContext)).append(ApiConfig.WATCH_DETAIL_PATH).append(detailId + "?app_id=YOUR_APP_ID");
-            Logger.log(TAG,"推送yl initUrl2: url=" + sb.toString());
-
-            commentsFragment.detailFragment.loadingPager.url = sb.toString();
+            // The fragment builds the detail URL from the new detail id, and the detail is
+            // reloaded from it.
+            commentsFragment.detailFragment.loadingPager.url = commentsFragment.detailFragment.getLoadPagerUrl().url;
 
             commentsFragment.detailFragment.cancelCountdown();
+            commentsFragment.detailFragment.loadingPager.reload();
         }
         if (commentsFragment != null && commentsFragment.barrageFragment != null) {
             // Old chat from the previous stream is dropped.

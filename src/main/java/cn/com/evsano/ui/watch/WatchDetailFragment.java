@@ -88,6 +88,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
                 .inflate(R.layout.fragment_watchdetail, null);
         Logger.log(TAG, "加载yl LoadingView: 详情页加载了");
         activity = (WatchActivity) getActivity();
+        setLotteryListener(activity.lotteryListener);
         initWebView(view);
         return view;
     }
@@ -131,12 +132,13 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
             //内容为html标签，直接显示
             String content = watchDetail.data.content;
             Logger.log(TAG, "详情yl initView: webview中内容" + content);
-            // The content is an HTML fragment wrapped in the app template. initCountdown runs only
-            // here, after watchDetail and its data are known non-null.
+            // The content is an HTML fragment wrapped in the app template. initCountdown and
+            // initLottery run only here, after watchDetail and its data are known non-null.
             webView.loadDataWithBaseURL("", HtmlTemplateLoader.fillTemplate(NextEVApp.appContext, content),
                     "text/html", "UTF-8", "");
             //初始化倒计时
             initCountdown();
+            initLottery(watchDetail.data);
         }
     }
 
@@ -205,6 +207,9 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
         Logger.log(TAG, "抽奖yl initHottery: 得到抽奖的所有信息");
         // These are seconds since the epoch, the same unit as the rounds' start_time and end_time.
         currentTime = (int) (System.currentTimeMillis() / 1000);
+        // A reload of the page starts the round loop afresh, with its first run at once.
+        currentRoundIndex = -1;
+        remainingSeconds = 0;
         if (data.live_stream == null || data.live_stream.lottery == null || data.live_stream.lottery.rounds
                 .size() <= 0) {
             //没有抽奖信息时隐藏抽奖视图
@@ -366,8 +371,9 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
             // A server_time of 0 or below falls back to the device clock.
             now = now <= 0 ? System.currentTimeMillis() : now;
             // This is milliseconds until the stream starts, e.g. start_time 1000 and server_time
-            // 940 give 60000. The countdown starts only when it is positive.
-            int time = (int) (startTime - now);
+            // 940 give 60000. The countdown starts only when it is positive. Gaps past the int
+            // range are clamped.
+            int time = (int) Math.min(startTime - now, Integer.MAX_VALUE);
             Logger.log(TAG, "倒计时yl LoadingView: time" + time);
             //直播未开始时才倒计时
             if (time > 0) {
@@ -458,6 +464,7 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
             }
             webView.removeAllViews();
             webView.destroy();
+            webView = null;
         }
     }
 }

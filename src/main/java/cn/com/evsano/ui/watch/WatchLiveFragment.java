@@ -129,12 +129,15 @@ public class WatchLiveFragment extends LifecycleFragment {
                         setProgressVisible(false);
                         Logger.log(LOG_TAG, "直播yl initSuccess: 播放器初始化成功" + isDestroyed);
                         // Init may finish after onDestroy has run; isDestroyed is set there, so a
-                        // late success stops and destroys the player it just prepared.
+                        // late success stops and destroys the player it just prepared, and the
+                        // next init builds a new one.
                         if (isDestroyed) {
                             //表示此时窗口已经销毁,且初始化成功,则开始销毁流程
                             stopWatch();
                             getWatchLive().destory();
+                            watchLive = null;
                             Logger.log(LOG_TAG, "直播yl success: 快速关视频完毕 watchLive" + watchLive);
+                            return;
                         }
                         // Playback starts automatically only after the live has begun. Otherwise
                         // the user must trigger it later.
@@ -253,11 +256,13 @@ public class WatchLiveFragment extends LifecycleFragment {
         @Override
         public void onStateChanged(int state) {
             // This check runs before every state event, so a destroyed fragment tears the player
-            // down on the next state change.
+            // down on the next state change, and the next init builds a new one.
             if (isDestroyed) {
                 //表示此时窗口已经销毁,则开始销毁流程
                 stopWatch();
                 getWatchLive().destory();
+                watchLive = null;
+                return;
             }
             switch (state) {
                 case 20254:
