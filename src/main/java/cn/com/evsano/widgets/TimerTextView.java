@@ -42,11 +42,16 @@ public class TimerTextView extends LightTextView implements Runnable {
         // Holds the milliseconds left in the current minute, e.g. 125000 gives 5000. It becomes
         // the delay before the second tick.
         seconds = (int) (timeInMillis%(60*1000));
-        minutes = 2 +(int) ((timeInMillis / (1000 * 60)) % 60);
+        // The whole minutes left plus two: start() takes one off at once, and the display rounds
+        // up. They are split into days, hours and minutes after adding, so minutes stay below 60.
+        long total = timeInMillis / (1000 * 60) + 2;
+        minutes = (int) (total % 60);
         Logger.log(TAG,"倒计时yl setTimes: 首次计算的分钟数minite="+minutes+"second="+seconds);
-        hours = (int) ((timeInMillis / (1000 * 60 * 60)) % 24);
+        hours = (int) ((total / 60) % 24);
         // Days are not wrapped, so they can exceed two digits.
-        days = (int) ((timeInMillis / (1000 * 60 * 60 * 24)));
+        days = (int) (total / (60 * 24));
+        // A new countdown waits only for the leftover of its first minute.
+        firstTick = true;
     }
 
     public void setTextSizes(int unit, int size) {
@@ -90,26 +95,13 @@ public class TimerTextView extends LightTextView implements Runnable {
     }
 
     /**
-     * Counts down one minute. A minute value of 1 borrows from the hours or days, so 1d 0h 1m
+     * Counts down one minute. A minute value of 0 borrows from the hours or days, so 1d 0h 0m
      * becomes 0d 23h 59m.
      */
     private void tick() {
-        if (minutes == 1) {
+        if (minutes == 0) {
             if (hours == 0) {
-                if (days == 0) {
-                    // 0d 0h 1m is the last step. The display stops at 0 minutes and no further
-                    // tick is scheduled.
-                    running = false;
-                    minutes = 0;
-                    updateText();
-                    Logger.log(TAG,"倒计时yl countdown: 倒计时结束");
-                    if (stopListener != null) {
-                        stopListener.onCountdownFinished();
-                    }
-                    return;
-                } else {
-                    days--;
-                }
+                days--;
                 hours = 23;
             } else {
                 hours--;
@@ -119,6 +111,16 @@ public class TimerTextView extends LightTextView implements Runnable {
 
         minutes--;
         Logger.log(TAG,"倒计时yl countdown: 实时调用计时器,现在分钟数"+minutes);
+        if (days == 0 && hours == 0 && minutes == 0) {
+            // 0d 0h 0m is the last step. The display stops at 0 minutes and no further tick is
+            // scheduled.
+            running = false;
+            updateText();
+            Logger.log(TAG,"倒计时yl countdown: 倒计时结束");
+            if (stopListener != null) {
+                stopListener.onCountdownFinished();
+            }
+        }
     }
 
     public boolean isRunning() {
