@@ -45,17 +45,21 @@ public class Logger {
     }
 
     /**
-     * The Vhall user id registered for the stored user, or null.
+     * The Vhall user id registered for the stored user, or null. The id is stored after the
+     * profile id it was registered for, so another user's id is never returned.
      */
     public static String getLocalVhallId() {
-        return UserPrefs.getInstance().getVhallId(NextEVApp.appContext);
+        String stored = UserPrefs.getInstance().getVhallId(NextEVApp.appContext);
+        Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
+        String owner = user == null ? null : user.get("profile_id") + "/";
+        return stored != null && owner != null && stored.startsWith(owner) ? stored.substring(owner.length()) : null;
     }
 
     /**
      * Registers the app user (profileId) with Vhall; on success the Vhall user id is stored and
      * becomes the session token the player joins with.
      */
-    public void registerVhallAccount(String accessToken, String profileId, String name, String headImageUrl,
+    public void registerVhallAccount(String accessToken, final String profileId, String name, String headImageUrl,
                                      boolean flag, final RegisterCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("third_user_id", profileId);
@@ -72,7 +76,7 @@ public class Logger {
                     public void onResponse(VhallRegister response) {
                         if (response != null && response.code == 200 && response.data != null) {
                             String vhallId = String.valueOf(response.data.user_id);
-                            UserPrefs.getInstance().setVhallId(context, vhallId);
+                            UserPrefs.getInstance().setVhallId(context, profileId + "/" + vhallId);
                             NextEVApp.sessionToken = vhallId;
                             callback.onSuccess();
                         } else {

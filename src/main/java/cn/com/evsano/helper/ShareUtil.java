@@ -141,9 +141,7 @@ public class ShareUtil {
     shareContent = hostActivity;
     shareRef = sharePos;
     Map<String, String> userInfo = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
-    if (userInfo != null) {
-      userId = userInfo.get("profile_id");
-    }
+    userId = userInfo != null ? userInfo.get("profile_id") : "";
     shareDialog = new SharePopupWindow(hostActivity, new View.OnClickListener() {
 
       @Override
@@ -213,9 +211,7 @@ public class ShareUtil {
       final String imageUrl, final String url, View view, ShareCallback pCallback) {
     this.callback = pCallback;
     Map<String, String> userInfo = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
-    if (userInfo != null) {
-      userId = userInfo.get("profile_id");
-    }
+    userId = userInfo != null ? userInfo.get("profile_id") : "";
     shareDialog = new SharePopupWindow(hostActivity, new View.OnClickListener() {
 
       @Override

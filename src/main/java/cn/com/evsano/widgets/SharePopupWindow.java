@@ -89,12 +89,12 @@ public class SharePopupWindow extends PopupWindow {
 
 
     /**
-     * Sets the target window alpha and schedules fadeTask. From 0.85 to 1.0, delay = 200 / 0.15 *
-     * 0.02, about 26 ms.
+     * Sets the target window alpha and schedules fadeTask. From 1.0 to 0.8, delay = 200 / 0.2 *
+     * 0.02, 20 ms per step.
      */
     public void fadeTo(float alpha) {
         targetAlpha = alpha;
-        delay = (int) (200/(targetAlpha-currentAlpha)*alphaStep);
+        delay = (int) Math.abs(200/(targetAlpha-currentAlpha)*alphaStep);
         targetAlpha = alpha;
         handler.postDelayed(fadeTask, delay);
     }
