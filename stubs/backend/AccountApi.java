@@ -131,7 +131,10 @@ public class AccountApi {
         return BackendServer.reply("success", login(user, 0));
     }
 
-    /** A new account for a verified number, with a third-party profile when one is sent. */
+    /**
+     * A new account for a verified number, with a third-party profile when one is sent: its
+     * identity is linked if the third_access_token OauthApi issued for it comes along.
+     */
     private Object registerUser(BackendServer.Call call) {
         if (!validMobile(call.param("mobile"))) {
             return BackendServer.reply("invalid_mobile", null);
@@ -139,6 +142,9 @@ public class AccountApi {
             return BackendServer.reply("invalid_verification_code", null);
         } else if (users.containsKey(call.param("country_code") + call.param("mobile"))) {
             return BackendServer.reply("duplicate_mobile", null);
+        } else if (call.param("network") != null
+                && !server.oauth.canLink(call.param("network"), call.param("profile_id"), call.param("third_access_token"))) {
+            return BackendServer.reply("invalid_param", null);
         }
         User user = newUser(call.param("country_code"), call.param("mobile"));
         if (call.param("network") != null) {
@@ -151,6 +157,7 @@ public class AccountApi {
             third.put("name", call.param("name"));
             third.put("head_image_url", call.param("head_image_url"));
             user.thirdParty.add(third);
+            server.oauth.link(user, call.param("network"), call.param("profile_id"));
         }
         user.credit += 10;
         return BackendServer.reply("success", login(user, 10));

@@ -259,6 +259,10 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             releaseLoadingController();
             LoginManager.getInstance().useHttp((AccountManager) wechatLogin);
             wechatLogin.setCallback(callBack);
+            // WeChat answers through wxapi.WXEntryActivity, which hands the reply to the login
+            // registered here. Registered on each tap, because every account screen's onDestroy
+            // resets LoginManager.
+            LoginManager.getInstance().setSessionData(wechatLogin);
             wechatLogin.login();
             wechatLogin.setLoggedIn(false);
             loginType = LoginType.WECHAT;
@@ -272,9 +276,9 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
 
             weiboLogin.setProgressDialog(progressDialog);
             LoginManager.getInstance().useHttp((AccountManager) weiboLogin);
-            weiboLogin.login();
             weiboLogin.setLoggedIn(false);
             weiboLogin.setCallback(callBack);
+            weiboLogin.login();
             loginType = LoginType.WEIBO;
 
         }
@@ -472,9 +476,14 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             return false;
         }
 
+        /**
+         * A refused or failed login leaves this screen usable again: no spinner, and the WeChat
+         * button unlocked.
+         */
         @Override
         public void getMessageFail(String errorMessage) {
-
+            hideProgress();
+            wechatAvailable = true;
         }
     };
 

@@ -306,9 +306,17 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
             }
         }
 
+        /**
+         * A cancelled or refused authorization, or a server error: the switch goes back off.
+         */
         @Override
         public void getMessageFail(final String toast) {
-
+            if (platform.equals("wechat")) {
+                wechatSwitch.setChecked(false);
+            }
+            if (platform.equals("weibo")) {
+                weiboSwitch.setChecked(false);
+            }
         }
 
         @Override

@@ -84,21 +84,22 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
         // position names the platform, "wechat" or "weibo". It decides which login object is
         // created below.
         String position = bundle.getString("position");
-        if (userProfile == null && position == null) {
+        if (userProfile == null || position == null) {
             ToastHelper.showToast(activity, "获取第三方信息失败");
+            finish();
+            return;
         } else {
             platform = position;
             profile = userProfile;
             nicknameEdit.setText(userProfile.name);
-            if (!TextUtils.isEmpty(userProfile.name)) {
-                nicknameEdit.setSelection(userProfile.name.length());
-            }
+            // The filters may have dropped or cut the name, so the selection follows the field.
+            nicknameEdit.setSelection(nicknameEdit.getText().length());
             // A gender other than "male" or "female" leaves the field empty. originalGender
             // records the starting text so a picker closed without data can restore it.
-            if (userProfile.gender.equals("male")) {
+            if ("male".equals(userProfile.gender)) {
                 genderView.setText("男");
             }
-            if (userProfile.gender.equals("female")) {
+            if ("female".equals(userProfile.gender)) {
                 genderView.setText("女");
             }
             originalGender = genderView.getText().toString();
@@ -133,7 +134,8 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                 // nickname grew. An empty field gets the full limit back.
                 lastNickname = s.toString();
                 if (TextUtils.isEmpty(lastNickname)) {
-                    nicknameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_NICKNAME_LENGTH)});
+                    filters[1] = new InputFilter.LengthFilter(MAX_NICKNAME_LENGTH);
+                    nicknameEdit.setFilters(filters);
                 }
             }
 
@@ -148,12 +150,14 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                     nicknameClearButton.setVisibility(View.INVISIBLE);
                 }
                 currentNickname = s.toString();
-                // When the text grew, the length filter is lowered to the limit minus
-                // measureLength. For example, if measureLength reports 6, the new filter allows
-                // 14.
+                // When the text grew, the length filter (slot 1, beside the emoji filter) caps the
+                // total at what the remaining budget allows. For example, "ab中文" measures 6, so the
+                // field may hold 4 + 14 = 18 characters. Recomputed on every addition, this stops
+                // typing at a measured 20.
                 if (currentNickname.length() > lastNickname.length() && measureLength(currentNickname) > 0) {
-                    int length = MAX_NICKNAME_LENGTH - measureLength(currentNickname);
-                    nicknameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
+                    int length = currentNickname.length() + MAX_NICKNAME_LENGTH - measureLength(currentNickname);
+                    filters[1] = new InputFilter.LengthFilter(length);
+                    nicknameEdit.setFilters(filters);
                 }
             }
         });

@@ -76,6 +76,7 @@ public class LoginManager {
     }
 
     public void useHttp(AccountManager instance){
+        currentLogin = instance;
         instance.updateSecondaryToken("http");
     }
 

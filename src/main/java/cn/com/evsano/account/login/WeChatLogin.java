@@ -7,10 +7,12 @@ import cn.com.evsano.account.model.UserMessageCallBack;
 import cn.com.evsano.account.network.RequestHelper;
 import cn.com.evsano.account.util.ToastHelper;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,6 +20,9 @@ import java.util.Map;
  * it passes through unchanged.
  */
 public class WeChatLogin extends AccountManager {
+
+    /** The app's id at WeChat, also used by wxapi.WXEntryActivity to read WeChat's replies. */
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private static WeChatLogin instance = null;
     /*the wechat openapi*/
@@ -56,8 +61,8 @@ public class WeChatLogin extends AccountManager {
         setAppSecret(appSecret);
         setRequestHelper(RequestHelper.getInstance(context.getApplicationContext(), "http"));
 
-        wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WECHAT_APP_ID", true);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), WECHAT_APP_ID, true);
+        wxApi.registerApp(WECHAT_APP_ID);
     }
 
 
@@ -77,6 +82,26 @@ public class WeChatLogin extends AccountManager {
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
             wxApi.sendReq(req);
+        }
+    }
+
+
+    /**
+     * WeChat's answer to login(), handed on by wxapi.WXEntryActivity. The authorization code goes
+     * to the server through oauthLogin, which answers the callback. A cancel or refusal is told to
+     * the user, and the callback gets getMessageFail so the screen can be used again.
+     */
+    public void onAuthResp(SendAuth.Resp resp) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put("network", "wechat");
+            parameters.put("code", resp.code);
+            oauthLogin(parameters, getCallback());
+        } else {
+            LoginManager.getInstance().setAccountId("no");
+            dismissProgress();
+            ToastHelper.showToast(getContext(), resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消授权" : "授权失败");
+            getCallback().getMessageFail("failed");
         }
     }
 

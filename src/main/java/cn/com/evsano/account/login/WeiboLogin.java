@@ -106,10 +106,11 @@ public class WeiboLogin extends AccountManager {
             @Override
             public void onWeiboException(WeiboException e) {
                 // Error and cancel both set the account id to the marker "no" before telling the
-                // user.
+                // user, then the callback, so the screen can be used again.
                 LoginManager.getInstance().setAccountId("no");
                 ToastHelper.showToast(getContext(), "授权失败");
                 Log.d("webo", "回调出错" + e);
+                getCallback().getMessageFail("failed");
             }
 
 
@@ -118,6 +119,7 @@ public class WeiboLogin extends AccountManager {
                 LoginManager.getInstance().setAccountId("no");
                 ToastHelper.showToast(getContext(), "取消授权");
                 Log.d("webo", "回调取消");
+                getCallback().getMessageFail("failed");
             }
         });
     }
