@@ -225,7 +225,7 @@ public class BackendServer {
      * A data.json time field given as seconds from the server's start becomes an epoch time, and a
      * path starting with "/" becomes a URL on this server.
      */
-    private JsonElement withTimes(JsonElement element) {
+    JsonElement withTimes(JsonElement element) {
         if (element.isJsonObject()) {
             JsonObject copy = new JsonObject();
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
