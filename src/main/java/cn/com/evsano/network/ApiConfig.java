@@ -9,4 +9,6 @@ public class ApiConfig {
     public static String CHECK_IN_STATUS = "/api/1/credit/checkin_status";
     public static String LOTTERY_PATH = "/api/1/lotteries/";
     public static String WATCH_DETAIL_PATH = "/api/1/livestreams/";
+    public static String CONTENT_PATH = "/api/1/contents/";
+    public static String COMMENT_PATH = "/api/1/comments/";
 }
