@@ -67,8 +67,8 @@ public class SlotAdapter extends BaseAdapter {
         EventResponse.DataBean.RegisterSlotsBean slot = (EventResponse.DataBean.RegisterSlotsBean) getItem(position);
         holder.timeText.setText(DateUtil.formatTimestamp(slot.attend_time));
 
-        // A slot shows as full only when its count equals maxCount exactly.
-        if (slot.count == maxCount) {
+        // A slot shows as full once its count reaches maxCount.
+        if (slot.count >= maxCount) {
             holder.countText.setText("人额已满");
         } else {
             // For example, count 3 with maxCount 10 shows 报名:3/10.
@@ -81,6 +81,8 @@ public class SlotAdapter extends BaseAdapter {
         if (time >= slot.attend_time) {
             convertView.setBackgroundResource(R.color.gray);
             holder.countText.setText("已过期");
+        } else {
+            convertView.setBackgroundResource(0);
         }
 
 

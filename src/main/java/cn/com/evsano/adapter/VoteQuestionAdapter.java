@@ -22,7 +22,6 @@ public class VoteQuestionAdapter extends BaseAdapter {
     private Context context;
     private List<ContentVote.DataBean.VoteQuestionsBean> questions;
     private Boolean showResult = false;
-    private int selectedCount;
     private RequestManager requestManager;
 
     private OnVoteChangedListener voteChangeListener;
@@ -41,7 +40,6 @@ public class VoteQuestionAdapter extends BaseAdapter {
 
     public void setShowResult(boolean show) {
         showResult = show;
-        selectedCount = 0;
     }
 
     @Override
@@ -97,16 +95,19 @@ public class VoteQuestionAdapter extends BaseAdapter {
                         }
                     } else {
                         int maxCount = question.max_allowed;
+                        // Counted per question from its own options.
+                        int selectedCount = 0;
+                        for (ContentVote.DataBean.VoteQuestionsBean.OptionListBean option : question.option_list) {
+                            selectedCount += option.is_selected ? 1 : 0;
+                        }
                         int count = questions.get(position).option_list.size();
                         for (int i = 0; i < count; i++) {
                             if (i == itemPosition) {
                                 if (questions.get(position).option_list.get(itemPosition).is_selected) {
                                     questions.get(position).option_list.get(itemPosition).is_selected = false;
-                                    selectedCount--;
                                 } else {
                                     if (selectedCount < maxCount) {
                                         questions.get(position).option_list.get(itemPosition).is_selected = true;
-                                        selectedCount++;
                                     } else {
                                         ToastUtils.showToast(context, String.format(context.getString(R.string.vote_max_option), String.valueOf(question.max_allowed)), Toast.LENGTH_SHORT);
                                     }

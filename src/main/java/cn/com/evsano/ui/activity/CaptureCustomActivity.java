@@ -285,7 +285,7 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
         int[] location = new int[2];
         cropView.getLocationInWindow(location);
         rectLeft_split = location[0];
-        rectTop_split = location[1];
+        rectTop_split = location[1] - getStatusBarHeight();
         int width = cropView.getWidth();// 扫码识别框的像素宽
         int height = cropView.getHeight();// 扫码识别框的像素高
         int containerWidth = containerLayout.getWidth();// 整个布局的像素宽

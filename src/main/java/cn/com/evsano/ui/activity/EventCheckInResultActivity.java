@@ -74,7 +74,7 @@ public class EventCheckInResultActivity extends HostActivity {
     private void submitCheckIn(Map<String, String> param) {
         StringBuilder url = new StringBuilder();
         url.append(HostConfig.getMsgHost(getApplicationContext())).append(ApiConfig.EVENT_PATH)
-                .append(encodePathSegment(eventId)+"/checkin").append("?app_id=APP_ID_PLACEHOLDER");
+                .append(encodePathSegment(eventId)+"/checkin").append("?app_id=10001");
         Log.e(TAG, "签到url == " + url.toString());
         Log.e(TAG, "签到params == " + param.toString());
         RequestManager.getInstance(this).executePost(url.toString(), null, param, BaseResponse.class,

@@ -301,7 +301,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_city_hint), 0);
                 return;
             }else {
-                params.put("address", cityEdit.getText().toString());
+                params.put("city", cityEdit.getText().toString());
             }
         }
         if(addressLayout.getVisibility()==View.VISIBLE){
@@ -319,7 +319,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_salary_hint), 0);
                 return;
             }else {
-                params.put("address", salaryEdit.getText().toString());
+                params.put("salary", salaryEdit.getText().toString());
             }
         }
         if(drivingAgeLayout.getVisibility()==View.VISIBLE){
@@ -328,7 +328,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_driving_age_hint), 0);
                 return;
             }else {
-                params.put("address", drivingAgeEdit.getText().toString());
+                params.put("driving_age", drivingAgeEdit.getText().toString());
             }
         }
         if(ownVehicleLayout.getVisibility()==View.VISIBLE){
@@ -337,7 +337,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_own_vehicle_hint), 0);
                 return;
             }else {
-                params.put("address", ownVehicleEdit.getText().toString());
+                params.put("own_vehicle", ownVehicleEdit.getText().toString());
             }
         }
         if(withFriendsLayout.getVisibility()==View.VISIBLE){
@@ -346,7 +346,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_with_friends_hint), 0);
                 return;
             }else {
-                params.put("address", withFriendsEdit.getText().toString());
+                params.put("with_friends", withFriendsEdit.getText().toString());
             }
         }
         if(withChildrenLayout.getVisibility()==View.VISIBLE){
@@ -355,7 +355,7 @@ public class EventRegisterActivity extends HostActivity {
                     getResources().getString(R.string.event_register_with_children_hint), 0);
                 return;
             }else {
-                params.put("address", withChildrenEdit.getText().toString());
+                params.put("with_children", withChildrenEdit.getText().toString());
             }
         }
         // Uses the gender field rather than text input. It holds the profile value or the latest
