@@ -1,8 +1,6 @@
 package cn.com.evsano.app.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import cn.com.evsano.common.callback.StateListener;
@@ -10,10 +8,6 @@ import cn.com.evsano.model.NextEVModel;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Tells the listener (a loading dialog) when the request starts, and stops it when the request
@@ -30,23 +24,7 @@ public abstract class DialogModelCallback<T> extends ModelCallback<T> {
     }
 
     @Override
-    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-        super.onResponse(call, response);
-        stop();
-    }
-
-    @Override
-    public void onFailure(Call call, IOException e) {
-        super.onFailure(call, e);
-        stop();
-    }
-
-    private void stop() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onStop();
-            }
-        });
+    protected void onFinish() {
+        listener.onStop();
     }
 }

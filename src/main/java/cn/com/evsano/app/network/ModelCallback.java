@@ -49,6 +49,33 @@ public abstract class ModelCallback<T> extends ResponseCallback {
         });
     }
 
+    @Override
+    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+        super.onResponse(call, response);
+        finish();
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        super.onFailure(call, e);
+        finish();
+    }
+
+    private void finish() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onFinish();
+            }
+        });
+    }
+
+    /**
+     * Runs on the main thread once the request is over, after the outcome was handed on.
+     */
+    protected void onFinish() {
+    }
+
     public abstract void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<T> model);
 
     public void showError(@NonNull Context context, @NonNull Call call, NextEVModel<T> model) {

@@ -1,8 +1,6 @@
 package cn.com.evsano.app.network;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import cn.com.evsano.model.NextEVModel;
@@ -10,10 +8,6 @@ import cn.com.evsano.ui.callback.PageCallback;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Ends the page's refresh (view.onFailure) once the request is over, whatever the outcome.
@@ -29,24 +23,8 @@ public abstract class ProgressModelCallback<T> extends ModelCallback<T> {
     }
 
     @Override
-    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-        super.onResponse(call, response);
-        end();
-    }
-
-    @Override
-    public void onFailure(Call call, IOException e) {
-        super.onFailure(call, e);
-        end();
-    }
-
-    private void end() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                view.onProgress(100);
-                view.onFailure();
-            }
-        });
+    protected void onFinish() {
+        view.onProgress(100);
+        view.onFailure();
     }
 }
