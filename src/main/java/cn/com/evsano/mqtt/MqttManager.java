@@ -72,6 +72,9 @@ public class MqttManager {
                     }
                 }
 
+                // The replaced client would otherwise go on taking the service's callbacks, which
+                // reach every client of the same URI and client id.
+                client.getClient().unregisterResources();
                 // The host always comes from the app host config; only the port and the SSL flag
                 // come from the server config. Integer.parseInt throws on a non-numeric port,
                 // which lands in the catch below.

@@ -41,7 +41,7 @@ public class MqttOptionsFactory {
         Boolean clean = false;
         conOpt.setWill(MqttConstants.getInboxTopic(clientId), new String().getBytes(), qos, clean);
         conOpt.setCleanSession(false);
-        conOpt.setConnectionTimeout(1000);
+        conOpt.setConnectionTimeout(1);
         conOpt.setKeepAliveInterval(10);
         if (StringUtils.isNotEmpty(userName)) conOpt.setUserName(userName);
         if (StringUtils.isNotEmpty(password)) conOpt.setPassword(password.toCharArray());

@@ -38,28 +38,15 @@ public class HostConfig {
      */
     public static String getAppHost(Context context) {
         String domain = UserPrefs.getInstance().getMqttDomain(context);
-        if (StringUtils.isEmpty(domain)) {
-            return getAppHostForEnv(AppConfig.PUSH_ENV);
-        }
-        int colon = portSeparator(domain);
-        return colon < 0 ? domain : domain.substring(0, colon);
+        return StringUtils.isEmpty(domain) ? getAppHostForEnv(AppConfig.PUSH_ENV) : StringUtils.substringBefore(domain, ":");
     }
 
     /**
      * The MQTT broker port: the ":port" of the saved setting, else MqttConstants.SERVER_ID_PRIMARY.
      */
     public static String getAppPort(Context context) {
-        String domain = UserPrefs.getInstance().getMqttDomain(context);
-        int colon = StringUtils.isEmpty(domain) ? -1 : portSeparator(domain);
-        return colon < 0 ? MqttConstants.SERVER_ID_PRIMARY : domain.substring(colon + 1);
-    }
-
-    /**
-     * Index of the colon before a numeric port, or -1.
-     */
-    private static int portSeparator(String domain) {
-        int colon = domain.lastIndexOf(':');
-        return colon > 0 && StringUtils.isNumeric(domain.substring(colon + 1)) ? colon : -1;
+        String port = StringUtils.substringAfter(UserPrefs.getInstance().getMqttDomain(context), ":");
+        return StringUtils.isEmpty(port) ? MqttConstants.SERVER_ID_PRIMARY : port;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import cn.com.evsano.mqtt.MqttLogger;
 import cn.com.evsano.mqtt.MqttManager;
 import cn.com.evsano.mqtt.server.ServerConfig;
 
@@ -30,16 +29,12 @@ public class ActionCallback implements IMqttActionListener {
     private final ServerConfig serverConfig;
     private final EmptyErrorHandler errorHandler;
 
-    /**
-     * Attaches the context to serverConfig, so its URI and port can be read from HostConfig.
-     */
     public ActionCallback(@NonNull Context context, @NonNull ActionType actionType,
-            @NonNull ServerConfig serverConfig, @Nullable EmptyErrorHandler errorHandler) {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+            @NonNull ServerConfig serverConfig, @NonNull EmptyErrorHandler errorHandler) {
+        this.context = context.getApplicationContext();
         this.actionType = actionType;
         this.serverConfig = serverConfig.attach(this.context);
-        this.errorHandler = errorHandler != null ? errorHandler : new EmptyErrorHandler();
+        this.errorHandler = errorHandler;
     }
 
     /**
@@ -56,18 +51,8 @@ public class ActionCallback implements IMqttActionListener {
 
     @Override
     public void onSuccess(IMqttToken asyncActionToken) {
-        switch (actionType) {
-            case CONNECT:
-                onConnectSuccess(asyncActionToken);
-                break;
-            case SUBSCRIBE:
-                MqttLogger.log("subscribe success " + getClientHandle());
-                break;
-            case PUBLISH:
-                MqttLogger.log("publish success " + getClientHandle());
-                break;
-            default:
-                break;
+        if (actionType == ActionType.CONNECT) {
+            onConnectSuccess(asyncActionToken);
         }
     }
 
@@ -88,34 +73,23 @@ public class ActionCallback implements IMqttActionListener {
     @Override
     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         Log.e("ActionCallback", actionType + " failed for " + getClientHandle(), exception);
-        int reasonCode = exception instanceof MqttException ? ((MqttException) exception).getReasonCode() : -1;
-        switch (reasonCode) {
+        if (actionType == ActionType.CONNECT) {
+            changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
+        }
+        switch (exception instanceof MqttException ? ((MqttException) exception).getReasonCode() : -1) {
             case MqttException.REASON_CODE_INVALID_CLIENT_ID:
-                markConnectFailed(Connection.ConnectionStatus.ERROR);
                 errorHandler.onIdentifierRejected(asyncActionToken, exception);
                 break;
             case MqttException.REASON_CODE_BROKER_UNAVAILABLE:
             case MqttException.REASON_CODE_SERVER_CONNECT_ERROR:
-                markConnectFailed(Connection.ConnectionStatus.DISCONNECTED);
                 errorHandler.onServerUnavailable(asyncActionToken, exception);
                 break;
             case MqttException.REASON_CODE_FAILED_AUTHENTICATION:
             case MqttException.REASON_CODE_NOT_AUTHORIZED:
-                markConnectFailed(Connection.ConnectionStatus.ERROR);
                 errorHandler.onAuthFailed(asyncActionToken, exception);
                 break;
             default:
-                markConnectFailed(Connection.ConnectionStatus.ERROR);
                 break;
-        }
-    }
-
-    /**
-     * Only a failed connect changes the connection state; a failed subscribe or publish leaves it.
-     */
-    private void markConnectFailed(Connection.ConnectionStatus status) {
-        if (actionType == ActionType.CONNECT) {
-            changeConnectionStatus(status);
         }
     }
 

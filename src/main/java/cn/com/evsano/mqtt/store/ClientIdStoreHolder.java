@@ -1,12 +1,9 @@
 package cn.com.evsano.mqtt.store;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
 import cn.com.evsano.helper.SharedPrefsHelper;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the store of the MQTT client id. The id is kept in its own prefs file, so clearing the
@@ -33,16 +30,10 @@ public class ClientIdStoreHolder {
         }
 
         /**
-         * An empty or null id removes the stored one.
+         * A null id removes the stored one.
          */
         public void saveClientId(@NonNull Context context, String clientId) {
-            SharedPreferences.Editor editor = SharedPrefsHelper.getPrefsEditor(context, PREFS_NAME);
-            if (StringUtils.isEmpty(clientId)) {
-                editor.remove(KEY_CLIENT_ID);
-            } else {
-                editor.putString(KEY_CLIENT_ID, clientId);
-            }
-            editor.commit();
+            SharedPrefsHelper.getPrefsEditor(context, PREFS_NAME).putString(KEY_CLIENT_ID, clientId).commit();
         }
     }
 }
