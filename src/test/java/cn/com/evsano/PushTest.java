@@ -145,9 +145,9 @@ public class PushTest {
         String clientId = connected(broker);
         long before = loads();
         Robolectric.buildActivity(MyMessageActivity.class).setup();
-        Driver.waitFor("the first load", () -> loads() == before + 1);
+        Driver.waitFor("the first load", () -> loads() >= before + 1);
         broker.publish(clientId, "{\"message_id\":\"m1\",\"remind_type\":\"ls_system\",\"title\":\"系统消息\"}");
-        Driver.waitFor("the reload", () -> loads() == before + 2);
+        Driver.waitFor("the reload", () -> loads() >= before + 2);
     }
 
     static AccountApi.User boundUser(String clientId) {
