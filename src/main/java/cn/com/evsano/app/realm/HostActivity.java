@@ -42,10 +42,6 @@ public class HostActivity extends LifecycleActivity {
         return this;
     }
 
-    public String getPageName() {
-        return getClass().getSimpleName();
-    }
-
     public void handleBackPressed() {
         super.onBackPressed();
     }
