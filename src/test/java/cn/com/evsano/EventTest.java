@@ -113,8 +113,9 @@ public class EventTest {
         capture.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
         String token = PointedApp.backend.data.getAsJsonObject("details").getAsJsonObject("events")
                 .getAsJsonObject(eventId).get("checkin_token").getAsString();
-        // The camera's part: a preview frame holding the code.
-        ((CaptureActivityHandler) capture.getHandler()).decode(qrCode(PointedApp.backend.url() + "/checkin?event_id=" + eventId + "&token=" + token));
+        // The camera's part: a preview frame holding the code. Its text leaves out the backend's
+        // port, which changes from run to run, so the frame is the same on every run.
+        ((CaptureActivityHandler) capture.getHandler()).decode(qrCode("checkin?event_id=" + eventId + "&token=" + token));
         Driver.waitFor("the decoded code", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return Screens.open(capture, EventCheckInResultActivity.class);
     }
