@@ -128,19 +128,40 @@ public class DetailTest {
         assertEquals(1, PointedApp.backend.details.votes.get("c4").size());
     }
 
+    /** The screen a push of the given type opens, behind the parents Android starts with it. */
+    static <T extends Activity> T openPushed(String type, HashMap<String, String> data, Class<T> screen) {
+        MessageActionFactory.createAction(RuntimeEnvironment.getApplication(), type, data).execute();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     @Test
     public void anH5PushOpensItsPage() throws Exception {
         String url = PointedApp.backend.url() + "/share/e2";
         HashMap<String, String> data = new HashMap<>();
         data.put("url", url);
-        MessageActionFactory.createAction(RuntimeEnvironment.getApplication(), "ls_system", data).execute();
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(H5CommonActivity.class.getName()));
-
-        H5CommonActivity h5 = Robolectric.buildActivity(H5CommonActivity.class, intent).setup().get();
+        H5CommonActivity h5 = openPushed("ls_system", data, H5CommonActivity.class);
         assertEquals(url, shadowOf((WebView) h5.findViewById(R.id.h5_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPushedCollectionLaysOutEveryItemAndARowOpensItsScreen() throws Exception {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("content_id", "c7");
+        data.put("content_type", "collection");
+        ContentDetailActivity detail = openPushed("ls_content", data, ContentDetailActivity.class);
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.list_collection);
+        Driver.waitFor("the items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);
+        // Three rows are more than one screen holds; each is laid out all the same.
+        Driver.waitFor("every row", () -> items.getChildCount() == 3);
+        assertTrue(items.getHeight() > detail.getWindow().getDecorView().getHeight());
+
+        items.getChildAt(2).findViewById(R.id.item_stream_contain).performClick();
+        ContentDetailActivity vote = Screens.open(detail, ContentDetailActivity.class);
+        Driver.waitFor("the vote", () -> texts(vote, R.id.list_vote_question).contains("2.极光白"));
     }
 
     @Test
