@@ -3,8 +3,12 @@ package cn.com.evsano;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.SystemClock;
 
 import backend.AccountApi;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
  * Push with the broker up when the app starts.
@@ -148,6 +153,26 @@ public class PushTest {
         Driver.waitFor("the first load", () -> loads() >= before + 1);
         broker.publish(clientId, "{\"message_id\":\"m1\",\"remind_type\":\"ls_system\",\"title\":\"系统消息\"}");
         Driver.waitFor("the reload", () -> loads() >= before + 2);
+    }
+
+    @Test
+    public void aLostConnectionIsTriedAgainOnceAndThenByTheRetryAlarm() throws Exception {
+        String clientId = connected(broker);
+        broker.stop();
+        ScheduledAlarm alarm;
+        try {
+            alarm = PushErrorsTest.retryAlarm();
+            Driver.run(1000);
+            // One connect after the loss, not a loop of them: the alarm is the first failure's.
+            assertTrue(alarm.triggerAtTime - SystemClock.elapsedRealtime() <= 10 * 60 * 1000);
+        } finally {
+            broker = new Broker(PointedApp.mqttPort, true);
+        }
+        shadowOf(PushErrorsTest.alarms()).fireAlarm(alarm);
+        broker.waitForInbox(clientId);
+        broker.publish(clientId, "{\"message_id\":\"m1\",\"remind_type\":\"ls_system\",\"title\":\"系统消息\"}");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Driver.waitFor("the notification", () -> shadowOf(notifications).size() > 0);
     }
 
     static AccountApi.User boundUser(String clientId) {

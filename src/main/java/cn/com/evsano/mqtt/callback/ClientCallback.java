@@ -40,6 +40,11 @@ public class ClientCallback implements MqttCallback {
         if (connection != null) {
             connection.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
         }
+        // A deliberate disconnect comes without a cause. A lost connection connects once more
+        // with the stored user; if that fails, the retry alarm takes it from there.
+        if (cause != null) {
+            NextEvMqtt.getInstance().connectFromStore();
+        }
     }
 
     /**
