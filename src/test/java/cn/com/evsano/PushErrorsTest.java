@@ -115,8 +115,14 @@ public class PushErrorsTest {
 
     /** The alarm the app sets to connect again after the broker could not be reached. */
     static ScheduledAlarm retryAlarm() throws Exception {
-        Driver.waitFor("the retry alarm", () -> shadowOf(alarms()).peekNextScheduledAlarm() != null);
-        return shadowOf(alarms()).peekNextScheduledAlarm();
+        Driver.waitFor("the retry alarm", () -> restartAlarm() != null);
+        return restartAlarm();
+    }
+
+    /** Paho's keep-alive alarm of a connected app stands beside it. */
+    private static ScheduledAlarm restartAlarm() {
+        return shadowOf(alarms()).getScheduledAlarms().stream().filter(alarm -> alarm.operation != null
+                && "cn.com.evsano.restart.connect".equals(shadowOf(alarm.operation).getSavedIntent().getAction())).findFirst().orElse(null);
     }
 
     @Test
