@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -266,7 +267,13 @@ public class MoreTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.layout_feedback).performClick();
         assertTrue(texts(Screens.open(settings, FeedBackActivity.class)).contains("意见反馈"));
-        assertTrue(texts(Robolectric.buildActivity(MyNextEvActivity.class).setup().get()).contains("我的Next EV"));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.more_my_nextev_contain).performClick();
+        MyNextEvActivity page = Screens.open(more, MyNextEvActivity.class);
+        assertTrue(texts(page).contains("我的Next EV"));
+        // The back arrow, after the title
+        ((Toolbar) page.findViewById(R.id.toolbar)).getChildAt(1).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

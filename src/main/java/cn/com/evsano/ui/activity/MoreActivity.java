@@ -38,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Account summary screen. It shows either the logged-in block (name, avatar, points, check-in) or
- * the login prompt, and routes taps to login, messages, the capture screen and settings.
+ * the login prompt, and routes taps to login, messages, the capture screen, My Next EV and settings.
  */
 public class MoreActivity extends HostActivity implements View.OnClickListener, ProfileCallback {
 
@@ -50,6 +50,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
     private RelativeLayout myMessageLayout;
     private RelativeLayout sweepLayout;
     private RelativeLayout settingLayout;
+    private RelativeLayout myNextEvLayout;
     private CircleImageView userHead;
     private RegularTextView userName;
     private RegularTextView integral;
@@ -71,6 +72,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
         myMessageLayout = (RelativeLayout) findViewById(R.id.more_my_message_contain);
         sweepLayout = (RelativeLayout) findViewById(R.id.more_sweep_contain);
         settingLayout = (RelativeLayout) findViewById(R.id.more_setting_contain);
+        myNextEvLayout = (RelativeLayout) findViewById(R.id.more_my_nextev_contain);
         closeButton = (AppCompatImageButton) findViewById(R.id.more_close);
         checkInButton = (RegularButton) findViewById(R.id.more_check_in);
         userHead = (CircleImageView) findViewById(R.id.more_user_head);
@@ -85,6 +87,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
         myMessageLayout.setOnClickListener(this);
         sweepLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
+        myNextEvLayout.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         checkInButton.setOnClickListener(this);
         userInfoLayout.setOnClickListener(this);
@@ -214,6 +217,10 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
 
             case R.id.more_setting_contain:
                 startActivity(new Intent(this, SettingsActivity.class));
+                break;
+
+            case R.id.more_my_nextev_contain:
+                startActivity(new Intent(this, MyNextEvActivity.class));
                 break;
 
             case R.id.more_close:
