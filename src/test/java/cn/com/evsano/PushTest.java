@@ -59,6 +59,8 @@ public class PushTest {
                     + "keyfile " + new File("stubs/mqtt/broker.key").getAbsolutePath() + "\n"
                     + "require_certificate true\n"
                     + "allow_anonymous " + allowAnonymous + "\n"
+                    // Started as root it would drop to the mosquitto user, who may not read the checkout.
+                    + "user root\n"
                     + "log_dest stderr\nlog_type all\n";
             Files.write(new File(dir, "mosquitto.conf").toPath(), conf.getBytes(UTF_8));
             process = new ProcessBuilder("/usr/sbin/mosquitto", "-c", new File(dir, "mosquitto.conf").getPath())
