@@ -25,6 +25,7 @@ import cn.com.evsano.account.activity.ChooseUpGrayActivity;
 import cn.com.evsano.account.activity.ClipActivity;
 import cn.com.evsano.account.activity.LifeStyleLoginOrRegisterActivity;
 import cn.com.evsano.account.activity.UpdateNextevUserMessageActivity;
+import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.helper.LoginHelper;
 import cn.com.evsano.ui.activity.CaptureCustomActivity;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,10 +143,19 @@ public class AccountTest {
 
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         editor.findViewById(R.id.lifestyle_user_message_header_image).performClick();
-        ChooseUpGrayActivity picture = Screens.open(editor, ChooseUpGrayActivity.class);
+        ActivityController<ChooseUpGrayActivity> chooser = Robolectric.buildActivity(ChooseUpGrayActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup();
+        ChooseUpGrayActivity picture = chooser.get();
+        // A gallery pick the media store finds nothing for leaves the chooser open.
+        picture.findViewById(R.id.choose_bellow_button).performClick();
+        shadowOf(picture).receiveResult(shadowOf(picture).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(picture.isFinishing());
         picture.findViewById(R.id.choose_up_button).performClick();
-        // The camera app's part: it writes the photo where it was asked to.
+        // The camera app's part: it writes the photo where it was asked to, while Android
+        // recreates the chooser behind it.
         ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
+        picture = chooser.recreate().get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -211,6 +222,36 @@ public class AccountTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    @Test
+    public void aRegistrationOrProfileSaveThatCannotReachTheServerFailsVisibly() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        LifeStyleLoginOrRegisterActivity login = openLogin(more);
+        enterNumberAndCode(login, newNumber());
+        HostConfig.setMsgEnv(login, "http://127.0.0.1:" + PointedApp.freePort());
+        login.findViewById(R.id.lifestyle_login_or_regitser_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Driver.waitFor("the progress to be hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+
+        String mobile = newNumber();
+        PointedApp.backend.accounts.newUser("86", mobile).name = "abcdefghijklmnopq九";
+        HostConfig.setMsgEnv(login, PointedApp.backend.url());
+        more = logIn(mobile);
+        LoginHelper.startRegister(more);
+        UpdateNextevUserMessageActivity editor = Screens.open(more, UpdateNextevUserMessageActivity.class);
+        EditText nickname = (EditText) editor.findViewById(R.id.lifestyle_upadate_user_message_nickname_edit);
+        // 19 of 20 with the Chinese character counted twice: one more letter in front still fits.
+        nickname.getText().insert(0, "x");
+        assertEquals("xabcdefghijklmnopq九", nickname.getText().toString());
+        HostConfig.setMsgEnv(editor, "http://127.0.0.1:" + PointedApp.freePort());
+        int toasts = ShadowToast.shownToastCount();
+        editor.findViewById(R.id.lifestyle_update_user_message_save_button).performClick();
+        Driver.waitFor("the network error", () -> ShadowToast.shownToastCount() > toasts);
+        // The failed save was reported: back leaves without asking to discard.
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import cn.com.evsano.account.activity.ChooseUpGrayActivity;
 import cn.com.evsano.account.activity.LifeStyleLoginOrRegisterActivity;
 import cn.com.evsano.account.activity.NextevBinderThirdUserActivity;
 import cn.com.evsano.account.activity.ThirdUserAddPhoneMessageActivity;
+import cn.com.evsano.account.login.LoginManager;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.helper.LoginHelper;
 import cn.com.evsano.ui.activity.MoreActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +93,15 @@ public class ThirdPartyLoginTest {
         answerFromWeChat();
 
         Driver.waitFor("the add-phone screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ThirdUserAddPhoneMessageActivity addPhone = Screens.open(login, ThirdUserAddPhoneMessageActivity.class);
+        ActivityController<ThirdUserAddPhoneMessageActivity> screen = Robolectric.buildActivity(
+                ThirdUserAddPhoneMessageActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ThirdUserAddPhoneMessageActivity addPhone = screen.get();
+        ((EditText) addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_edit)).setText(mobile);
+        addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_code_button).performClick();
+        AccountApi accounts = PointedApp.backend.accounts;
+        Driver.waitFor("the code for " + mobile, () -> accounts.codes.containsKey("86" + mobile));
+        // Turned while the code is on its way.
+        addPhone = screen.recreate().get();
         EditText nickname = (EditText) addPhone.findViewById(R.id.lifestyle_third_user_get_nickname_edit_text);
         assertTrue(nickname.getText().toString().startsWith("微信用户"));
         nickname.setText("微信新人");
@@ -99,13 +109,9 @@ public class ThirdPartyLoginTest {
         ChooseUpGrayActivity gender = Screens.open(addPhone, ChooseUpGrayActivity.class);
         gender.findViewById(R.id.choose_bellow_button).performClick();
         Screens.returnResult(gender, addPhone);
-        ((EditText) addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_edit)).setText(mobile);
-        addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_code_button).performClick();
-        AccountApi accounts = PointedApp.backend.accounts;
-        Driver.waitFor("the code for " + mobile, () -> accounts.codes.containsKey("86" + mobile));
         ((EditText) addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_code_edit)).setText(accounts.codes.get("86" + mobile));
         addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_save_button).performClick();
-        Driver.waitFor("the add-phone screen to finish", addPhone::isFinishing);
+        Driver.waitFor("the add-phone screen to finish", screen.get()::isFinishing);
         Screens.returnResult(addPhone, login);
         Screens.returnResult(login, more);
 
@@ -172,6 +178,7 @@ public class ThirdPartyLoginTest {
             answerFromWeChat();
             assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(LoginManager.getInstance().isLoggedIn());
 
             login.findViewById(R.id.lifestyle_weibo_third_login_button).performClick();
             Driver.run(200);

@@ -42,6 +42,10 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
 
 
         activity = this;
+        // The camera's file outlives this screen when Android recreates it for the result.
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         // Expected to be "gender" or "picture". Any other value keeps the layout's button labels,
         // and only cancel does anything.
@@ -121,6 +125,15 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
+
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -161,9 +174,14 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
             // row.
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(proj[0]);
-            headerPath = cursor.getString(columnIndex);
+            if (cursor == null) {
+                return;
+            }
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(proj[0]);
+                headerPath = cursor.getString(columnIndex);
+            }
+            cursor.close();
         }
 
 

@@ -275,8 +275,6 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
             sendCodeButton.setClickable(false);
             if (platform.equals("wechat")) {
                 wechatApi.sendVerificationCode(phone, "86");
-                // currentApi is set only here, and loginCallback reads it. A successful bind
-                // therefore needs a code to have been sent from this screen.
                 currentApi = wechatApi;
             }
             if (platform.equals("weibo")) {
@@ -310,10 +308,13 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
                         profile.gender = "female";
                     }
                 }
+                // loginCallback reads the login response from currentApi.
                 if (platform.equals("wechat")) {
+                    currentApi = wechatApi;
                     wechatApi.registerThirdParty(profile, phone, code, loginCallback);
                 }
                 if (platform.equals("weibo")) {
+                    currentApi = weiboApi;
                     weiboApi.registerThirdParty(profile, phone, code, loginCallback);
                 }
             }

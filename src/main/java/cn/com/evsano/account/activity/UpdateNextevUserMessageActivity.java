@@ -203,9 +203,9 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 				saveStatus = "success";
 				int nameLength = measureLength(previousText);
 				if (s.length() > previousText.length()) {
-					// The added part is taken as everything past the old length. Example: nine
-					// in-range chars (18) plus "中中" (4) gives 22 > 20, which flags the edit.
-					String newString = s.toString().substring(previousText.length(), s.toString().length());
+					// The added part is the text inserted at start. Example: nine in-range chars
+					// (18) plus "中中" (4) gives 22 > 20, which flags the edit.
+					String newString = s.toString().substring(start, start + count);
 					Log.d("edit", newString + "  " + nameLength);
 					if (nameLength + measureLength(newString) > MAX_NAME_LENGTH) {
 						ToastHelper.showToast(activity, "输入字符过长，请重新输入");

@@ -135,9 +135,8 @@ public abstract class AccountManager {
     }
 
     /**
-     * On success the callback receives the result code string. On a server error, progress is
-     * dismissed and the callback receives "failed". A network error only shows a toast, and the
-     * callback is not called in that case.
+     * On success the callback receives the result code string. On a server or network error,
+     * progress is dismissed and the callback receives "failed".
      */
     public void registerAccount(final String mobile, final String verificationCode, final UserMessageCallBack callback) {
 
@@ -175,7 +174,9 @@ public abstract class AccountManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
 
@@ -260,7 +261,9 @@ public abstract class AccountManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("users",""+error.toString());
+                dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
 
@@ -376,7 +379,9 @@ public abstract class AccountManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         }
         );
@@ -445,7 +450,9 @@ public abstract class AccountManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
 

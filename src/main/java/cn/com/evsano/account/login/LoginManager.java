@@ -72,7 +72,7 @@ public class LoginManager {
 
     public void openProfileEditor(Activity ctx, int request) {
         Intent intent = new Intent(ctx, UpdateNextevUserMessageActivity.class);
-        ctx.startActivity(intent);
+        ctx.startActivityForResult(intent, request);
     }
 
     public void useHttp(AccountManager instance){

@@ -98,8 +98,8 @@ public class LoginManager2 extends AccountManager {
 
     /**
      * Shared by both login methods. On success the token is kept in the field and in preferences,
-     * and the callback is answered by fetchProfile. On a server error only a toast is shown, and
-     * the callback is never called.
+     * and the callback is answered by fetchProfile. On a server or network error a toast is shown,
+     * and the callback receives "failed".
      */
     private void submitLogin (Map<String, String> params, final UserMessageCallBack callback){
 
@@ -132,14 +132,16 @@ public class LoginManager2 extends AccountManager {
                                 throw new NullPointerException("context is null");
                             }
                             ToastHelper.showServerError(getContext(), response.result_code);
-
+                            callback.getMessageFail("failed");
                         }
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
 

@@ -129,6 +129,7 @@ public class ProfileManager extends AccountManager {
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
 

@@ -82,12 +82,15 @@ public class RegisterManager extends AccountManager {
                         throw new NullPointerException("context is null");
                     }
                     ToastHelper.showServerError(getContext(), response.result_code);
+                    callback.getMessageFail("failed");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
+                ToastHelper.showVolleyError(getContext(), error);
+                callback.getMessageFail("failed");
             }
         });
         getRequestHelper().getQueue().add(request);

@@ -75,8 +75,8 @@ public class WeChatLogin extends AccountManager {
             ToastHelper.showToast(getContext(), "请安装微信");
         }
         else {
-            // Flags logged in before sending. sendReq only hands the request to the WeChat app, so
-            // the result does not come back through this method.
+            // Flags logged in before sending; onAuthResp clears it on a cancel or refusal. sendReq
+            // only hands the request to the WeChat app, so the result does not come back here.
             LoginManager.getInstance().setLoggedIn(true);
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -99,6 +99,7 @@ public class WeChatLogin extends AccountManager {
             oauthLogin(parameters, getCallback());
         } else {
             LoginManager.getInstance().setAccountId("no");
+            LoginManager.getInstance().setLoggedIn(false);
             dismissProgress();
             ToastHelper.showToast(getContext(), resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消授权" : "授权失败");
             getCallback().getMessageFail("failed");

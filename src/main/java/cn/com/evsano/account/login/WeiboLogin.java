@@ -83,10 +83,10 @@ public class WeiboLogin extends AccountManager {
             @Override
             public void onComplete(Bundle bundle) {
                 accessToken = Oauth2AccessToken.parseAccessToken(bundle);
-                ToastHelper.showToast(getContext(), "授权成功");
-                // Only a valid session leads to a server login. Otherwise nothing further happens
-                // after the success toast.
+                // Only a valid session leads to a server login. Otherwise it fails as an error
+                // does.
                 if (accessToken.isSessionValid()) {
+                    ToastHelper.showToast(getContext(), "授权成功");
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("access_token", accessToken.getToken());
                     parameters.put("profile_id", accessToken.getUid());
@@ -100,6 +100,9 @@ public class WeiboLogin extends AccountManager {
 
                     oauthLogin(parameters, getCallback());
 
+                } else {
+                    ToastHelper.showToast(getContext(), "授权失败");
+                    getCallback().getMessageFail("failed");
                 }
             }
 

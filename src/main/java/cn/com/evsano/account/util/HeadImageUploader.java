@@ -50,6 +50,7 @@ public class HeadImageUploader {
             @Override
             public void onResponse(Response response) throws IOException {
                 Log.d("upload", response.toString());
+                response.body().close();
                 // Only a 200 response counts as success; any other code, including other 2xx
                 // codes, is reported as a failure.
                 if (response.code() == 200)
