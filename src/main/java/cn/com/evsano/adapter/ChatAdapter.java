@@ -81,6 +81,10 @@ public class ChatAdapter extends BaseAdapter {
                 holder.contentView.setVisibility(View.VISIBLE);
                 holder.contentView.setText(chatInfo.msgData.text);
                 break;
+            default:
+                holder.contentView.setVisibility(View.GONE);
+                holder.contentView.setText("");
+                break;
 
 
         }

@@ -127,10 +127,13 @@ public class CommentAdapter extends RecyclerView.Adapter{
             // Holders are reused across rows, so each field is rewritten on every bind.
             final Comments.DataBean.RepliesBean reply = replies.get(position);
 
-            // Name and avatar are only updated when the comment carries a profile.
+            // Without a profile the name is empty and the avatar the fallback.
             if (reply.profile != null) {
                 username.setText(StringUtils.isNotEmpty(reply.profile.name) ? reply.profile.name : "");
                 ShareImageHelper.loadCircleImage(glide, avatar, reply.profile.head_image);
+            } else {
+                username.setText("");
+                ShareImageHelper.loadCircleImage(glide, avatar, null);
             }
             // Concatenating with "" hands setText a string rather than a number.
             supportCount.setText(reply.like_count + "");
@@ -176,10 +179,12 @@ public class CommentAdapter extends RecyclerView.Adapter{
             final Comments.DataBean.RepliesBean reply = replies.get(position);
 
             // The header is the author's name, the localized reply word, and the target's name. It
-            // is only written when a target name exists.
+            // is empty when no target name exists.
             if (StringUtils.isNotEmpty(reply.reply_to_name)) {
-                replyName.setText(reply.profile.name + context.getResources().getString(R.string.reply)
+                replyName.setText((reply.profile != null ? reply.profile.name : "") + context.getResources().getString(R.string.reply)
                         + reply.reply_to_name);
+            } else {
+                replyName.setText("");
             }
             replyContent.setText(reply.comment);
 

@@ -134,6 +134,9 @@ public class StreamAdapter extends RecyclerView.Adapter {
                 if (item.event.profile != null) {
                     username.setText(item.event.profile.name);
                     ShareImageHelper.loadCircleImage(glide, avatar, item.event.profile.head_image);
+                } else {
+                    username.setText("");
+                    ShareImageHelper.loadCircleImage(glide, avatar, null);
                 }
                 createTime.setText(DateUtil.formatTimestamp(item.event.publish_time));
                 glide.load(item.event.cover_image)
@@ -159,6 +162,9 @@ public class StreamAdapter extends RecyclerView.Adapter {
                 if (item.content.profile != null) {
                     username.setText(item.content.profile.name);
                     ShareImageHelper.loadCircleImage(glide, avatar, item.content.profile.head_image);
+                } else {
+                    username.setText("");
+                    ShareImageHelper.loadCircleImage(glide, avatar, null);
                 }
 
                 createTime.setText(DateUtil.formatTimestamp(item.content.publish_time));

@@ -93,6 +93,11 @@ public class SharePopupWindow extends PopupWindow {
      * 0.02, 20 ms per step.
      */
     public void fadeTo(float alpha) {
+        // A popup shown again after its dismissal fades with a new handler.
+        if (handler == null) {
+            handler = new Handler();
+            dismissed = false;
+        }
         targetAlpha = alpha;
         delay = (int) Math.abs(200/(targetAlpha-currentAlpha)*alphaStep);
         targetAlpha = alpha;
@@ -113,8 +118,8 @@ public class SharePopupWindow extends PopupWindow {
         public void run() {
             Logger.log("SharePopupWindow", "分享yl dialog延时显示背景调用了startAlph" + currentAlpha + "dif" + alphaStep + "delaytime" + delay);
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            // After a dismissal the target is applied at once and handler becomes null, so fadeTo
-            // must not run again on this instance.
+            // After a dismissal the target is applied at once and handler becomes null; the next
+            // fadeTo makes a new one.
             if (dismissed) {
                 currentAlpha = targetAlpha;
                 lp.alpha = targetAlpha;
