@@ -154,7 +154,8 @@ public class LiveObs{
 
 	/**
 	 * The decoder is built lazily from the first frame's size. Later frames of another size reuse
-	 * it until an init or destroy event closes it. Returns 1 when Decode accepts the frame,
+	 * it until an init or destroy event closes it. A decoder whose init fails is dropped, so the
+	 * next frame builds another. Returns 1 when Decode accepts the frame,
 	 * otherwise 0.
 	 */
 	public int onHWDecodeVideo(byte[] data,int length,int width, int height, long ts){
@@ -171,6 +172,7 @@ public class LiveObs{
 
 			if (ret != 0 ){
 				LogManager.d(TAG,"decoder init failed.");
+				mVideoDecoder = null;
 			}else{
 				LogManager.i(TAG,"VideoDecoder Init success");
 			}

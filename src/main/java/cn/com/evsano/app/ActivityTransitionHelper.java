@@ -34,9 +34,8 @@ public class ActivityTransitionHelper {
 
     public static void startActivityScaleUp(@NonNull Activity activity, @NonNull Intent intent, int width, int height) {
 
-        // width and height are passed where makeCustomAnimation takes the enter and exit animation
-        // resource IDs.
-        ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(activity, width, height);
+        // The new activity scales up from a width by height rectangle at the window's corner.
+        ActivityOptionsCompat compat = ActivityOptionsCompat.makeScaleUpAnimation(activity.getWindow().getDecorView(), 0, 0, width, height);
         ActivityCompat.startActivity(activity, intent, compat.toBundle());
 
     }

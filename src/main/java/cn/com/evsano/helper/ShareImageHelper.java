@@ -67,6 +67,8 @@ public class ShareImageHelper {
             // decodeStream returns null for data it cannot decode, and the following compress call
             // then throws into the catch, giving null.
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
             //compress jpeg
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -140,6 +140,7 @@ public class ShareUtil {
       final String imageUrl, final String url, View view, String sharePos) {
     shareContent = hostActivity;
     shareRef = sharePos;
+    callback = null;
     Map<String, String> userInfo = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
     userId = userInfo != null ? userInfo.get("profile_id") : "";
     shareDialog = new SharePopupWindow(hostActivity, new View.OnClickListener() {

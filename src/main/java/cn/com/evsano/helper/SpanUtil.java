@@ -50,6 +50,8 @@ public class SpanUtil {
         Matcher matcher = pPattern.matcher(pFullSpan);
         while(matcher.find()) {
             String str = matcher.group();
+            // an empty match has nothing to span, and matching on from it would repeat it
+            if(str.isEmpty()) break;
             if(matcher.start() < pIndexHandled) continue;
             int end = matcher.start() + str.length();
             pFullSpan.setSpan(new ForegroundColorSpan(pColor), matcher.start(), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -63,6 +65,8 @@ public class SpanUtil {
         Matcher matcher = pPattern.matcher(pFullSpan);
         while(matcher.find()) {
             String str = matcher.group();
+            // an empty match has nothing to span, and matching on from it would repeat it
+            if(str.isEmpty()) break;
             if(matcher.start() < pIndexHandled) continue;
             int end = matcher.start() + str.length();
             pFullSpan.setSpan(new ClickableSpan() {

@@ -75,9 +75,10 @@ public class UserProfileUpdater {
     /**
      * Sends at once, then every 5 * 60 * 1000 = 300000 ms on this call's own Timer thread. Each
      * call stops its timer on a 200 code or once retryCount reaches 5. retryCount is an instance
-     * field shared by all calls and is never reset here.
+     * field, counted from 0 again by each call.
      */
     private void submitUpdate(final String id, final String value, final String type) {
+        retryCount = 0;
         final Map<String, String> params = new HashMap<>();
         params.put("third_user_id", id);
         params.put(type, value);

@@ -184,6 +184,8 @@ public class ContentBean implements Parcelable {
         dest.writeParcelable(this.live_stream, flags);
         dest.writeString(this.id);
         dest.writeByte(this.has_liked ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.is_top ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.promotion_data, flags);
     }
 
     /**
@@ -209,6 +211,8 @@ public class ContentBean implements Parcelable {
         this.live_stream = in.readParcelable(LiveStreamBean.class.getClassLoader());
         this.id = in.readString();
         this.has_liked = in.readByte() != 0;
+        this.is_top = in.readByte() != 0;
+        this.promotion_data = in.readParcelable(EventBean.PromotionDataBean.class.getClassLoader());
     }
 
     /**

@@ -67,6 +67,7 @@ public class EventBean implements Parcelable {
         // RegisterSlotsBean.writeToParcel and weekdays are written as Integers.
         dest.writeList(this.register_slots);
         dest.writeList(this.occur_weekdays);
+        dest.writeByte(this.is_top ? (byte) 1 : (byte) 0);
     }
 
     public EventBean() {
@@ -99,6 +100,7 @@ public class EventBean implements Parcelable {
         in.readList(this.register_slots, RegisterSlotsBean.class.getClassLoader());
         this.occur_weekdays = new ArrayList<Integer>();
         in.readList(this.occur_weekdays, Integer.class.getClassLoader());
+        this.is_top = in.readByte() != 0;
     }
 
     /**

@@ -127,6 +127,7 @@ public abstract class LoadingPager extends FrameLayout{
     public void reload(){
         Logger.log(TAG ,"加载yl reload: 重新加载页面");
         // Dropping the reference makes the next SUCCESS call createSuccessView() again.
+        removeView(successView);
         successView = null;//加载成功后重新创建成功页面
         state = LoadingPager.LoadState.LOADING;//当状态变为LOADING,一定要updateView()
         updateView();//更新view
@@ -151,9 +152,9 @@ public abstract class LoadingPager extends FrameLayout{
 
         // data is only ever filled from an earlier response of this same pager, so in DECIDE mode
         // the first load always requests. A reload with data present goes straight to SUCCESS and
-        // builds a fresh success view.
+        // builds a fresh success view; an empty list, shown as an error, requests again.
         if(mode == LoadMode.DECIDE){
-            if(data != null){
+            if(data != null && !(data instanceof List && ((List) data).isEmpty())){
                 state = LoadState.SUCCESS;
                 updateView();
                 return;

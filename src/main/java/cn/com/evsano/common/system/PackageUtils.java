@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -28,8 +29,9 @@ public class PackageUtils {
         final String packageName = getPackageName(context);
         if (!StringUtils.isEmpty(packageName)) {
             try {
-                // NameNotFoundException is printed and null is returned.
-                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                // NameNotFoundException is printed and null is returned. The signatures are
+                // included for getSignatures.
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -71,10 +73,11 @@ public class PackageUtils {
                 try {
                     // Null when name or package name is empty, or when the key is missing or not a
                     // string.
-                    data = context.getPackageManager().getApplicationInfo(
+                    Bundle metaData = context.getPackageManager().getApplicationInfo(
                             packageName,
                             PackageManager.GET_META_DATA
-                    ).metaData.getString(name);
+                    ).metaData;
+                    data = metaData != null ? metaData.getString(name) : null;
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -118,9 +118,9 @@ public class DeviceUtils {
         List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(1000);
         int pid = android.os.Process.myPid();
         for (ActivityManager.RunningServiceInfo serviceInfo : list) {
-            // Matches the given string against each service's process name, and only for services
+            // Matches the given class name against each service's class, and only for services
             // running in this process's pid.
-            if (serviceInfo.pid == pid && TextUtils.equals(serviceClass, serviceInfo.process)) {
+            if (serviceInfo.pid == pid && TextUtils.equals(serviceClass, serviceInfo.service.getClassName())) {
                 return true;
             }
         }

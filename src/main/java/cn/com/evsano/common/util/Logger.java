@@ -24,7 +24,7 @@ public class Logger {
     }
 
     public static void error(Class<?> clz, String error) {
-        info(clz, error, null);
+        error(clz, error, null);
     }
 
     // Does nothing.

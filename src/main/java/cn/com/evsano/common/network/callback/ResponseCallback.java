@@ -30,9 +30,9 @@ public abstract class ResponseCallback implements Callback {
     }
 
     /**
-     * Any exception from the network check or from a handler is printed and swallowed, never
-     * passed back to OkHttp. The body is closed after the handler returns, so onSuccess must read
-     * it before returning.
+     * Any exception from the context check or from a handler is printed and handed to onFailure,
+     * never passed back to OkHttp. The body is closed after the handler returns, so onSuccess must
+     * read it before returning.
      */
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -48,6 +48,7 @@ public abstract class ResponseCallback implements Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e));
         }
         response.body().close();
 

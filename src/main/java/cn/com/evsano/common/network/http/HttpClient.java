@@ -139,15 +139,18 @@ public class HttpClient {
      * @param tag 标识
      */
     public void cancel(Object tag) {
-        // Only queued calls are searched, so a call that is already running is not cancelled. Only
-        // the first queued match is cancelled.
+        // Every queued or running call with the tag is cancelled.
         checkInitialized();
         if (tag != null) {
             synchronized (client.dispatcher().getClass()) {
                 for (Call call : client.dispatcher().queuedCalls()) {
                     if (tag.equals(call.request().tag())) {
                         call.cancel();
-                        break;
+                    }
+                }
+                for (Call call : client.dispatcher().runningCalls()) {
+                    if (tag.equals(call.request().tag())) {
+                        call.cancel();
                     }
                 }
             }
