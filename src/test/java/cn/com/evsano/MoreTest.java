@@ -181,6 +181,13 @@ public class MoreTest {
             assertEquals("1.0.1", ((TextView) settings.findViewById(R.id.txt_version)).getText().toString());
             AlertDialog update = findUpdate(settings);
             assertEquals(View.VISIBLE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+            // A download that fails can be confirmed again.
+            byte[] served = PointedApp.backend.files.remove("evsano-1.0.2.apk");
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Driver.waitFor("the download to fail", () -> over[0] != null);
+            assertEquals(FileDownloadStatus.error, over[0].getStatus());
+            PointedApp.backend.files.put("evsano-1.0.2.apk", served);
+            over[0] = null;
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             File apk = new File(FileUtils.getStorageDir(settings, "download"), "lifestyle.apk");

@@ -130,6 +130,9 @@ public class WatchTest {
         WatchActivity watch = openLive(5);
         BaseWebView web = (BaseWebView) watch.commentsFragment.detailFragment.getView().findViewById(R.id.watch_wv_detail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>设计师访谈</h3>"));
+        // A link that no app on the device opens leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nothing://here"));
         View countdown = watch.findViewById(R.id.watch_fl_timeing);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         String shown = ((TextView) watch.findViewById(R.id.watch_ttv_timing)).getText().toString();
@@ -142,6 +145,7 @@ public class WatchTest {
         assertEquals(View.VISIBLE, countdown.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(140));
         assertEquals(View.GONE, countdown.getVisibility());
+        assertTrue(watch.findViewById(R.id.message_et_message).isFocusableInTouchMode());
         Driver.waitFor("the playing state", () -> watch.videoFragment.isPlaying);
     }
 

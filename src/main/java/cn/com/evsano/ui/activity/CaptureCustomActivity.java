@@ -137,6 +137,9 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
 
         beepManager.close();
         cameraManager.closeDriver();
+        // Closing the driver turns the torch off.
+        torchOn = false;
+        lightButton.setSelected(false);
         // While a surface exists the callback stays registered, so surfaceDestroyed() can still
         // reset hasSurface.
         if (!hasSurface) {

@@ -246,9 +246,14 @@ public class MainActivity extends HostActivity implements DataListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failedPage = page;
+                        loadingView.setStatue(3);
+                        onFailure();
+                        return;
                     }
-                    // Runs after every non-null response, whether or not result_code was
-                    // "success", and stops the refresh indicator.
+                    // Runs after every well-formed response, whether or not result_code was
+                    // "success", and stops the refresh indicator. A malformed one shows the error
+                    // state above, with retry.
                     loadingView.setStatue(4);
                     onFailure();
                 }

@@ -226,9 +226,12 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (apkDir == null) {
+                            return;
+                        }
 
                         // Repeated confirms while a download runs start nothing new, since
-                        // downloadId stays non-zero until completion.
+                        // downloadId stays non-zero until completion or an error.
                         if (downloadId == 0) {
                             downloadId = FileDownloader.getImpl().create(updateInfo.download_url)
                                     .setPath(apkDir)
@@ -254,6 +257,12 @@ public class SettingsActivity extends HostActivity implements View.OnClickListen
                                             } else {
                                                 apkFile.delete();
                                             }
+                                        }
+
+                                        @Override
+                                        protected void error(BaseDownloadTask task, Throwable e) {
+                                            super.error(task, e);
+                                            downloadId = 0;
                                         }
                                     })
                                     .start();

@@ -317,6 +317,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                     videoFragment.initWatch2(false, "", false, null);
                 }
                 messageInput.setFocusable(true);
+                messageInput.setFocusableInTouchMode(true);
                 fullscreenHalfButton.setVisibility(View.VISIBLE);
                 videoContainer.setClickable(true);
             }

@@ -1,5 +1,6 @@
 package cn.com.evsano.ui.watch;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,10 +122,14 @@ public class WatchDetailFragment extends BaseLoadFragment implements View.OnClic
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link is handed to an outside viewer through ACTION_VIEW. Returning true
-                // keeps the WebView on the detail content.
+                // Every link is handed to an outside viewer through ACTION_VIEW; a link no app
+                // opens is ignored. Returning true keeps the WebView on the detail content.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.log(TAG, "no app for " + url);
+                }
                 return true;
             }
         });

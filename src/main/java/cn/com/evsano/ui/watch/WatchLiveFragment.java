@@ -188,9 +188,9 @@ public class WatchLiveFragment extends LifecycleFragment {
                         Logger.log(LOG_TAG, "initFailed: 播放器初始化失败" + msg + errorCode);
                         // Only these two codes show a toast; any other init error is only logged.
                         if (errorCode == 257) {
-                            Logger.showToast(NextEVApp.appContext, getString(R.string.live_network_slow) + errorCode);
+                            Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_network_slow) + errorCode);
                         } else if (errorCode == 10402) {
-                            Logger.showToast(NextEVApp.appContext, getString(R.string.live_not_living));
+                            Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_not_living));
                         }
                         // A pending chat message is sent on failure as well as success, so the
                         // message passed to initWatch2 is always tried once.
@@ -309,7 +309,7 @@ public class WatchLiveFragment extends LifecycleFragment {
                         errorListener.onPlayError();
                     }
                     if (errorCode == 20208) { //服务器连接错误
-                        Logger.showToast(NextEVApp.appContext, getString(R.string.live_network_slow) + errorCode);
+                        Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_network_slow) + errorCode);
                     }
                     Logger.log(LOG_TAG, "播放器yl onError: ERROR_CONNECT" + msg);
                     setProgressVisible(false);
@@ -419,7 +419,7 @@ public class WatchLiveFragment extends LifecycleFragment {
         if (!TextUtils.isEmpty(msg)) {
             if (notBegin) {
                 //还没开始直播,提示用户,直播还未开始
-                Logger.showToast(NextEVApp.appContext, getString(R.string.live_not_begin));
+                Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_not_begin));
                 WatchActivity activity = (WatchActivity) getActivity();
                 if (activity != null) {
                     activity.hideInput();
@@ -441,7 +441,7 @@ public class WatchLiveFragment extends LifecycleFragment {
                     public void failed(int errorCode, String msg) {
                         // Only code 257 is shown to the user; other send failures are only logged.
                         if (errorCode == 257) {
-                            Logger.showToast(NextEVApp.appContext, getString(R.string.live_network_slow) + errorCode);
+                            Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_network_slow) + errorCode);
                         }
                         Logger.log(LOG_TAG, "弹幕yl success: 弹幕微吼服务器接收失败" + msg + errorCode);
                     }
@@ -513,7 +513,7 @@ public class WatchLiveFragment extends LifecycleFragment {
             switch (msgInfo.event) {
                 // Event 1 stops playback but keeps the player. Other events are ignored.
                 case 1://直播结束
-                    Logger.showToast(NextEVApp.appContext, getString(R.string.live_isFinished));
+                    Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_isFinished));
                     Logger.log(LOG_TAG, "进度条yl MessageEventCallback: 直播结束");
                     stopWatch();
                     break;
