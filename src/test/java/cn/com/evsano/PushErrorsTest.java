@@ -164,13 +164,18 @@ public class PushErrorsTest {
     }
 
     @Test
-    public void aClientTheBrokerRefusesConnectsAgain() throws Exception {
+    public void aClientTheBrokerRefusesConnectsAgainByTheRetryAlarm() throws Exception {
         ScheduledAlarm alarm = retryAlarm();
         // This broker takes only clients with a user name and password; the app has none.
         PushTest.Broker broker = new PushTest.Broker(PointedApp.mqttPort, false);
         try {
             shadowOf(alarms()).fireAlarm(alarm);
             // Paho tries MQTT 3.1.1 and then 3.1, so each attempt of the app is refused twice.
+            Driver.waitFor("the refusal", () -> broker.log().split("disconnected, not authorised").length > 2);
+            Driver.waitFor("the next retry alarm", () -> restartAlarm() != null && restartAlarm().triggerAtTime != alarm.triggerAtTime);
+            Driver.run(1000);
+            assertEquals(3, broker.log().split("disconnected, not authorised").length);
+            shadowOf(alarms()).fireAlarm(restartAlarm());
             Driver.waitFor("a second attempt", () -> broker.log().split("disconnected, not authorised").length > 3);
         } finally {
             broker.stop();

@@ -59,7 +59,8 @@ public class MqttManager {
     public void connect(String clientId, String user, String password, @NonNull ActionCallback actionCallback) {
 
         if (StringUtils.isEmpty(clientId)) {
-            new NullPointerException("clientid not null");
+            actionCallback.onFailure(null, new NullPointerException("clientid not null"));
+            return;
         }
         Connections pAhoManager = Connections.getInstance(context);
         Connection client = pAhoManager.getConnection(actionCallback.getClientHandle());

@@ -82,9 +82,8 @@ public class NextEvMqtt {
         // from storage here, once, not on each connect.
         this.context = context;
         this.clientId = getClientId(context);
-        // Returns the shared instance, which is not this object when init is called on one built
-        // with the public constructor.
-        return sInstance;
+        // Returns this object, so calls chained on it use the context just set.
+        return this;
     }
 
 
@@ -93,7 +92,7 @@ public class NextEvMqtt {
      */
     public void connectFromStore() {
         if (null == context) {
-            new NullPointerException("NextEVMQTT  init  on the application");
+            throw new NullPointerException("NextEVMQTT  init  on the application");
         }
         HashMap<String, String> userInfo = PrefsProvider.getPrefs().getMessage(context);
         if (null != userInfo && !userInfo.isEmpty()) {
@@ -113,7 +112,7 @@ public class NextEvMqtt {
     public void connect(final String accessToken) {
 
         if (null == context) {
-            new NullPointerException("NextEVMQTT  init  on the application");
+            throw new NullPointerException("NextEVMQTT  init  on the application");
         }
 
         // A stored client id is used directly. Otherwise a new one is registered, saved and then
@@ -209,8 +208,13 @@ public class NextEvMqtt {
                     public void onAuthFailed(@NonNull IMqttToken asyncToken, @Nullable Throwable cause) {
                         MqttLogger.log("authorizedFail:username error or password error");
                         // Reconnects without a token. bind is then skipped, so the client stays
-                        // connected but unbound.
-                        connect((String) null);
+                        // connected but unbound. A refused attempt without a token is tried again
+                        // by the retry alarm, as an unreachable server is.
+                        if (StringUtils.isNotEmpty(accessToken)) {
+                            connect((String) null);
+                        } else {
+                            onServerUnavailable(asyncToken, cause);
+                        }
                     }
 
                 }) {
@@ -231,7 +235,7 @@ public class NextEvMqtt {
      */
     public void bind(final String accessToken) {
         if (null == context) {
-            new NullPointerException("NextEVMQTT  init  on the application");
+            throw new NullPointerException("NextEVMQTT  init  on the application");
         }
         // Does nothing without both a token and a client id. The outcome is only logged, and auth
         // failures are ignored.
@@ -259,7 +263,7 @@ public class NextEvMqtt {
      */
     public void unbind(String mobile, final String accessToken) {
         if (null == context) {
-            new NullPointerException("NextEVMQTT  init  on the application");
+            throw new NullPointerException("NextEVMQTT  init  on the application");
         }
         // mobile is only checked for presence and is not sent. The request carries the same
         // parameters as bind.
