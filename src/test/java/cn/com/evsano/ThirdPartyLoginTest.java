@@ -111,7 +111,7 @@ public class ThirdPartyLoginTest {
         Screens.returnResult(gender, addPhone);
         ((EditText) addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_code_edit)).setText(accounts.codes.get("86" + mobile));
         addPhone.findViewById(R.id.lifestyle_third_ueser_get_phone_save_button).performClick();
-        Driver.waitFor("the add-phone screen to finish", screen.get()::isFinishing);
+        Driver.waitFor("the add-phone screen to finish", addPhone::isFinishing);
         Screens.returnResult(addPhone, login);
         Screens.returnResult(login, more);
 
