@@ -25,6 +25,9 @@ import cn.com.evsano.account.activity.ChooseUpGrayActivity;
 import cn.com.evsano.account.activity.ClipActivity;
 import cn.com.evsano.account.activity.LifeStyleLoginOrRegisterActivity;
 import cn.com.evsano.account.activity.UpdateNextevUserMessageActivity;
+import cn.com.evsano.account.login.LoginManager;
+import cn.com.evsano.account.model.UserMessageCallBack;
+import cn.com.evsano.account.util.PreferenceHelper;
 import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.common.prefs.UserPrefs;
 import cn.com.evsano.helper.LoginHelper;
@@ -115,6 +118,15 @@ public class AccountTest {
         HashMap<String, String> user = UserPrefs.getInstance().getMessage(more);
         assertEquals("小明", user.get("name"));
         assertTrue(LoginHelper.isLoggedIn(more));
+
+        // The login manager hands the phone login's token on.
+        String[] answer = new String[1];
+        LoginManager.getInstance().dispatchMessage(new UserMessageCallBack<String>() {
+            public void getMessageSuccess(String token) { answer[0] = token; }
+            public void getMessageFail(String errorCode) { answer[0] = errorCode; }
+            public boolean activityRunning() { return true; }
+        });
+        assertEquals(PreferenceHelper.getInstance(more).getString("token"), answer[0]);
 
         LoginHelper.logout(more);
         assertFalse(LoginHelper.isLoggedIn(more));

@@ -180,8 +180,8 @@ public class StreamAdapter extends RecyclerView.Adapter {
                     // started, only the live icon remains.
                     if (currentTime < startTime) {
                         // The gap in seconds becomes milliseconds. For example, start 1000 and
-                        // current 940 give 60000. Gaps past the int range are clamped.
-                        int startRemain = (int) Math.min((startTime - currentTime) * 1000L, Integer.MAX_VALUE);
+                        // current 940 give 60000.
+                        long startRemain = (startTime - currentTime) * 1000L;
                         countDownText.setVisibility(View.VISIBLE);
                         liveLayout.setVisibility(View.VISIBLE);
                         timer.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public class DisplayHelper {
     return px;
   }
 
-  public static void setupTimer(TimerTextView pTimerText, int pTsEndApply, int pDaySize,
+  public static void setupTimer(TimerTextView pTimerText, long pTsEndApply, int pDaySize,
       int pUnitSize) {
     pTimerText.setTimes(pTsEndApply);
     pTimerText.setTextSizes(pDaySize, pUnitSize);

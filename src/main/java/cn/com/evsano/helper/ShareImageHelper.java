@@ -56,9 +56,10 @@ public class ShareImageHelper {
      */
     public static byte[] downloadJpegBytes(String thumbUrl) {
         byte[] result = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(thumbUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -68,7 +69,6 @@ public class ShareImageHelper {
             // then throws into the catch, giving null.
             Bitmap bmp = BitmapFactory.decodeStream(is);
             is.close();
-            conn.disconnect();
 
             //compress jpeg
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -89,6 +89,10 @@ public class ShareImageHelper {
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

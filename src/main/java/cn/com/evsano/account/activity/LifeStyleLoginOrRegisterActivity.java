@@ -308,6 +308,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             }
 
             loginType = LoginType.NEXTEV;
+            LoginManager.getInstance().useHttp(loginManager2);
 
             // isProcessing chooses between registering by binding the phone and logging in with
             // the code. The success callback repeats the same check to pick where the login

@@ -83,6 +83,8 @@ public class LoginManager {
     public void dispatchMessage(UserMessageCallBack callback) {
         if (currentLogin instanceof LoginManager2) {
             callback.getMessageSuccess(((LoginManager2) currentLogin).getAccessToken());
+        } else {
+            callback.getMessageFail("failed");
         }
     }
 
