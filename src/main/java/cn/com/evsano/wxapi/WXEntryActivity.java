@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The entry point WeChat starts with its replies, on Umeng's WeChat-callback base. A sign-in
- * reply goes to the WeChatLogin the waiting screen registered with LoginManager.setSessionData;
+ * reply goes to the WeChatLogin the waiting screen registered with LoginManager.setWeChatLogin;
  * any other reply is a share result for ShareUtil. The activity shows nothing and finishes at
  * once.
  */
@@ -48,7 +48,7 @@ public class WXEntryActivity extends com.umeng.socialize.weixin.view.WXCallbackA
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
             // Without a registered login no screen is waiting for the answer, and it is dropped.
-            WeChatLogin login = LoginManager.getInstance().getSessionData();
+            WeChatLogin login = LoginManager.getInstance().getWeChatLogin();
             if (login != null) {
                 login.onAuthResp((SendAuth.Resp) resp);
             }

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * hooks below.
  */
 public class AccountBaseActivity extends HostActivity {
-	protected LoginManager accountManager;
+	protected LoginManager loginManager;
 	protected ProgressDialog progressDialog;
 	protected String saveStatus;
 	/**
@@ -57,7 +57,7 @@ public class AccountBaseActivity extends HostActivity {
 		childViews = new ArrayList<View>();
 		restartCount = 0;
 		saveStatus = "success";
-		accountManager = LoginManager.getInstance();
+		loginManager = LoginManager.getInstance();
 		progressDialog = new ProgressDialog(this);
 		StatusBarUtils.applyStatusBarMode(this, StatusBarUtils.applyStatusBarDarkMode(this));
 		filters[0] = emojiFilter;
@@ -113,7 +113,7 @@ public class AccountBaseActivity extends HostActivity {
 				EditText editText = (EditText) child;
 				editText.setHintTextColor(Color.parseColor("#B0BBC0"));
 				editText.setTextColor(Color.BLACK);
-				((EditText) child).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView view, int action, KeyEvent event) {
 						return handleEditorAction(view, action);
@@ -201,7 +201,7 @@ public class AccountBaseActivity extends HostActivity {
 	protected void onSwitchOff(View view) {
 	}
 
-	public void releaseLoadingController() {
+	public void showProgress() {
 		if (null != progressDialog && !progressDialog.isShowing()) {
 			progressDialog.show();
 		}

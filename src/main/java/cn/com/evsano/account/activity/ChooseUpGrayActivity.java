@@ -26,8 +26,8 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
     private static final int REQUEST_PICK_IMAGE = 200;
     private String content;
     private Button upButton;
-    private Button bellowButton;
-    private Button cancleButton;
+    private Button belowButton;
+    private Button cancelButton;
     private Activity activity;
     private File photoFile;
     private String headerPath;
@@ -38,7 +38,7 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_message_choose_activity_layout);
 
-        bindListeners();
+        initViews();
 
 
         activity = this;
@@ -53,24 +53,24 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
 
         if (content.equals("gender")) {
             upButton.setText("男");
-            bellowButton.setText("女");
+            belowButton.setText("女");
         }
 
         if (content.equals("picture")) {
             upButton.setText("拍照");
-            bellowButton.setText("从手机相册选择");
+            belowButton.setText("从手机相册选择");
         }
     }
 
 
-    private void bindListeners() {
+    private void initViews() {
 
         upButton = (Button) findViewById(R.id.choose_up_button);
-        bellowButton = (Button) findViewById(R.id.choose_bellow_button);
-        cancleButton = (Button) findViewById(R.id.cancle_button);
+        belowButton = (Button) findViewById(R.id.choose_bellow_button);
+        cancelButton = (Button) findViewById(R.id.cancle_button);
 
         upButton.setTextColor(Color.parseColor("#09BCC7"));
-        bellowButton.setTextColor(Color.parseColor("#09BCC7"));
+        belowButton.setTextColor(Color.parseColor("#09BCC7"));
     }
 
 
@@ -86,7 +86,7 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
                 intent.putExtra("gender", "男");
             }
 
-            if (v == bellowButton) {
+            if (v == belowButton) {
                 intent.putExtra("gender", "女");
             }
 
@@ -109,15 +109,15 @@ public class ChooseUpGrayActivity extends AccountBaseActivity {
 
             }
 
-            if (v == bellowButton) {
+            if (v == belowButton) {
 
-                Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent1, REQUEST_PICK_IMAGE);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
 
             }
         }
 
-        if (v == cancleButton) {
+        if (v == cancelButton) {
             finish();
         }
 

@@ -34,7 +34,7 @@ public class ClipActivity extends AccountBaseActivity {
         // A missing or empty path leaves the clip view without a bitmap.
         headerPath = getIntent().getStringExtra("head_path");
 
-        bindListeners();
+        initViews();
 
         //show the picked picture in the clip view
         if (!TextUtils.isEmpty(headerPath)) {
@@ -43,7 +43,7 @@ public class ClipActivity extends AccountBaseActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(headerPath);
             bitmap = BitmapUtil.rotateBitmap(bitmap);
             bitmap = BitmapUtil.scaleBitmap(this, bitmap);
-            clipLayout.setmShowBitmap(bitmap);
+            clipLayout.setShowBitmap(bitmap);
         }
 
         expandTouchArea(backParent, backButton);
@@ -51,7 +51,7 @@ public class ClipActivity extends AccountBaseActivity {
     }
 
 
-    private void bindListeners() {
+    private void initViews() {
 
         clipLayout = (ClipImageLayout) findViewById(R.id.clip_parent_ll);
         backButton = (Button) findViewById(R.id.lifestyle_clip_image_back_button);

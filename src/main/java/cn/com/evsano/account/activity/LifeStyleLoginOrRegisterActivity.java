@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.com.evsano.R;
-import cn.com.evsano.account.login.AccountManager;
 import cn.com.evsano.account.login.CountdownController;
 import cn.com.evsano.account.login.LoginManager;
-import cn.com.evsano.account.login.LoginManager2;
+import cn.com.evsano.account.login.PhoneLoginManager;
 import cn.com.evsano.account.login.RegisterManager;
 import cn.com.evsano.account.login.WeChatLogin;
 import cn.com.evsano.account.login.WeiboLogin;
+import cn.com.evsano.account.model.Constants;
 import cn.com.evsano.account.model.SelfHandler;
 import cn.com.evsano.account.model.ThirdUserProfileResponse;
 import cn.com.evsano.account.model.UserLoginResponse;
@@ -36,7 +36,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
  */
 public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
 
-    private LoginManager2 loginManager2;
+    private PhoneLoginManager phoneLoginManager;
     private RegisterManager registerManager;
     private WeChatLogin wechatLogin;
     private WeiboLogin weiboLogin;
@@ -92,18 +92,18 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lifestyle_login_or_register_layout);
 
-        bindListeners();
+        initViews();
 
         activity = this;
 
 
         // These instances are the ones the callback later reads login responses from, so they are
         // kept in fields rather than fetched through getInstance().
-        loginManager2 = new LoginManager2();
-        loginManager2.initialize(activity,  "YOUR_CLIENT_ID",  "YOUR_CLIENT_SECRET");
+        phoneLoginManager = new PhoneLoginManager();
+        phoneLoginManager.initialize(activity,  "YOUR_CLIENT_ID",  "YOUR_CLIENT_SECRET");
         registerManager = new RegisterManager();
         registerManager.initialize(activity, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        LoginManager.getInstance().useHttp(loginManager2);
+        LoginManager.getInstance().useHttp(phoneLoginManager);
 
         wechatLogin = new WeChatLogin();
         wechatLogin.initialize(activity,  "YOUR_CLIENT_ID",  "YOUR_CLIENT_SECRET");
@@ -122,7 +122,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
         // branches on this value.
         loginType = LoginType.NEXTEV;
         // The handler is marked alive for the activity's lifetime, and onDestroy clears the flag.
-        handler.setmAlive(true);
+        handler.setAlive(true);
         wechatAvailable = true;
 
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -183,7 +183,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
     }
 
 
-    private void bindListeners() {
+    private void initViews() {
 
         backButton = (Button) findViewById(R.id.lifestyle_login_or_register_back_button);
         phoneEdit = (EditText) findViewById(R.id.lifestyle_login_or_register_phone_edit);
@@ -237,7 +237,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             }
 
 
-            loginManager2.sendVerificationCode(phone, "86");
+            phoneLoginManager.sendVerificationCode(phone, Constants.COUNTRYCODE);
             CountdownController.startCountdown(handler);
             // The button stays unclickable until the countdown handler receives 0.
             codeButton.setClickable(false);
@@ -256,13 +256,13 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             }
 
             wechatLogin.setProgressDialog(progressDialog);
-            releaseLoadingController();
-            LoginManager.getInstance().useHttp((AccountManager) wechatLogin);
+            showProgress();
+            LoginManager.getInstance().useHttp(wechatLogin);
             wechatLogin.setCallback(callBack);
             // WeChat answers through wxapi.WXEntryActivity, which hands the reply to the login
             // registered here. Registered on each tap, because every account screen's onDestroy
             // resets LoginManager.
-            LoginManager.getInstance().setSessionData(wechatLogin);
+            LoginManager.getInstance().setWeChatLogin(wechatLogin);
             wechatLogin.login();
             wechatLogin.setLoggedIn(false);
             loginType = LoginType.WECHAT;
@@ -275,7 +275,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
         if (weiboButton == v) {
 
             weiboLogin.setProgressDialog(progressDialog);
-            LoginManager.getInstance().useHttp((AccountManager) weiboLogin);
+            LoginManager.getInstance().useHttp(weiboLogin);
             weiboLogin.setLoggedIn(false);
             weiboLogin.setCallback(callBack);
             weiboLogin.login();
@@ -288,7 +288,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
 
         if (v == loginButton) {
 
-            loginManager2.setProgressDialog(progressDialog);
+            phoneLoginManager.setProgressDialog(progressDialog);
 
             if (!isValidPhone(phone)) {
                 ToastHelper.showToast(this, "请输入正确的手机号");
@@ -308,16 +308,16 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
             }
 
             loginType = LoginType.NEXTEV;
-            LoginManager.getInstance().useHttp(loginManager2);
+            LoginManager.getInstance().useHttp(phoneLoginManager);
 
-            // isProcessing chooses between registering by binding the phone and logging in with
+            // isMobileRegistered chooses between registering by binding the phone and logging in with
             // the code. The success callback repeats the same check to pick where the login
             // response comes from.
-            if (!loginManager2.isProcessing()) {
-                releaseLoadingController();
-                registerManager.bindMobile(phone, "", "86", code, callBack);
+            if (!phoneLoginManager.isMobileRegistered()) {
+                showProgress();
+                registerManager.bindMobile(phone, "", Constants.COUNTRYCODE, code, callBack);
             } else {
-                loginManager2.loginWithCode(phone, "86", code, callBack);
+                phoneLoginManager.loginWithCode(phone, Constants.COUNTRYCODE, code, callBack);
             }
         }
 
@@ -367,11 +367,11 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loginManager2 = null;
+        phoneLoginManager = null;
         wechatLogin = null;
         weiboLogin = null;
         registerManager = null;
-        handler.setmAlive(false);
+        handler.setAlive(false);
         ssoHandler = null;
     }
 
@@ -394,7 +394,7 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
 
                     // False means this was a registration, so the user completes the profile
                     // first. The result is then returned from onActivityResult.
-                    if (!loginManager2.isProcessing()) {
+                    if (!phoneLoginManager.isMobileRegistered()) {
 
                         userLoginResponse = registerManager.getLoginResponse();
 
@@ -403,9 +403,8 @@ public class LifeStyleLoginOrRegisterActivity extends AccountBaseActivity {
 
                     } else {
 
-                        userLoginResponse = loginManager2.getLoginResponse();
+                        userLoginResponse = phoneLoginManager.getLoginResponse();
 
-                        UserMessageData userMessageData = (UserMessageData) object;
                         Intent intentForLogin = new Intent();
                         intentForLogin.putExtras(buildResultBundle(userMessageData.data.get(0), userLoginResponse));
                         setResult(RESULT_OK, intentForLogin);

@@ -60,14 +60,14 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
             ToastHelper.showToast(this, "请登陆");
             finish();
         }
-        bindListeners();
+        initViews();
         activity = this;
         wechatApi = new WeChatLogin();
         wechatApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        LoginManager.getInstance().setSessionData(wechatApi);
+        LoginManager.getInstance().setWeChatLogin(wechatApi);
         weiboApi = new WeiboLogin();
         weiboApi.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        LoginManager.getInstance().setProfile(weiboApi);
+        LoginManager.getInstance().setWeiboLogin(weiboApi);
         // Kept so onActivityResult can hand the Weibo authorization result back to the SDK.
         ssoHandler = weiboApi.getSsoHandler();
         // Sets both switch backgrounds from the stored positions and fills wechatPosition and
@@ -76,7 +76,7 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
         expandTouchArea(parentLayout, backButton);
     }
 
-    private void bindListeners() {
+    private void initViews() {
         backButton = (Button) findViewById(R.id.lifestyle_nextev_binder_third_back_button);
         wechatSwitch = (Switch) findViewById(R.id.wechat_binder_switch);
         weiboSwitch = (Switch) findViewById(R.id.weibo_binder_switch);
@@ -102,7 +102,7 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
             ToastHelper.showToast(activity, "未获取到token");
         } else {
             // currentApi and platform are set here and read later by the dialog, bindThirdAccount
-            // and bindCallback, so they must be set before showUnbindDialog runs.
+            // and bindCallback, so they must be set before showBindDialog runs.
             if (button == wechatSwitch) {
                 currentApi = wechatApi;
                 platform = "wechat";
@@ -122,7 +122,7 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
                 }
             }
             // If the button matched neither switch, platform keeps its previous value.
-            showUnbindDialog();
+            showBindDialog();
         }
     }
 
@@ -151,7 +151,7 @@ public class NextevBinderThirdUserActivity extends AccountBaseActivity {
      * Asks the user for permission to open the chosen third-party app. The bind starts only from
      * the right button.
      */
-    private void showUnbindDialog() {
+    private void showBindDialog() {
         final Dialog dialog = new Dialog(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.simple_dialog_layout, null);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

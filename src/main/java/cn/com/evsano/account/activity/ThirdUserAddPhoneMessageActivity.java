@@ -25,6 +25,7 @@ import cn.com.evsano.account.login.WeiboLogin;
 import cn.com.evsano.account.util.BitmapUtil;
 import cn.com.evsano.account.util.NetworkUtils;
 import cn.com.evsano.account.util.ToastHelper;
+import cn.com.evsano.account.model.Constants;
 import cn.com.evsano.account.model.SelfHandler;
 import cn.com.evsano.account.model.ThirdUserProfileResponse;
 import cn.com.evsano.account.model.UserMessageCallBack;
@@ -72,13 +73,12 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.third_user_get_phone_num_layout);
-        bindListeners();
+        initViews();
         activity = this;
-        // Paired with setmAlive(false) in onDestroy.
-        codeHandler.setmAlive(true);
+        // Paired with setAlive(false) in onDestroy.
+        codeHandler.setAlive(true);
         Intent intent = getIntent();
-        Bundle bundle = new Bundle();
-        bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         ThirdUserProfileResponse userProfile = (ThirdUserProfileResponse) bundle
                 .getSerializable("user_profile");
         // position names the platform, "wechat" or "weibo". It decides which login object is
@@ -215,7 +215,7 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
         expandTouchArea(parentLayout, backButton);
     }
 
-    private void bindListeners() {
+    private void initViews() {
         backButton = (Button) findViewById(R.id.lifestyle_third_ueser_get_phone_back_button);
         headerImage = (ImageView) findViewById(R.id.lifestyle_third_ueser_get_phone_header_image);
         nicknameEdit = (EditText) findViewById(R.id.lifestyle_third_user_get_nickname_edit_text);
@@ -274,11 +274,11 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
             CountdownController.startCountdown(codeHandler);
             sendCodeButton.setClickable(false);
             if (platform.equals("wechat")) {
-                wechatApi.sendVerificationCode(phone, "86");
+                wechatApi.sendVerificationCode(phone, Constants.COUNTRYCODE);
                 currentApi = wechatApi;
             }
             if (platform.equals("weibo")) {
-                weiboApi.sendVerificationCode(phone, "86");
+                weiboApi.sendVerificationCode(phone, Constants.COUNTRYCODE);
                 currentApi = weiboApi;
             }
             codeEdit.requestFocus();
@@ -342,7 +342,7 @@ public class ThirdUserAddPhoneMessageActivity extends AccountBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        codeHandler.setmAlive(false);
+        codeHandler.setAlive(false);
         wechatApi = null;
         weiboApi = null;
     }

@@ -307,7 +307,6 @@ public class UpdateNextevUserMessageActivity extends AccountBaseActivity {
 			String token = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("token");
 			String profileId = PreferenceHelper.getInstance(activity.getApplicationContext()).getString("profile_id");
 			String nickName = nicknameEdit.getText().toString();
-			nickName += "";
 			String gender = genderEdit.getText().toString();
 			// Maps the displayed labels back to the values the server uses. Any other text is sent
 			// unchanged.

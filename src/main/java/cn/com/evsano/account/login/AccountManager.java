@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.com.evsano.account.model.BaseResponse;
+import cn.com.evsano.account.model.Constants;
 import cn.com.evsano.account.model.ThirdUserBinderData;
 import cn.com.evsano.account.model.ThirdUserProfileResponse;
 import cn.com.evsano.account.model.UserLoginData;
@@ -49,10 +50,10 @@ public abstract class AccountManager {
     private String appId;
     private String appSecret;
     private String countryCode;
-    protected String secondaryToken;
+    protected String transportMode;
     private UserMessageCallBack<UserMessageResponse> callback;
     private ProgressDialog progressDialog;
-    private boolean processing;
+    private boolean mobileRegistered;
     private boolean loggedIn;
     private UserLoginResponse loginResponse;
     private String userName;
@@ -95,9 +96,9 @@ public abstract class AccountManager {
 
             public void handleVerifyCodeResponse(VerifyCodeData response) {
                 if (response.result_code.equals("success")) {
-                    // The server's existed flag is kept in processing, which overwrites the true
-                    // set by LoginManager2.initialize.
-                    setProcessing(response.data.existed);
+                    // The server's existed flag is kept in mobileRegistered, which overwrites the true
+                    // set by PhoneLoginManager.initialize.
+                    setMobileRegistered(response.data.existed);
                     PreferenceHelper.getInstance(getContext().getApplicationContext()).putLong("server_time", response.server_time);
 
                 } else {
@@ -193,7 +194,6 @@ public abstract class AccountManager {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + accessToken);
 
-        getSecondaryToken();
         String path = "/api/1/user/profiles?app_id=" + getAppId();
 
         String url = HostConfig.getMsgHost(getContext().getApplicationContext()) + path;
@@ -409,8 +409,8 @@ public abstract class AccountManager {
         Map<String, String> params = new HashMap<>();
         params.put("app_id", getAppId());
         params.put("app_secret", getAppSecret());
-        // The country code is fixed to "86" here; getCountryCode() is not consulted.
-        params.put("country_code", "86");
+        // The country code is fixed to Constants.COUNTRYCODE here; getCountryCode() is not consulted.
+        params.put("country_code", Constants.COUNTRYCODE);
         params.put("mobile", mobile);
         params.put("verification_code", verificationCode);
         params.put("profile_id", profile.profile_id);
@@ -465,8 +465,8 @@ public abstract class AccountManager {
                               String gender, String misc,
                               UserMessageCallBack callback){};
 
-    public void updateSecondaryToken(String secondaryToken) {
-        setSecondaryToken(secondaryToken);
+    public void updateTransportMode(String transportMode) {
+        setTransportMode(transportMode);
     }
 
     /**
@@ -577,12 +577,12 @@ public abstract class AccountManager {
         this.countryCode = countryCode;
     }
 
-    public String getSecondaryToken() {
-        return secondaryToken;
+    public String getTransportMode() {
+        return transportMode;
     }
 
-    public void setSecondaryToken(String secondaryToken) {
-        this.secondaryToken = secondaryToken;
+    public void setTransportMode(String transportMode) {
+        this.transportMode = transportMode;
     }
 
     public UserMessageCallBack<UserMessageResponse> getCallback() {
@@ -601,12 +601,12 @@ public abstract class AccountManager {
         this.progressDialog = progressDialog;
     }
 
-    public boolean isProcessing() {
-        return processing;
+    public boolean isMobileRegistered() {
+        return mobileRegistered;
     }
 
-    public void setProcessing(boolean processing) {
-        this.processing = processing;
+    public void setMobileRegistered(boolean mobileRegistered) {
+        this.mobileRegistered = mobileRegistered;
     }
 
 

@@ -24,7 +24,7 @@ public class CountdownController {
     /**
      * Sends what = 60 at once, then one message a second down to what = 0. Everything is posted
      * on the handler itself, so the ticks run on its looper. The countdown stops without sending
-     * anything more once h.ismAlive() is false. Starting again on the same handler replaces a
+     * anything more once h.isAlive() is false. Starting again on the same handler replaces a
      * countdown that is still running.
      */
     public static void startCountdown(SelfHandler h) {
@@ -47,7 +47,7 @@ public class CountdownController {
 
         @Override
         public void run() {
-            if (!handler.ismAlive()) {
+            if (!handler.isAlive()) {
                 return;
             }
             handler.sendEmptyMessage(secondsLeft);

@@ -22,8 +22,8 @@ public class LoginManager {
     public static final int TYPE_EDIT_PROFILE = 0x03;
     public static final int TYPE_BIND_THIRD = 0x04;
     private AccountManager currentLogin;
-    private WeiboLogin profile;
-    private WeChatLogin sessionData;
+    private WeiboLogin weiboLogin;
+    private WeChatLogin weChatLogin;
     private int loginState = 0;
 
     private LoginManager() {
@@ -77,12 +77,12 @@ public class LoginManager {
 
     public void useHttp(AccountManager instance){
         currentLogin = instance;
-        instance.updateSecondaryToken("http");
+        instance.updateTransportMode("http");
     }
 
     public void dispatchMessage(UserMessageCallBack callback) {
-        if (currentLogin instanceof LoginManager2) {
-            callback.getMessageSuccess(((LoginManager2) currentLogin).getAccessToken());
+        if (currentLogin instanceof PhoneLoginManager) {
+            callback.getMessageSuccess(((PhoneLoginManager) currentLogin).getAccessToken());
         } else {
             callback.getMessageFail("failed");
         }
@@ -96,20 +96,20 @@ public class LoginManager {
         this.accountId = accountId;
     }
 
-    public WeChatLogin getSessionData() {
-        return sessionData;
+    public WeChatLogin getWeChatLogin() {
+        return weChatLogin;
     }
 
-    public void setSessionData(WeChatLogin sessionData) {
-        this.sessionData = sessionData;
+    public void setWeChatLogin(WeChatLogin weChatLogin) {
+        this.weChatLogin = weChatLogin;
     }
 
-    public WeiboLogin getProfile() {
-        return profile;
+    public WeiboLogin getWeiboLogin() {
+        return weiboLogin;
     }
 
-    public void setProfile(WeiboLogin profile) {
-        this.profile = profile;
+    public void setWeiboLogin(WeiboLogin weiboLogin) {
+        this.weiboLogin = weiboLogin;
     }
 
     public void reset() {

@@ -11,7 +11,6 @@ import cn.com.evsano.account.util.PreferenceHelper;
 import cn.com.evsano.account.util.ToastHelper;
 import cn.com.evsano.app.api.HostConfig;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,7 +28,7 @@ public class RegisterManager extends AccountManager {
 
     public static RegisterManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (PhoneLoginManager.class) {
                 if (instance == null) {
                     instance = new RegisterManager();
                 }
@@ -47,8 +46,8 @@ public class RegisterManager extends AccountManager {
     }
 
     @Override
-    public void sendVerificationCode(final String countryCode, String mobile) {
-        super.sendVerificationCode(countryCode, mobile);
+    public void sendVerificationCode(String mobile, final String countryCode) {
+        super.sendVerificationCode(mobile, countryCode);
     }
 
     @Override
@@ -61,8 +60,6 @@ public class RegisterManager extends AccountManager {
         params.put("mobile", mobile);
         params.put("password", password);
         params.put("verification_code", verificationCode);
-
-        getRequestHelper();
 
         GsonParamsRequest<UserLoginData> request = new GsonParamsRequest<UserLoginData>(Request.Method.POST, baseUrl,
                 UserLoginData.class, null, params, new Response.Listener<UserLoginData>() {
@@ -88,7 +85,6 @@ public class RegisterManager extends AccountManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse response = error.networkResponse;
                 ToastHelper.showVolleyError(getContext(), error);
                 callback.getMessageFail("failed");
             }

@@ -6,14 +6,14 @@ public class SelfHandler extends Handler{
     /**
      * The flag is only stored here; nothing in this class checks it before handling messages.
      */
-    private boolean mAlive;
+    private boolean alive;
 
-    public boolean ismAlive() {
-        return mAlive;
+    public boolean isAlive() {
+        return alive;
     }
 
-    public void setmAlive(boolean mAlive) {
-        this.mAlive = mAlive;
+    public void setAlive(boolean alive) {
+        this.alive = alive;
     }
 
 }

@@ -1,9 +1,9 @@
 package cn.com.evsano.account.model;
 
 public class UpdateProfileResponse extends BaseResponse{
-    public creditResponse data;
+    public CreditResponse data;
 
-    public static class creditResponse {
+    public static class CreditResponse {
         /**
          * Starts at 0, so a missing credit value reads as 0.
          */

@@ -28,13 +28,13 @@ public class DialogHelper {
         // looked up on view.
         dialog.getWindow().setContentView(view);
         //初始化Dialog的控件
-        TextView messagetTextView = (TextView) view.findViewById(R.id.dialog_message_textView);
+        TextView messageTextView = (TextView) view.findViewById(R.id.dialog_message_textView);
         Button leftButton = (Button) view.findViewById(R.id.dialog_left_buttpn);
         Button rightButton = (Button) view.findViewById(R.id.dialog_right_buttpn);
         rightButton.setTextColor(Color.parseColor("#23d1da"));
         leftButton.setTextColor(Color.parseColor("#56666d"));
-        messagetTextView.setTextColor(Color.parseColor("#333333"));
-        messagetTextView.setText(mMessage);
+        messageTextView.setTextColor(Color.parseColor("#333333"));
+        messageTextView.setText(mMessage);
         leftButton.setText(mLeftTx);
         rightButton.setText(mRightTx);
         //设置按钮的监听

@@ -3,6 +3,7 @@ package cn.com.evsano.account.util;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.evsano.account.model.Constants;
 import cn.com.evsano.account.model.UserMessageCallBack;
 import cn.com.evsano.app.api.HostConfig;
 
@@ -31,7 +32,7 @@ public class HeadImageUploader {
         builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url(HostConfig.getMsgHost(context.getApplicationContext()) + "/api/1/user/head_image?app_id=10001")
+                .url(HostConfig.getMsgHost(context.getApplicationContext()) + "/api/1/user/head_image?app_id=" + Constants.LIFESTYLEAPPID)
                 .addHeader("Authorization", "Bearer " + token)
                 .post(requestBody)
                 .build();

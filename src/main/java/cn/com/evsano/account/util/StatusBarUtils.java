@@ -2,6 +2,7 @@ package cn.com.evsano.account.util;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -26,7 +27,7 @@ public class StatusBarUtils {
                 darkFlag.setAccessible(true);
                 meizuFlags.setAccessible(true);
                 // The flag is a static field, so no instance is passed.
-                int bit = darkFlag.getInt((Object)null);
+                int bit = darkFlag.getInt(null);
                 int value = meizuFlags.getInt(attributes);
                 if(dark) {
                     // Sets or clears only this bit and leaves the other vendor flags unchanged.
@@ -59,11 +60,11 @@ public class StatusBarUtils {
             try {
                 Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if(dark) {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag)});
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(darkModeFlag)});
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
 
                 result = true;
@@ -79,16 +80,16 @@ public class StatusBarUtils {
     public static int applyStatusBarDarkMode(Activity activity) {
         // The order matters: the first vendor call that succeeds returns early, so MIUI wins over
         // Meizu, and both win over the system flag.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         } else if(setMiuiStatusBarDark(activity.getWindow(), true)) {
             return 1;
         } else if(setMeizuStatusBarDark(activity.getWindow(), true)) {
             return 2;
-        } else if(Build.VERSION.SDK_INT >= 23) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setSystemUiVisibility replaces all current visibility flags on the decor view with
             // this value.
-            activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return 3;
         } else {
             return 0;
@@ -105,7 +106,7 @@ public class StatusBarUtils {
         } else if(mode == 2) {
             setMeizuStatusBarDark(activity.getWindow(), true);
         } else if(mode == 3) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
     }

@@ -53,7 +53,7 @@ public class ClipImageLayout extends FrameLayout {
     /**
      * 设置要裁剪的图片
      */
-    public void setmShowBitmap(Bitmap bitmap) {
+    public void setShowBitmap(Bitmap bitmap) {
         zoomImageView.setImageBitmap(bitmap);
     }
 

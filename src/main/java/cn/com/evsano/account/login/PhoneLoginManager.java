@@ -21,24 +21,24 @@ import java.util.Map;
 
 /**
  * Login flow singleton. It overrides get/setLoginResponse, so every setLoginResponse call made in
- * the base class stores into loginResponse2.
+ * the base class stores into phoneLoginResponse.
  */
-public class LoginManager2 extends AccountManager {
+public class PhoneLoginManager extends AccountManager {
 
-    private static LoginManager2 instance = null;
+    private static PhoneLoginManager instance = null;
     private String accessToken;
-    private UserLoginResponse loginResponse2;
+    private UserLoginResponse phoneLoginResponse;
 
 
-    public LoginManager2(){
+    public PhoneLoginManager(){
 
     }
 
-    public static LoginManager2 getInstance() {
+    public static PhoneLoginManager getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (PhoneLoginManager.class) {
                 if (instance == null) {
-                    instance = new LoginManager2();
+                    instance = new PhoneLoginManager();
                 }
 
             }
@@ -55,7 +55,7 @@ public class LoginManager2 extends AccountManager {
         setRequestHelper(RequestHelper.getInstance(context.getApplicationContext(), "http"));
         // Starts as true. A successful sendVerificationCode overwrites it with the server's
         // existed flag.
-        setProcessing(true);
+        setMobileRegistered(true);
 
     }
 
@@ -158,11 +158,11 @@ public class LoginManager2 extends AccountManager {
 
     @Override
     public UserLoginResponse getLoginResponse() {
-        return loginResponse2;
+        return phoneLoginResponse;
     }
 
     @Override
     public void setLoginResponse(UserLoginResponse loginResponse) {
-        this.loginResponse2 = loginResponse;
+        this.phoneLoginResponse = loginResponse;
     }
 }
