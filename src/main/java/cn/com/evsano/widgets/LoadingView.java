@@ -34,7 +34,7 @@ public class LoadingView extends FrameLayout {
         errorText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setStatue(STATE_LOADING);
+                setState(STATE_LOADING);
                 if (listener != null) {
                     listener.onRefresh();
                 }
@@ -42,16 +42,16 @@ public class LoadingView extends FrameLayout {
         });
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         addView(errorText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setStatue(STATE_LOADING);
+        setState(STATE_LOADING);
     }
 
-    public void setStatue(int state) {
+    public void setState(int state) {
         setVisibility(state == STATE_LOADED ? GONE : VISIBLE);
         progressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
         errorText.setVisibility(state == STATE_ERROR ? VISIBLE : GONE);
     }
 
-    public void setRefrechListener(LoadingRefreshListener listener) {
+    public void setRefreshListener(LoadingRefreshListener listener) {
         this.listener = listener;
     }
 }

@@ -112,12 +112,12 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
         // one.
         cameraManager = new CameraManager(getApplication());
 
-        // Cleared so that initCamera2() builds a fresh handler for the new camera manager.
+        // Cleared so that initCamera() builds a fresh handler for the new camera manager.
         captureHandler = null;
 
         if (hasSurface) {
             // The surface still exists, so no new surface callback will come; init the camera here.
-            initCamera2(previewSurface.getHolder());
+            initCamera(previewSurface.getHolder());
         } else {
             // Install the callback and wait for surfaceChanged() to init the camera.
             previewSurface.getHolder().addCallback(this);
@@ -172,9 +172,9 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int i, int j, int k) {
-        // Can fire more than once per surface; the isOpen() check in initCamera2() turns repeats
+        // Can fire more than once per surface; the isOpen() check in initCamera() turns repeats
         // into no-ops.
-        initCamera2(holder);
+        initCamera(holder);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class CaptureCustomActivity extends CaptureActivity implements SurfaceHol
      * @param surfaceHolder
      *            The surface object which the camera will draw preview frames into.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -79,10 +79,10 @@ public class EventRegisterActivity extends HostActivity {
         fields = getIntent().getStringArrayListExtra("fields");
         labels = getIntent().getStringArrayListExtra("labels");
 
-        releaseLoadingController();
+        initViews();
     }
 
-    private void releaseLoadingController() {
+    private void initViews() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -229,8 +229,8 @@ public class EventRegisterActivity extends HostActivity {
                 newAttendTimes.add(result);
             }
             attendTimeSpinner = (Spinner) findViewById(R.id.spinner_attend_time);
-            ArrayAdapter<String> adapter0 = new ArrayAdapter<>(EventRegisterActivity.this, R.layout.item_spinner_time, R.id.txt_attend_time, newAttendTimes);
-            attendTimeSpinner.setAdapter(adapter0);
+            ArrayAdapter<String> attendTimeAdapter = new ArrayAdapter<>(EventRegisterActivity.this, R.layout.item_spinner_time, R.id.txt_attend_time, newAttendTimes);
+            attendTimeSpinner.setAdapter(attendTimeAdapter);
             attendTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -17,10 +17,10 @@ public class FeedBackActivity extends HostActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_feedback);
-        releaseLoadingController();
+        initToolbar();
     }
 
-    private void releaseLoadingController() {
+    private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -47,7 +47,7 @@ public class MainActivity extends HostActivity implements DataListener {
     private static final String LOG_TAG = "MainActivity";
     /**
      * Static, so it is shared by every instance. It is set in onCreate and cleared in onDestroy,
-     * so destroying any instance clears it. It is read through releaseLoadingController().
+     * so destroying any instance clears it. It is read through isActive().
      */
     private static boolean active = false;
     private HFRecyclerView recyclerView;
@@ -68,7 +68,7 @@ public class MainActivity extends HostActivity implements DataListener {
      */
     private int failedPage = 0;
 
-    public static boolean releaseLoadingController() {
+    public static boolean isActive() {
         return active;
     }
 
@@ -105,8 +105,8 @@ public class MainActivity extends HostActivity implements DataListener {
 
     private void initLoadingView() {
         loadingView = (LoadingView) findViewById(R.id.loading_view);
-        loadingView.setStatue(0);
-        loadingView.setRefrechListener(new LoadingView.LoadingRefreshListener() {
+        loadingView.setState(LoadingView.STATE_LOADING);
+        loadingView.setRefreshListener(new LoadingView.LoadingRefreshListener() {
             @Override
             public void onRefresh() {
                 loadPage(failedPage);
@@ -247,14 +247,14 @@ public class MainActivity extends HostActivity implements DataListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         failedPage = page;
-                        loadingView.setStatue(3);
+                        loadingView.setState(LoadingView.STATE_ERROR);
                         onFailure();
                         return;
                     }
                     // Runs after every well-formed response, whether or not result_code was
                     // "success", and stops the refresh indicator. A malformed one shows the error
                     // state above, with retry.
-                    loadingView.setStatue(4);
+                    loadingView.setState(LoadingView.STATE_LOADED);
                     onFailure();
                 }
             }
@@ -263,7 +263,7 @@ public class MainActivity extends HostActivity implements DataListener {
                 public void onErrorResponse(VolleyError error) {
                     ErrorMessages.getErrorMessage(error, MainActivity.this);
                     failedPage = page;
-                    loadingView.setStatue(3);
+                    loadingView.setState(LoadingView.STATE_ERROR);
                     onFailure();
                 }
         });

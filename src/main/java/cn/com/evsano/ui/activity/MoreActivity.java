@@ -59,7 +59,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
     private LightTextView currentIntegral;
     private ProgressBar integralProgress;
     private RelativeLayout userInfoLayout;
-    private AccountPresenter userSession;
+    private AccountPresenter accountPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
         currentIntegral = (LightTextView)findViewById(R.id.more_current_integral);
         integralProgress = (ProgressBar) findViewById(R.id.more_integral_progress);
 
-        userSession = new AccountPresenter(this);
+        accountPresenter = new AccountPresenter(this);
         myMessageLayout.setOnClickListener(this);
         sweepLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
@@ -104,13 +104,13 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
     }
 
     /**
-     * Nothing happens while userSession is null. A non-empty user info map counts as logged in. A
+     * Nothing happens while accountPresenter is null. A non-empty user info map counts as logged in. A
      * null or empty map resets every field that onProfileLoaded fills, so no points or level from
      * the previous user remain visible.
      */
     private void refreshUserInfo() {
-        if(userSession != null){
-            HashMap<String,String> userInfo = userSession.getAuthParams(this);
+        if(accountPresenter != null){
+            HashMap<String,String> userInfo = accountPresenter.getAuthParams(this);
             if (userInfo!=null && !userInfo.isEmpty()){
 
                 // The check-in request goes out before the fields are filled. Its answer arrives
@@ -128,12 +128,12 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
                     userName.setText(name);
                 }
                 // Points and level are filled later through onProfileLoaded.
-                userSession.loadProfile(getLoadingController());
+                accountPresenter.loadProfile(getLoadingController());
                 loggedInLayout.setVisibility(View.VISIBLE);
                 noLoginLayout.setVisibility(View.GONE);
             }else{
                 userHead.setImageResource(R.drawable.icon_check_in);
-                userSession = new AccountPresenter(this);
+                accountPresenter = new AccountPresenter(this);
                 userName.setText(getString(R.string.traveler));
                 integral.setText(getString(R.string.integral));
                 integralLevel.setText("");
@@ -195,7 +195,7 @@ public class MoreActivity extends HostActivity implements View.OnClickListener, 
             // already-checked-in text only shows a toast, and any other text does nothing.
             case R.id.more_check_in:
                 if(checkInButton.getText().equals(getString(R.string.nav_sign_in))){
-                    userSession.checkIn(getLoadingController());
+                    accountPresenter.checkIn(getLoadingController());
                 }else if(checkInButton.getText().equals(getString(R.string.event_already_checked_in))){
                     ToastUtils.showToast(this, getString(R.string.today_already_check_in));
                 }

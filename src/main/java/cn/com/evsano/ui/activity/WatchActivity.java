@@ -137,7 +137,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
 
         @Override
         public void onLotteryAvailable() {
-            releaseLoadingController();
+            startLotteryAnimation();
         }
 
         @Override
@@ -314,7 +314,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 if (videoFragment != null) {
                     videoFragment.isDestroyed = false;
                     videoFragment.notBegin = false;
-                    videoFragment.initWatch2(false, "", false, null);
+                    videoFragment.initWatch(false, "", false, null);
                 }
                 messageInput.setFocusable(true);
                 messageInput.setFocusableInTouchMode(true);
@@ -324,12 +324,12 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         });
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -371,12 +371,12 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         fullMessageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
         fullMessageInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -407,7 +407,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         } else if (state == WatchDetailFragment.State.LOTTERYING) {
             Logger.log(TAG,"抽奖yl-- 接收到hasLottery: 抽奖中" + time + "------");
             mState = WatchDetailFragment.State.LOTTERYING;
-            releaseLoadingController();
+            startLotteryAnimation();
 
         } else if (state == WatchDetailFragment.State.AFTER) {
             Logger.log(TAG,"抽奖yl-- 接收到hasLottery: 抽奖结束" + time + "-----");
@@ -420,7 +420,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
      * 抽奖中加载动画. A running animation is stopped first, so stopLotteryAnimation always stops
      * the only one.
      */
-    public void releaseLoadingController() {
+    public void startLotteryAnimation() {
         stopLotteryAnimation();
         scaleAnimator = AnimationHelper.createWobbleAnimator(giftButton, 1.0f);
         scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -453,7 +453,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         DisplayHelper.setupTimer(timerTextView, time, 40, 22);
 
         if (videoFragment != null) {
-            // These flags are set before stopWatch and cleared before initWatch2 in
+            // These flags are set before stopWatch and cleared before initWatch in
             // onCountdownFinished. Keep the pairs together.
             videoFragment.isDestroyed = true;
             videoFragment.notBegin = true;
@@ -576,7 +576,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                 builder.setListener(new WatchDetailFragment.LotteryListener() {
                     @Override
                     public void onLotteryAvailable() {
-                        releaseLoadingController();
+                        startLotteryAnimation();
                     }
 
                     @Override
@@ -633,7 +633,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             // are used, and a missing userId or token opens login instead.
             if (!TextUtils.isEmpty(NextEVApp.sessionToken) && videoFragment != null) {
                 Logger.log(TAG,"弹幕yl sendBarrage: 即将发送去微吼服务器1");
-                videoFragment.sendChat2(content, isBarrage, editText);
+                videoFragment.sendChat(content, isBarrage, editText);
             } else {
                 localVhallId = Logger.getLocalVhallId();
                 android.util.Log.d(TAG, "登陆yl verifyLogin: 本地微吼id" + localVhallId);
@@ -641,7 +641,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
                     NextEVApp.sessionToken = localVhallId;
                     if (videoFragment != null) {
                         Logger.log(TAG,"弹幕yl sendBarrage: 即将发送去微吼服务器2");
-                        videoFragment.initWatch2(true, content, isBarrage, editText);
+                        videoFragment.initWatch(true, content, isBarrage, editText);
                     }
                 } else {
                     Map<String, String> message = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
@@ -678,7 +678,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             @Override
             public void onSuccess() {
                 if (videoFragment != null) {
-                    videoFragment.initWatch2(true, contentText, isChecked, editText);
+                    videoFragment.initWatch(true, contentText, isChecked, editText);
                 }
             }
 
@@ -758,9 +758,9 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             //横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams landscapeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            layersContainer.setLayoutParams(ll);
+            layersContainer.setLayoutParams(landscapeParams);
             currentScaleType = landscapeScaleType;
         } else {
             //竖屏
@@ -768,8 +768,8 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             float scale = getResources().getDisplayMetrics().density;
             // 302 dp is converted to pixels and rounded to the nearest pixel. At density 1.5 this
             // gives 453, and at density 2.75 it gives 831.
-            LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (302.0f * scale + 0.5f));
-            layersContainer.setLayoutParams(ll2);
+            LinearLayout.LayoutParams portraitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (302.0f * scale + 0.5f));
+            layersContainer.setLayoutParams(portraitParams);
             currentScaleType = portraitScaleType;
         }
 
@@ -1060,7 +1060,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
         // unregisterKeyboardListener restores ADJUST_PAN.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(mOnKeyboardListener);
         }
     }
@@ -1068,7 +1068,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
     public void unregisterKeyboardListener() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnKeyboardListener);
         }
     }
@@ -1089,7 +1089,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             //移动网络未连接时重新初始化播放器；移动网络已连接而wifi未连接时提示非wifi环境
             if (gprs == null || !gprs.isConnected()) {
                 if (videoFragment != null) {
-                    videoFragment.initWatch2(false, "", false, null);
+                    videoFragment.initWatch(false, "", false, null);
                 }
             } else {
                 if (wifi == null || !wifi.isConnected()) {
@@ -1110,7 +1110,7 @@ public class WatchActivity extends HostActivity implements View.OnClickListener 
             liveStreamId = intent.getStringExtra("live_stream_id");
             param.id = liveStreamId;
             videoFragment.param.id = liveStreamId;
-            videoFragment.initWatch2(false, "", false, null);
+            videoFragment.initWatch(false, "", false, null);
         }
         detailId = intent.getStringExtra("id");
         if (commentsFragment.detailFragment != null) {

@@ -34,7 +34,7 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
      */
     ChatAdapter barrageAdapter=new ChatAdapter(barrageList,getContext());
     private ListView listView;
-    private static final String LOG_TAG2 = "WatchBarrageFragment";
+    private static final String LOG_TAG = "WatchBarrageFragment";
     public EditText inputEditText;
     private WatchActivity activity;
 
@@ -108,12 +108,12 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
      */
     public void addBarrage(ChatServer.ChatInfo chatInfo) {
 
-        Logger.log(LOG_TAG2, "notifyDataChanged: 弹幕添加到adapter");
+        Logger.log(LOG_TAG, "notifyDataChanged: 弹幕添加到adapter");
         this.barrageList.add(chatInfo);
         this.barrageAdapter.notifyDataSetChanged();
         this.listView.setSelection(barrageList.size()-1);
 
-        Logger.log(LOG_TAG2, "弹幕yl notifyDataChanged: 滑到底" + barrageList.size());
+        Logger.log(LOG_TAG, "弹幕yl notifyDataChanged: 滑到底" + barrageList.size());
 
     }
 
@@ -124,7 +124,7 @@ public class BarrageFragment extends BaseLoadFragment implements View.OnClickLis
         // With nothing in the list this selects position -1.
         this.listView.setSelection(barrageList.size()-1);
 
-        Logger.log(LOG_TAG2, "弹幕yl notifyDataChanged: 滑到底" + barrageList.size());
+        Logger.log(LOG_TAG, "弹幕yl notifyDataChanged: 滑到底" + barrageList.size());
 
     }
 

@@ -66,12 +66,12 @@ public class TabPagerHelper {
         // Tab order here fixes positions: detail is 0, barrage is 1. Calling createTabs again
         // replaces both fragments and the list.
         detailFragment=new WatchDetailFragment();
-        TabPagerBean bean1 = new TabPagerBean(context.getString(R.string.live_detail), detailFragment);
-        tabs.add(bean1);
+        TabPagerBean detailTab = new TabPagerBean(context.getString(R.string.live_detail), detailFragment);
+        tabs.add(detailTab);
 
         barrageFragment=new BarrageFragment();
-        TabPagerBean bean2 = new TabPagerBean(context.getString(R.string.live_barrage), barrageFragment);
-        tabs.add(bean2);
+        TabPagerBean barrageTab = new TabPagerBean(context.getString(R.string.live_barrage), barrageFragment);
+        tabs.add(barrageTab);
 
         return tabs;
     }

@@ -71,7 +71,7 @@ public class WatchLiveFragment extends LifecycleFragment {
         View view = inflater.inflate(R.layout.watch_live_fragment, container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // param must come from the "param" argument. If it is missing, initWatch2 and
+            // param must come from the "param" argument. If it is missing, initWatch and
             // getWatchLive fail on the first access to it.
             param = (Param) bundle.getSerializable("param");
         }
@@ -100,11 +100,11 @@ public class WatchLiveFragment extends LifecycleFragment {
 
     public void initPlayer() {
         VhallSDK.getInstance().setLogEnable(true);
-        initWatch2(false, "", false, null);
+        initWatch(false, "", false, null);
     }
 
     //    初始化微吼直播播放器
-    public void initWatch2(final boolean sendAfter, final String message,
+    public void initWatch(final boolean sendAfter, final String message,
                            final boolean fromInput, final EditText input) {
         Logger.log(LOG_TAG, "initWatch: 开始初始化");
         WatchActivity activity = (WatchActivity) getActivity();
@@ -147,7 +147,7 @@ public class WatchLiveFragment extends LifecycleFragment {
                         // The starting scale type is applied again after every successful init.
                         getWatchLive().setScaleType(scaleType); //设定初始播放的缩放方式
                         if (sendAfter) { //第一次初始化的弹幕信息
-                            sendChat2(message, fromInput, input);
+                            sendChat(message, fromInput, input);
                         }
                         // The token is still empty only if no local id was found. A Vhall account
                         // is registered only when the stored user message has a non-empty
@@ -193,9 +193,9 @@ public class WatchLiveFragment extends LifecycleFragment {
                             Logger.showToast(NextEVApp.appContext, NextEVApp.appContext.getString(R.string.live_not_living));
                         }
                         // A pending chat message is sent on failure as well as success, so the
-                        // message passed to initWatch2 is always tried once.
+                        // message passed to initWatch is always tried once.
                         if (sendAfter) {
-                            sendChat2(message, fromInput, input);
+                            sendChat(message, fromInput, input);
                         }
                         setProgressVisible(false);
                     }
@@ -355,7 +355,7 @@ public class WatchLiveFragment extends LifecycleFragment {
                 startWatch();
             } else {
                 Logger.log(LOG_TAG, "onWatchBtnClick: 初始化播放器");
-                initWatch2(false, "", false, null);
+                initWatch(false, "", false, null);
 
             }
         }
@@ -413,7 +413,7 @@ public class WatchLiveFragment extends LifecycleFragment {
      * @param fromInput
      * @param input
      */
-    public void sendChat2(String msg, final boolean fromInput, final EditText input) {
+    public void sendChat(String msg, final boolean fromInput, final EditText input) {
         // An empty message is dropped without any feedback. Before the live begins nothing is
         // sent: the user gets a toast and the input is hidden.
         if (!TextUtils.isEmpty(msg)) {

@@ -27,7 +27,7 @@ public abstract class BaseNotificationAction implements NotificationAction {
     protected void launchActivity(Class<? extends Activity> clazz, Intent intent) {
         // If this returns true, the activity is started directly. Otherwise a parent back stack is
         // built for clazz and sent as a PendingIntent.
-        if (MainActivity.releaseLoadingController()) {
+        if (MainActivity.isActive()) {
             // NEW_TASK is needed because the service passes the application context, which cannot
             // start an activity without it.
             intent.setFlags(
