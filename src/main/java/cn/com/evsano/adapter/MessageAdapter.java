@@ -49,12 +49,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = null;
-
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_message, parent, false);
-        holder = new MessageViewHolder(view);
-        return holder;
+        return new MessageViewHolder(view);
     }
 
     public void bind(BaseViewHolder holder, int position) {

@@ -68,9 +68,9 @@ public class StreamAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        View viewComment = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_stream, parent, false);
-        return new StreamViewHolder(viewComment);
+        return new StreamViewHolder(view);
     }
 
     public void bind(BaseViewHolder holder, int position) {

@@ -104,7 +104,7 @@ public class GiftDialog extends Dialog {
 
             View view = inflater.inflate(R.layout.dialog_watchlive_gift, null);
             bindViews(view);
-            dialog.addContentView(view, new WindowManager.LayoutParams(-2, -2));
+            dialog.addContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
             dialog.setContentView(view);
 
             return dialog;
@@ -185,19 +185,19 @@ public class GiftDialog extends Dialog {
                     // "12/3/status?...".
                     builder.append(lotteryBean.lottery_id+"/"+lotIndex+"/status?app_id=10001&region=cn&lang=zh-cn");
                     Logger.log(TAG, "抽奖yl initUrl2: 获取抽奖信息url="+builder.toString());
-                    LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
+                    LoadPagerUrl url = new LoadPagerUrl(builder.toString(), Lottery.class);
                     // Without a stored access_token the request goes out with no headers at all.
                     Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
                     if (user != null) {
                         String token = user.get("access_token");
                         if (token != null) {
-                            url1.header.put("Authorization", "Bearer " + token);
-                            url1.header.put("Content-Type", "application/x-www-form-urlencoded");
+                            url.header.put("Authorization", "Bearer " + token);
+                            url.header.put("Content-Type", "application/x-www-form-urlencoded");
                             Logger.log(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
                         }
                     }
 
-                    return url1;
+                    return url;
                 }
 
                 @Override
@@ -248,18 +248,18 @@ public class GiftDialog extends Dialog {
                     builder.append(ApiConfig.LOTTERY_PATH);
                     builder.append(lotteryBean.lottery_id+"/draw?app_id=10001&region=cn&lang=zh-cn");
                     Logger.log(TAG, "抽奖yl initUrl2: url="+builder.toString());
-                    LoadPagerUrl url1 = new LoadPagerUrl(builder.toString(), Lottery.class);
+                    LoadPagerUrl url = new LoadPagerUrl(builder.toString(), Lottery.class);
                     Map<String, String> user = UserPrefs.getInstance().getMessage(NextEVApp.appContext);
                     if (user != null) {
                         String token = user.get("access_token");
                         if (token != null) {
-                            url1.header.put("Authorization", "Bearer " + token);
-                            url1.header.put("Content-Type", "application/x-www-form-urlencoded");
+                            url.header.put("Authorization", "Bearer " + token);
+                            url.header.put("Content-Type", "application/x-www-form-urlencoded");
                             Logger.log(TAG, "抽奖yl initUrl2: Authorization:Bearer ***");
                         }
                     }
 
-                    return url1;
+                    return url;
                 }
 
                 @Override
@@ -351,14 +351,14 @@ public class GiftDialog extends Dialog {
                 TextView know = (TextView) view.findViewById(R.id.live_tv_know_lotteried);
                 know.setOnClickListener(this);
                 ImageView imgContent = (ImageView) view.findViewById(R.id.live_iv_img_lotteried);
-                TextView tvGetSl = (TextView) view.findViewById(R.id.live_tv_title_lotteried);
+                TextView prizeTitleText = (TextView) view.findViewById(R.id.live_tv_title_lotteried);
                 if (lottery.data.prizes != null && lottery.data.prizes.size() > 0) {
                     List<Lottery.DataBean.PrizesBean> prizes = lottery.data.prizes;
                     for (Lottery.DataBean.PrizesBean prize : prizes) {
                         if (!"credit".equals(prize.prize_type)) {
                         }
                     }
-                    tvGetSl.setText("恭喜你中奖了");
+                    prizeTitleText.setText("恭喜你中奖了");
                 }
                 if (listener != null) {
                     listener.onNoLotteryChance();

@@ -135,8 +135,8 @@ public abstract class LoadingPager extends FrameLayout {
     protected void bindReloadButton() {
         // setOnClickListener replaces the previous listener, so rebinding on each error does not
         // stack handlers.
-        TextView btn_reload = (TextView) errorView.findViewById(R.id.btn_reload);
-        btn_reload.setOnClickListener(new OnClickListener() {
+        TextView reloadButton = (TextView) errorView.findViewById(R.id.btn_reload);
+        reloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 state = State.LOADING;

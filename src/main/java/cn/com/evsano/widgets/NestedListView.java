@@ -78,7 +78,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         if(getAdapter()!=null){
-            if (getAdapter().getCount()>MAX_ITEMS && scrollState == 2){
+            if (getAdapter().getCount()>MAX_ITEMS && scrollState == SCROLL_STATE_FLING){
                 scrollBy(0, -1);
             }
         }
@@ -88,7 +88,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(getAdapter()!=null){
-            if (getAdapter().getCount()>MAX_ITEMS && scrollState == 2){
+            if (getAdapter().getCount()>MAX_ITEMS && scrollState == SCROLL_STATE_FLING){
                 scrollBy(0, 1);
             }
         }

@@ -100,12 +100,11 @@ public class SharePopupWindow extends PopupWindow {
         }
         targetAlpha = alpha;
         delay = (int) Math.abs(200/(targetAlpha-currentAlpha)*alphaStep);
-        targetAlpha = alpha;
         handler.postDelayed(fadeTask, delay);
     }
-    private float currentAlpha = (float) 1; //当前为初始的透明度
-    private float targetAlpha = (float) 0.85; //渐变的目标的透明度
-    private float alphaStep = (float) 0.02; //渐变的步长
+    private float currentAlpha = 1f; //当前为初始的透明度
+    private float targetAlpha = 0.85f; //渐变的目标的透明度
+    private float alphaStep = 0.02f; //渐变的步长
     private Handler handler = new Handler();
     private boolean dismissed = false;
     /**
@@ -156,7 +155,7 @@ public class SharePopupWindow extends PopupWindow {
         public void onDismiss() {
             // Set before fadeTo so fadeTask takes the immediate path and restores alpha 1.0.
             dismissed = true;
-            fadeTo((float) 1.0);
+            fadeTo(1.0f);
         }
     }
 }
