@@ -58,15 +58,12 @@ public class ActivityTransitionHelper {
         int width = 0;
         int height = 0;
         if (bounds != null) {
-            // The values are swapped here and swapped back in the call below, so they arrive
-            // unchanged. Bounds (10, 20, 100, 50) reach the callee as x=10, y=20, width=100,
-            // height=50.
-            y = bounds.x;
-            x = bounds.y;
-            height = bounds.width;
-            width = bounds.height;
+            x = bounds.x;
+            y = bounds.y;
+            width = bounds.width;
+            height = bounds.height;
         }
-        startActivityFromViewRect(activity, intent, view, y, x, height, width);
+        startActivityFromViewRect(activity, intent, view, x, y, width, height);
     }
 
     public static void startActivityFromView(@NonNull Activity activity, @NonNull Intent intent, @Nullable View view) {
@@ -119,7 +116,7 @@ public class ActivityTransitionHelper {
         // An empty sharedId, a null view or null bounds gives the default transition.
         if (srcView != null && !TextUtils.isEmpty(sharedId) && bounds != null) {
             // API 16~20 没有共享元素转场，改用缩放动画
-            if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 options = ActivityOptionsCompat.makeScaleUpAnimation(srcView, bounds.x, bounds.y, bounds.width, bounds.height);
             } else {
                 options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, srcView, sharedId);

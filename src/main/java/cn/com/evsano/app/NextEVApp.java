@@ -39,8 +39,8 @@ public class NextEVApp extends BaseApplication {
     @Override
     public void onCreate() {
         // The services below start only in the main process; other processes of the app skip them.
-        final String packname = DeviceUtils.getProcessName(this, android.os.Process.myPid());
-        switch (packname) {
+        final String processName = DeviceUtils.getProcessName(this, android.os.Process.myPid());
+        switch (processName) {
             case "cn.com.evsano":
                 HttpClient.getInstance().init(this);
                 RealmInitializer.initRealm(this);

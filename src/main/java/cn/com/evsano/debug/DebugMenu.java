@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import cn.com.evsano.AppConfig;
 import cn.com.evsano.R;
 import cn.com.evsano.app.api.HostConfig;
 import cn.com.evsano.app.dialog.DialogFactory;
@@ -116,10 +117,9 @@ public class DebugMenu {
     private void showAboutDialog(@NonNull final Context context) {
         String channel = PackageUtils.getMetaData(context, "APP_CHANNEL");
         String clientId = NextEvMqtt.getInstance().getClientId(context);
-        String message = "版本号：" + "1.0.1" + "\n渠道号：" + channel + "\nClientID:" + clientId;
+        String message = "版本号：" + AppConfig.VERSION_NAME + "\n渠道号：" + channel + "\nClientID:" + clientId;
 
-        DialogFactory dialogConfig = new DialogFactory();
-        dialogConfig.createTextDialogWithOneButton(context,
+        DialogFactory.createTextDialogWithOneButton(context,
                 "debug", message, "确定", null).create().show();
     }
 
@@ -223,8 +223,8 @@ public class DebugMenu {
                                 context.getPackageName());
                         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                                 intent, PendingIntent.FLAG_ONE_SHOT);
-                        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
                         Process.killProcess(Process.myPid());
                         break;
 

@@ -118,8 +118,7 @@ public class UserPrefs implements PrefsProvider.PreferenceSource {
         if (StringUtils.isEmpty(json)) {
             return null;
         } else {
-            // The TypeToken asks for a HashMap, which is what the cast expects.
-            return (HashMap<String, String>) GsonUtils.fromJsonType(json, new TypeToken<HashMap<String, String>>(){}.getType());
+            return GsonUtils.fromJsonType(json, new TypeToken<HashMap<String, String>>(){}.getType());
         }
     }
 

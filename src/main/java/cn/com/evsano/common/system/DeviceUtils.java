@@ -25,13 +25,13 @@ public class DeviceUtils {
      */
     public static String getWlanMac() {
         LineNumberReader lnr = null;
-        InputStreamReader ipsreder = null;
+        InputStreamReader inputStreamReader = null;
         String result = null;
         try {
-            final Process pp = Runtime.getRuntime().exec(
+            final Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
-            ipsreder = new InputStreamReader(pp.getInputStream());
-            lnr = new LineNumberReader(ipsreder);
+            inputStreamReader = new InputStreamReader(process.getInputStream());
+            lnr = new LineNumberReader(inputStreamReader);
             result = lnr.readLine();
             if (result != null) {
                 result = result.replace(":", "");
@@ -43,8 +43,8 @@ public class DeviceUtils {
                 if (lnr != null) {
                     lnr.close();
                 }
-                if (ipsreder != null) {
-                    ipsreder.close();
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();

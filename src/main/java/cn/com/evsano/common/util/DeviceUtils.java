@@ -163,7 +163,7 @@ public class DeviceUtils {
 
         // isDestroyed exists only from API 17. Older versions fall back to isFinishing, which is
         // also true during teardown.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed();
         } else {
             return !activity.isFinishing();
@@ -195,9 +195,9 @@ public class DeviceUtils {
         // response receiver may be null.
         try {
             checkContext(activity);
-            InputMethodManager imm = (InputMethodManager) ((Context) activity).getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View dector = activity.getWindow().getDecorView();
-            IBinder token = dector.getWindowToken();
+            InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View decorView = activity.getWindow().getDecorView();
+            IBinder token = decorView.getWindowToken();
             imm.hideSoftInputFromWindow(token, 0, response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class DeviceUtils {
     public static void copyToClipboard(Context context, String str) {
         // The framework clipboard is used from API 11. Older versions use the text-only manager.
         // The clip label is the package name plus ":clipboard".
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager manager = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = ClipData.newPlainText(context.getPackageName() + ":clipboard", str);
             manager.setPrimaryClip(data);
@@ -233,41 +233,39 @@ public class DeviceUtils {
     }
 
     public static String getProcessName(Context context, int pid) {
-        ActivityManager.RunningAppProcessInfo pprocessInfo = getRunningProcessInfo(context, pid);
-        return pprocessInfo != null ? pprocessInfo.processName : null;
+        ActivityManager.RunningAppProcessInfo processInfo = getRunningProcessInfo(context, pid);
+        return processInfo != null ? processInfo.processName : null;
     }
 
     public static  String getNetworkType(@NonNull Context context) {
-        ConnectivityManager mConn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = mConn.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
-            // 1 and 0 are the WIFI and MOBILE connection types.
-            if (netInfo.getType() == 1) {
+            if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "WIFI";
-            } else if (netInfo.getType() == 0) {
+            } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String type = netInfo.getSubtypeName();
 
-                // Subtype codes are TelephonyManager network types, and 13 is LTE. Unknown codes
-                // return the subtype name, with TD-SCDMA, WCDMA and CDMA2000 names reported as
-                // "3G".
+                // Unknown subtypes return the subtype name, with TD-SCDMA, WCDMA and CDMA2000 names
+                // reported as "3G".
                 switch(netInfo.getSubtype()) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return "2G";
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return "3G";
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
                     default:
                         return !type.equalsIgnoreCase("TD-SCDMA") && !type.equalsIgnoreCase("WCDMA") && !type.equalsIgnoreCase("CDMA2000") ? type : "3G";

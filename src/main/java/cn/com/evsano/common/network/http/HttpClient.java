@@ -205,19 +205,18 @@ public class HttpClient {
         // Each map key becomes one header; a null or empty map leaves the request without extra
         // headers.
         if (headers != null && headers.size() > 0) {
-            Headers.Builder builder1 = new Headers.Builder();
+            Headers.Builder headersBuilder = new Headers.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                builder1.add(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            builder.headers(builder1.build());
+            builder.headers(headersBuilder.build());
         }
         builder.url(url);
         // Falling back to the url lets cancel and hasTag match requests by their url string.
         builder.tag(tag != null ? tag : url);
         Request request = builder.build();
-        Call call = client.newCall(request);
-        return call;
+        return client.newCall(request);
     }
 
     /**
@@ -276,18 +275,17 @@ public class HttpClient {
 
         Request.Builder builder = new Request.Builder();
         if (headers != null && headers.size() > 0) {
-            Headers.Builder builder1 = new Headers.Builder();
+            Headers.Builder headersBuilder = new Headers.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                builder1.add(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            builder.headers(builder1.build());
+            builder.headers(headersBuilder.build());
         }
         // POST needs a non-null body, because OkHttp's Request.Builder rejects a null one.
         builder.url(url).post(body).tag(tag != null ? tag : url);//若tag 为空 ；则默认使用url 做为 tag
         Request request = builder.build();
-        Call call = client.newCall(request);
-        return call;
+        return client.newCall(request);
     }
 
     /**
@@ -345,19 +343,17 @@ public class HttpClient {
 
         Request.Builder builder = new Request.Builder();
         if (headers != null && headers.size() > 0) {
-            Headers.Builder builder1 = new Headers.Builder();
+            Headers.Builder headersBuilder = new Headers.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                builder1.add(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            builder.headers(builder1.build());
+            builder.headers(headersBuilder.build());
         }
         // As with POST, PUT needs a non-null body.
         builder.url(url).put(body).tag(tag != null ? tag : url);//若tag 为空 ；则默认使用url 做为 tag
         Request request = builder.build();
-        Call call = client.newCall(request);
-
-        return call;
+        return client.newCall(request);
     }
 
     /**
@@ -415,12 +411,12 @@ public class HttpClient {
 
         Request.Builder builder = new Request.Builder();
         if (headers != null && headers.size() > 0) {
-            Headers.Builder builder1 = new Headers.Builder();
+            Headers.Builder headersBuilder = new Headers.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                builder1.add(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            builder.headers(builder1.build());
+            builder.headers(headersBuilder.build());
         }
         builder.url(url);
         // With no body, a plain DELETE without content is sent.
@@ -431,9 +427,7 @@ public class HttpClient {
         }
         builder.tag(tag != null ? tag : url);//若tag 为空 ；则默认使用url 做为 tag
         Request request = builder.build();
-        Call call = client.newCall(request);
-
-        return call;
+        return client.newCall(request);
     }
 
     /**
