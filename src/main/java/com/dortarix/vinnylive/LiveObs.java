@@ -114,8 +114,8 @@ public class LiveObs{
 					mVideoDecoder.close();
 					mVideoDecoder = null;
 				}
-			}catch(JSONException e1){
-				e1.printStackTrace();
+			}catch(JSONException e){
+				e.printStackTrace();
 			}
 		}else if (what == HWDecoder_Video_Destory ){
 			LogManager.i(TAG,"HWDecoder_Video_Destory------------>" + msg);
@@ -194,7 +194,7 @@ public class LiveObs{
 		if (mVideoDecoder != null){
 			if (mVideoDecoder.GetDecodeVideoFrame(videoInfo) >= 0){
 				LogManager.d(TAG,"getHWDecodeVideo successed.");
-				return (Object)videoInfo;
+				return videoInfo;
 			}else{
 				LogManager.d(TAG,"getHWDecodeVideo failed.");
 				return null;

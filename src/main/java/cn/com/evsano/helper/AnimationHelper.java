@@ -20,7 +20,7 @@ public class AnimationHelper {
      * (offset 1.0, RELATIVE_TO_SELF) in 200 ms. X stays at 0. For example, a 300 px tall view ends
      * 300 px lower.
      */
-    public static TranslateAnimation createSlideInFromTop() {
+    public static TranslateAnimation createSlideOutToBottom() {
         TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF,
                 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
         animation.setDuration(200);

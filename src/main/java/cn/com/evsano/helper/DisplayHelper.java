@@ -29,8 +29,7 @@ public class DisplayHelper {
 
   public int dpToPx(int dp) {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    int px = (int) (dp * (displayMetrics.density) + 0.5f);
-    return px;
+    return (int) (dp * (displayMetrics.density) + 0.5f);
   }
 
   public static void setupTimer(TimerTextView pTimerText, long pTsEndApply, int pDaySize,

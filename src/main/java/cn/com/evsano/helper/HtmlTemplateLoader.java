@@ -15,8 +15,8 @@ public class HtmlTemplateLoader {
         String newContent = null;
         try {
             InputStream mouldInputStream = context.getAssets().open("html_mould.txt");
-            int lenght = mouldInputStream.available();
-            byte[] buffer = new byte[lenght];
+            int length = mouldInputStream.available();
+            byte[] buffer = new byte[length];
             mouldInputStream.read(buffer);
             mouldInputStream.close();
             String result = new String(buffer);

@@ -28,17 +28,17 @@ public class LoginHelper {
     public static void startLogin(@NonNull Context context) {
         // A non-Activity context does nothing, because the account page is launched for a result.
         if (context instanceof Activity) {
-            LoginManager.getInstance().launchAccountPage(2, (Activity) context,
+            LoginManager.getInstance().launchAccountPage(LoginManager.TYPE_LOGIN, (Activity) context,
                                                          REQUEST_LOGIN);
         }
     }
 
     public static void startRegister(Activity activity) {
-        LoginManager.getInstance().launchAccountPage(3, activity, REQUEST_LOGIN);
+        LoginManager.getInstance().launchAccountPage(LoginManager.TYPE_EDIT_PROFILE, activity, REQUEST_LOGIN);
     }
 
     public static void startBind(Activity activity) {
-        LoginManager.getInstance().launchAccountPage(4, activity, REQUEST_LOGIN);
+        LoginManager.getInstance().launchAccountPage(LoginManager.TYPE_BIND_THIRD, activity, REQUEST_LOGIN);
     }
 
     public static void saveUserAndConnect(@NonNull Context context, HashMap<String, String> message) {

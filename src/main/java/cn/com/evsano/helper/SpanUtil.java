@@ -24,7 +24,7 @@ public class SpanUtil {
 
 
     public interface ClickCallback<T> {
-        void onClick2(T t);
+        void onClick(T t);
     }
 
     public static SpannableString highlightPattern(int pColor, String pFullString, String pPattern) throws Exception {
@@ -72,7 +72,7 @@ public class SpanUtil {
             pFullSpan.setSpan(new ClickableSpan() {
                       @Override
                       public void onClick(View widget) {
-                          pCallback.onClick2(pParams);
+                          pCallback.onClick(pParams);
                       }
 
                       @Override

@@ -36,8 +36,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
      */
     @Nullable
     public HashMap<String, String> getAuthParams(@NonNull Context context) {
-        HashMap<String, String> authParams = PrefsProvider.getPrefs().getMessage(context);
-        return authParams;
+        return PrefsProvider.getPrefs().getMessage(context);
     }
 
     public void loadProfile(@NonNull final StateListener stateListener) {
@@ -68,7 +67,7 @@ public class AccountPresenter extends BasePresenter<ProfileCallback> {
         // Missing credentials send the user to login instead of calling the server.
         if (auth == null || StringUtils.isEmpty(auth.get("access_token"))
                 || StringUtils.isEmpty(auth.get("token_type"))) {
-            LoginHelper.startLogin((Context) activity);
+            LoginHelper.startLogin(activity);
         } else {
             ApiRequests.dailyCheckin(activity, auth.get("token_type"), auth.get("access_token"), new DialogModelCallback<CheckInModel>(activity, stateListener, new com.google.gson.reflect.TypeToken<NextEVModel<CheckInModel>>() {
             }) {

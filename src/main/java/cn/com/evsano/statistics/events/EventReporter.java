@@ -206,14 +206,14 @@ public class EventReporter {
      * Cancels every non-null task in the list that has not already been cancelled; a null or empty
      * list does nothing.
      */
-    public static void submitAll(@NonNull List<RealmAsyncTask> realms) {
-        if (realms == null || realms.isEmpty()) {
+    public static void cancelAll(@NonNull List<RealmAsyncTask> tasks) {
+        if (tasks == null || tasks.isEmpty()) {
             return;
         }
-        for (RealmAsyncTask realm : realms) {
-            if (realm != null) {
-                if (!realm.isCancelled()) {
-                    realm.cancel();
+        for (RealmAsyncTask task : tasks) {
+            if (task != null) {
+                if (!task.isCancelled()) {
+                    task.cancel();
                 }
             }
         }

@@ -19,7 +19,7 @@ import cn.com.evsano.app.realm.HostActivity;
 import cn.com.evsano.common.recyclerview.swiperefresh.IgnoredAbleSwipeRefreshLayout;
 import cn.com.evsano.common.recyclerview.swiperefresh.util.SwipeRefreshHelper;
 import cn.com.evsano.mqtt.msg.MessagePushService;
-import cn.com.evsano.presenter.CreditHistoryPresenter;
+import cn.com.evsano.presenter.MessagePresenter;
 import cn.com.evsano.ui.callback.PageCallback;
 
 import com.horizon.hfrecyclerview.HFRecyclerView;
@@ -40,7 +40,7 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
     private IgnoredAbleSwipeRefreshLayout refreshLayout;
     private MessageAdapter messageAdapter;
     private PushReceiver pushReceiver;
-    private CreditHistoryPresenter messageManager;
+    private MessagePresenter messageManager;
     private View emptyView;
 
     @Override
@@ -63,8 +63,8 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         messageList = (HFRecyclerView)findViewById(R.id.my_message_list);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.setHasFixedSize(true);
-        messageManager = new CreditHistoryPresenter(this);
-        messageAdapter = new MessageAdapter(this,messageManager.getCreditList());
+        messageManager = new MessagePresenter(this);
+        messageAdapter = new MessageAdapter(this,messageManager.getMessageList());
         messageList.setAdapter(messageAdapter);
         messageList.setOnLoadingListener(new HFRecyclerView.OnLoadingListener() {
             @Override

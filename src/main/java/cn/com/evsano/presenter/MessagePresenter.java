@@ -20,13 +20,13 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 
-public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
+public class MessagePresenter extends BasePresenter<PageCallback> {
 
     /**
-     * Rows from every loaded page, in order; getCreditList returns this live list, so callers see
+     * Rows from every loaded page, in order; getMessageList returns this live list, so callers see
      * later clears and appends.
      */
-    private ArrayList<HashMap<String, String>> creditList = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> messageList = new ArrayList<>();
 
     /**
      * Offset of the last page loaded; the next page is requested at pageOffset + pageSize.
@@ -37,12 +37,12 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
         this.pageOffset = pageOffset;
     }
 
-    public CreditHistoryPresenter(@NonNull PageCallback view) {
+    public MessagePresenter(@NonNull PageCallback view) {
         super(view);
     }
 
-    public ArrayList<HashMap<String, String>> getCreditList() {
-        return creditList;
+    public ArrayList<HashMap<String, String>> getMessageList() {
+        return messageList;
     }
 
     public void loadFirstPage() {
@@ -60,26 +60,26 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
             @Override
             public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<List<HashMap<String, String>>> listNextEVModel) {
                 // This local list shadows the field, so the field is reached through
-                // CreditHistoryPresenter.this.
-                List<HashMap<String, String>> creditList = listNextEVModel.data;
+                // MessagePresenter.this.
+                List<HashMap<String, String>> messageList = listNextEVModel.data;
 
                 // The list is cleared before the data is checked, so an empty first page leaves it
                 // empty.
-                CreditHistoryPresenter.this.creditList.clear();
-                if (CollectionUtils.isNotEmpty(creditList)) {
+                MessagePresenter.this.messageList.clear();
+                if (CollectionUtils.isNotEmpty(messageList)) {
                     setPageOffset(0);
-                    CreditHistoryPresenter.this.creditList.addAll(creditList);
+                    MessagePresenter.this.messageList.addAll(messageList);
                     // A full page suggests more rows may exist: 20 rows turns more loading on, 7
                     // turns it off.
-                    CreditHistoryPresenter.this.getView().onRefreshingChanged(creditList.size() >= pageSize);
+                    MessagePresenter.this.getView().onRefreshingChanged(messageList.size() >= pageSize);
                 } else {
                     // An empty first page shows the empty view instead of updating the refresh
                     // state.
-                    CreditHistoryPresenter.this.getView().showEmptyView();
+                    MessagePresenter.this.getView().showEmptyView();
                 }
             }
         };
-        requestCredits(activity, phoneNum, token, 0, pageSize, callback);
+        requestMessages(activity, phoneNum, token, 0, pageSize, callback);
     }
 
     public void loadNextPage() {
@@ -93,26 +93,26 @@ public class CreditHistoryPresenter extends BasePresenter<PageCallback> {
 
             @Override
             public void onSuccess(@NonNull Context context, @NonNull Call call, @NonNull NextEVModel<List<HashMap<String, String>>> listNextEVModel) {
-                List<HashMap<String, String>> creditList = listNextEVModel.data;
-                if (CollectionUtils.isNotEmpty(creditList)) {
+                List<HashMap<String, String>> messageList = listNextEVModel.data;
+                if (CollectionUtils.isNotEmpty(messageList)) {
                     // The offset moves only on a non-empty page: the first page is at 0, the
                     // second is requested at 20 and sets pageOffset to 20, and the next request
                     // uses 40.
                     setPageOffset(pageOffset + pageSize);
-                    CreditHistoryPresenter.this.creditList.addAll(creditList);
+                    MessagePresenter.this.messageList.addAll(messageList);
 
-                    CreditHistoryPresenter.this.getView().onRefreshingChanged(creditList.size() >= pageSize);
+                    MessagePresenter.this.getView().onRefreshingChanged(messageList.size() >= pageSize);
                 } else {
                     // An empty page stops further loading and leaves the offset unchanged, so a
                     // retry asks for the same page.
-                    CreditHistoryPresenter.this.getView().onRefreshingChanged(false);
+                    MessagePresenter.this.getView().onRefreshingChanged(false);
                 }
             }
         };
-        requestCredits(activity, phoneNum, token, pageOffset + pageSize, pageSize, callback);
+        requestMessages(activity, phoneNum, token, pageOffset + pageSize, pageSize, callback);
     }
 
-    private void requestCredits(@NonNull Context context, String phoneNum, String accessToken, int offset, int pageSize, @NonNull Callback callback) {
+    private void requestMessages(@NonNull Context context, String phoneNum, String accessToken, int offset, int pageSize, @NonNull Callback callback) {
         ApiRequests.listMessages(context, phoneNum, accessToken, offset, pageSize, callback);
     }
 }
