@@ -245,7 +245,7 @@ public class MoreTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = startedPushService();
         assertEquals(MessagePushService.ACTION_MESSAGE_BUSINESS, open.getAction());
-        assertEquals(seeded.get(0), open.getSerializableExtra(MessagePushService.EXTRA_MESSAGE_DATE));
+        assertEquals(seeded.get(0), open.getSerializableExtra(MessagePushService.EXTRA_MESSAGE_DATA));
 
         LoginHelper.logout(messages);
         String other = AccountTest.newNumber();
@@ -266,7 +266,7 @@ public class MoreTest {
         Intent open = startedPushService();
         assertEquals(MessagePushService.ACTION_MESSAGE_BUSINESS, open.getAction());
         assertEquals("ls_system", open.getStringExtra(MessagePushService.EXTRA_MESSAGE_TYPE));
-        assertEquals(pushed, open.getSerializableExtra(MessagePushService.EXTRA_MESSAGE_DATE));
+        assertEquals(pushed, open.getSerializableExtra(MessagePushService.EXTRA_MESSAGE_DATA));
     }
 
     @Test

@@ -62,8 +62,8 @@ public class MqttManager {
             actionCallback.onFailure(null, new NullPointerException("clientid not null"));
             return;
         }
-        Connections pAhoManager = Connections.getInstance(context);
-        Connection client = pAhoManager.getConnection(actionCallback.getClientHandle());
+        Connections connections = Connections.getInstance(context);
+        Connection client = connections.getConnection(actionCallback.getClientHandle());
         try {
             if (null != client) {
                 if (client.isConnectedOrConnecting()) {
@@ -88,10 +88,10 @@ public class MqttManager {
                         MqttOptionsFactory.createConnectOptions(context,
                                 actionCallback.getServerConfig().isSsl(), clientId, user, password);
                 client.addConnectionOptions(options);
-                pAhoManager.updateConnection(client);
+                connections.updateConnection(client);
             } else {
                 org.eclipse.paho.android.service.MqttAndroidClient mqttClientService =
-                        pAhoManager.createClient(context, actionCallback.getServerConfig().getUri(), clientId);
+                        connections.createClient(context, actionCallback.getServerConfig().getUri(), clientId);
                 client =
                         new Connection(actionCallback.getClientHandle(), clientId, cn.com.evsano.app.api.HostConfig.getAppHost(context.getApplicationContext()), Integer
                                 .parseInt(actionCallback.getServerConfig().getPort()), context, mqttClientService,
@@ -107,7 +107,7 @@ public class MqttManager {
                         MqttOptionsFactory.createConnectOptions(context,
                                 actionCallback.getServerConfig().isSsl(), clientId, user, password);
                 client.addConnectionOptions(options);
-                pAhoManager.addConnection(client);
+                connections.addConnection(client);
             }
 
             // Shared by both branches, and it runs only after the client has been set up above.

@@ -37,8 +37,8 @@ public class MqttOptionsFactory {
             }
 
         }
-        Integer qos = 1;
-        Boolean clean = false;
+        int qos = 1;
+        boolean clean = false;
         conOpt.setWill(MqttConstants.getInboxTopic(clientId), new String().getBytes(), qos, clean);
         conOpt.setCleanSession(false);
         conOpt.setConnectionTimeout(1);

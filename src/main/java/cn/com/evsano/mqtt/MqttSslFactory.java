@@ -67,11 +67,11 @@ public class MqttSslFactory {
     /**
      * 通过ca来创建
      */
-    public SSLSocketFactory createSocketFactory(String caAssertName) throws KeyStoreException, IOException,
+    public SSLSocketFactory createSocketFactory(String caAssetName) throws KeyStoreException, IOException,
             CertificateException, NoSuchAlgorithmException, KeyManagementException, UnrecoverableKeyException {
         SSLContext sslContext = null;
         try {
-            sslContext = createSslContext(caAssertName);
+            sslContext = createSslContext(caAssetName);
         } catch (Exception e) {
             Log.e("SSLSocketFactory", "CA error", e);
         }
@@ -82,7 +82,7 @@ public class MqttSslFactory {
      * One-way setup: only the CA read from assets is trusted. The key store holds a certificate
      * but no private key, so no client key is presented.
      */
-    public SSLContext createSslContext (String caAssertName) throws Exception {
+    public SSLContext createSslContext (String caAssetName) throws Exception {
 
         // load CA certificate
         Security.addProvider(new BouncyCastleProvider());
@@ -91,7 +91,7 @@ public class MqttSslFactory {
         JcaX509CertificateConverter certificateConverter =
                 new JcaX509CertificateConverter().setProvider("SC");
         PEMParser caCertificateReader =
-                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(caAssertName)));
+                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(caAssetName)));
         // The file's first PEM object must be a certificate; anything else fails this cast with
         // ClassCastException.
         X509CertificateHolder caCertificateHolder = (X509CertificateHolder) caCertificateReader.readObject();
@@ -133,8 +133,7 @@ public class MqttSslFactory {
         TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory
                 .getDefaultAlgorithm());
         trustFactory.init(keyTrust);
-        SSLContext sslcontext = null;
-        sslcontext = SSLContext.getInstance("TLS");
+        SSLContext sslcontext = SSLContext.getInstance("TLS");
         // With no key managers, the client presents no certificate.
         sslcontext.init(null, trustFactory.getTrustManagers(), new SecureRandom());
         return sslcontext.getSocketFactory();
@@ -143,12 +142,12 @@ public class MqttSslFactory {
     /**
      * 通过ca和客户端证书创建，用于双向认证
      */
-    public SSLSocketFactory createSocketFactory(String caAssertName, String clientCrtAssertName, String
-            clientKeyAssertName, String guard) throws KeyStoreException, IOException, CertificateException,
+    public SSLSocketFactory createSocketFactory(String caAssetName, String clientCrtAssetName, String
+            clientKeyAssetName, String password) throws KeyStoreException, IOException, CertificateException,
             NoSuchAlgorithmException, KeyManagementException, UnrecoverableKeyException {
         SSLContext sslContext = null;
         try {
-            sslContext = createSslContext(caAssertName, clientCrtAssertName, clientKeyAssertName, guard);
+            sslContext = createSslContext(caAssetName, clientCrtAssetName, clientKeyAssetName, password);
         } catch (Exception e) {
             Log.e("SSLSocketFactory", "CA error", e);
         }
@@ -156,18 +155,18 @@ public class MqttSslFactory {
     }
 
     /**
-     * Two-way setup. guard decrypts the client key when it is encrypted and also protects the key
-     * entry, so the same guard must reach the KeyManagerFactory.
+     * Two-way setup. password decrypts the client key when it is encrypted and also protects the key
+     * entry, so the same password must reach the KeyManagerFactory.
      */
-    public SSLContext createSslContext (String caAssertName, String clientCrtAssertName, String
-            clientKeyAssertName, String guard) throws Exception {
+    public SSLContext createSslContext (String caAssetName, String clientCrtAssetName, String
+            clientKeyAssetName, String password) throws Exception {
 
         // load CA certificate
         Security.addProvider(new BouncyCastleProvider());
         JcaX509CertificateConverter certificateConverter =
                 new JcaX509CertificateConverter().setProvider("SC");
         PEMParser caCertificateReader =
-                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(caAssertName)));
+                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(caAssetName)));
         X509CertificateHolder caCertificateHolder =
                 (X509CertificateHolder) caCertificateReader.readObject();
         caCertificateReader.close();
@@ -176,7 +175,7 @@ public class MqttSslFactory {
 
         // load client certificate
         PEMParser clientCertificateReader =
-                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(clientCrtAssertName)));
+                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(clientCrtAssetName)));
         X509CertificateHolder certificateHolder =
                 (X509CertificateHolder) clientCertificateReader.readObject();
         clientCertificateReader.close();
@@ -184,14 +183,14 @@ public class MqttSslFactory {
 
         // load client private key
         PEMParser clientKeyReader =
-                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(clientKeyAssertName)));
+                new PEMParser(new InputStreamReader(context.getResources().getAssets().open(clientKeyAssetName)));
         // The key file may hold an encrypted or a plain key pair; any other PEM object fails the
         // cast below.
         Object object = clientKeyReader.readObject();
         clientKeyReader.close();
 
         PEMDecryptorProvider decryptorProvider =
-                new JcePEMDecryptorProviderBuilder().build(guard.toCharArray());
+                new JcePEMDecryptorProviderBuilder().build(password.toCharArray());
         JcaPEMKeyConverter keyConverter =
                 new JcaPEMKeyConverter().setProvider("SC");
         KeyPair key;
@@ -215,14 +214,14 @@ public class MqttSslFactory {
         clientKeyStore.load(null, null);
         clientKeyStore.setCertificateEntry("certificate", clientCertificate);
         // The chain holds only the client certificate, so no intermediate certificates are sent.
-        clientKeyStore.setKeyEntry("private-key", key.getPrivate(), guard.toCharArray(),
+        clientKeyStore.setKeyEntry("private-key", key.getPrivate(), password.toCharArray(),
                 new Certificate[]{clientCertificate});
 
         KeyManagerFactory clientKeyManagerFactory =
                 KeyManagerFactory.getInstance(KeyManagerFactory
                         .getDefaultAlgorithm());
         // Must use the same password as setKeyEntry above, or the key cannot be recovered.
-        clientKeyManagerFactory.init(clientKeyStore, guard.toCharArray());
+        clientKeyManagerFactory.init(clientKeyStore, password.toCharArray());
 
         SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
         sslContext.init(clientKeyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);

@@ -103,7 +103,7 @@ public class NextEvMqtt {
             }
         }
         // Without a stored token it still connects. bind later skips, because the token is empty.
-        connect((String) null);
+        connect(null);
     }
 
     /**
@@ -211,7 +211,7 @@ public class NextEvMqtt {
                         // connected but unbound. A refused attempt without a token is tried again
                         // by the retry alarm, as an unreachable server is.
                         if (StringUtils.isNotEmpty(accessToken)) {
-                            connect((String) null);
+                            connect(null);
                         } else {
                             onServerUnavailable(asyncToken, cause);
                         }
@@ -316,7 +316,7 @@ public class NextEvMqtt {
             }
         }
         // Missing fields still call unbind, which then returns without making a request.
-        unbind((String) null, (String) null);
+        unbind(null, null);
     }
 
     @NonNull

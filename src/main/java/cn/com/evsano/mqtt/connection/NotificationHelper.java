@@ -33,7 +33,7 @@ public class NotificationHelper {
         intent.putExtra(MessagePushService.EXTRA_NOTIFICATION_TAG, TAG);
         intent.putExtra(MessagePushService.EXTRA_NOTIFICATION_ID, id);
         intent.putExtra(MessagePushService.EXTRA_MESSAGE_TYPE, data.get("remind_type"));
-        intent.putExtra(MessagePushService.EXTRA_MESSAGE_DATE, data);
+        intent.putExtra(MessagePushService.EXTRA_MESSAGE_DATA, data);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TAG)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(data.get("title"))
@@ -44,7 +44,7 @@ public class NotificationHelper {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(TAG, id, builder.build());
     }
 
-    public static void cancel2(@NonNull Context context, String tag, int id) {
+    public static void cancel(@NonNull Context context, String tag, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
     }
 }

@@ -21,7 +21,7 @@ public class MessagePushService extends IntentService {
     public static final String ACTION_MESSAGE_PUSH = "cn.com.evsano.message_push";
     public static final String ACTION_MESSAGE_BUSINESS = "cn.com.evsano.message_business";
     public static final String EXTRA_MESSAGE_TYPE = "param_message_type";
-    public static final String EXTRA_MESSAGE_DATE = "param_message_date";
+    public static final String EXTRA_MESSAGE_DATA = "param_message_date";
     public static final String EXTRA_NOTIFICATION_TAG = "notification_tag";
     public static final String EXTRA_NOTIFICATION_ID = "notification_id";
 
@@ -39,18 +39,18 @@ public class MessagePushService extends IntentService {
         if (!TextUtils.isEmpty(action)) {
             switch (action) {
                 case ACTION_MESSAGE_PUSH:
-                    String notification_tag = intent.getStringExtra(EXTRA_NOTIFICATION_TAG);
-                    int notification_id = intent.getIntExtra(EXTRA_NOTIFICATION_ID, -1);
-                    String message_type = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
+                    String notificationTag = intent.getStringExtra(EXTRA_NOTIFICATION_TAG);
+                    int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, -1);
+                    String messageType = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
                     //noinspection unchecked
-                    HashMap<String, String> data = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_MESSAGE_DATE);
+                    HashMap<String, String> data = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_MESSAGE_DATA);
 
                     // The notification is cancelled before an action is looked up, so it is
                     // dismissed even when no action matches the type.
-                    NotificationHelper.cancel2(getApplicationContext(), notification_tag, notification_id);
+                    NotificationHelper.cancel(getApplicationContext(), notificationTag, notificationId);
 
                     NotificationAction notificationAction =
-                        NotificationActionFactory.createAction(getApplicationContext(), message_type, data);
+                        NotificationActionFactory.createAction(getApplicationContext(), messageType, data);
 
                     // The factory returns null for an empty or unrecognised type, and then nothing
                     // is opened.
@@ -61,10 +61,10 @@ public class MessagePushService extends IntentService {
                 // Business messages go straight to a route action. No notification is cancelled on
                 // this path.
                 case ACTION_MESSAGE_BUSINESS:
-                    String message_type_2 = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
+                    String businessType = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
                     //noinspection unchecked
-                    HashMap<String, String> data_2 = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_MESSAGE_DATE);
-                    MessageAction messageAction = MessageActionFactory.createAction(getApplicationContext(), message_type_2, data_2);
+                    HashMap<String, String> businessData = (HashMap<String, String>) intent.getSerializableExtra(EXTRA_MESSAGE_DATA);
+                    MessageAction messageAction = MessageActionFactory.createAction(getApplicationContext(), businessType, businessData);
                     if (messageAction != null) {
                         messageAction.execute();
                     }

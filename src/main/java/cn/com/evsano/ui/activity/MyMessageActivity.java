@@ -91,7 +91,7 @@ public class MyMessageActivity extends HostActivity implements PageCallback {
         if (pushed != null && StringUtils.isNotEmpty(pushed.get("url"))) {
             Intent open = new Intent(this, MessagePushService.class).setAction(MessagePushService.ACTION_MESSAGE_BUSINESS);
             open.putExtra(MessagePushService.EXTRA_MESSAGE_TYPE, "ls_system");
-            startService(open.putExtra(MessagePushService.EXTRA_MESSAGE_DATE, pushed));
+            startService(open.putExtra(MessagePushService.EXTRA_MESSAGE_DATA, pushed));
         }
         pushReceiver = new PushReceiver();
         IntentFilter filter = new IntentFilter();
